@@ -1,0 +1,2775 @@
+package com.dradenix.weather;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class CMojiWidget4x1 extends AppWidgetProvider {
+	public static boolean isWidgetDeleted = false;
+	private static UserSettings prefs = null;
+	private static boolean sdCardMissing = false;
+
+	static CShareData shareData = null;
+
+	static WidgetState widgetState = WidgetState.WS_INIT;
+
+	private static int bkgFrameIndex = 0;
+	private static int customFrameIndex = 0;
+	private static int timeFrameIndex = 0;
+	private static int maskFrameIndex = 0;
+	private static int textFrameIndex = 0;
+
+	private static int lastMinuteValue = 0;
+
+	private static int lastDayOfMonth = 0;
+
+	private static Bitmap canvasBitmap = null;
+
+	static boolean needRedraw = false;
+
+	private static int lastAppWidgetColor = 0;
+	private static int textColor = 0;
+	static boolean isRefreshing = false;
+	static BroadcastReceiver updateReceiver = null;
+	static boolean isUpdating = false;
+	static Thread updateThread = null;
+
+	static boolean isPlaneMode = false;
+
+	public static boolean isServiceRunning = false;
+
+	public CMojiWidget4x1() {
+		Log.d("********widget4x1*********", "CMojiWidget4x1");
+	}
+
+	private static int getNumBitmapResId(int inIndex, int timeType) {
+		boolean isNight = false;
+		if (timeType == 1) {
+			isNight = true;
+		}
+		int ret = 0;
+		Log.d("********widget4x1*********", "GetNumBitmapResID inIndex ="
+				+ inIndex);
+		switch (inIndex) {
+		case 0:
+			ret = isNight ? R.drawable.nw0 : R.drawable.n0;
+			break;
+		case 1:
+			ret = isNight ? R.drawable.nw1 : R.drawable.n1;
+			break;
+		case 2:
+			ret = isNight ? R.drawable.nw2 : R.drawable.n2;
+			break;
+		case 3:
+			ret = isNight ? R.drawable.nw3 : R.drawable.n3;
+			break;
+		case 4:
+			ret = isNight ? R.drawable.nw4 : R.drawable.n4;
+			break;
+		case 5:
+			ret = isNight ? R.drawable.nw5 : R.drawable.n5;
+			break;
+		case 6:
+			ret = isNight ? R.drawable.nw6 : R.drawable.n6;
+			break;
+		case 7:
+			ret = isNight ? R.drawable.nw7 : R.drawable.n7;
+			break;
+		case 8:
+			ret = isNight ? R.drawable.nw8 : R.drawable.n8;
+			break;
+		case 9:
+			ret = isNight ? R.drawable.nw9 : R.drawable.n9;
+			break;
+		}
+		return ret;
+	}
+
+	private static int getForecastIconResId(WeatherInfo tempInfo, int intIndex,
+			boolean isNightBmp) {
+		int iconResId = 0;
+		if (tempInfo.current.hour < 18 && tempInfo.current.hour >= 8) {
+			if (intIndex > 5) {
+				iconResId = -1;
+			} else {
+				iconResId = isNightBmp ? tempInfo.forecasts[intIndex - 1].nightIconId
+						: tempInfo.forecasts[intIndex - 1].dayIconId;
+			}
+		} else {
+			if (tempInfo.current.hour >= 18
+					&& tempInfo.current.date.equals(tempInfo.forecasts[0].date)) {
+				if (intIndex > 5 || intIndex == 0) {
+					iconResId = -1;
+				} else {
+					iconResId = isNightBmp ? tempInfo.forecasts[intIndex].nightIconId
+							: tempInfo.forecasts[intIndex - 1].dayIconId;
+				}
+			} else {
+				if (intIndex == 1) {
+					iconResId = isNightBmp ? tempInfo.forecasts[0].nightIconId
+							: tempInfo.current.iconId;
+				} else {
+					if (intIndex > 5) {
+						iconResId = -1;
+					} else {
+						iconResId = isNightBmp ? tempInfo.forecasts[intIndex - 1].nightIconId
+								: tempInfo.forecasts[intIndex - 2].dayIconId;
+					}
+				}
+			}
+		}
+		return iconResId;
+	}
+
+	private static Bitmap getColonBitmap(Context context, boolean useSkin,
+			String skinName, int timeBmp) {
+		Bitmap bmp = null;
+		if (useSkin) {
+			if (timeBmp == 0) {
+				bmp = loadRawBitmap(context, R.drawable.colon_b);
+			} else {
+				bmp = loadRawBitmap(context, R.drawable.colon_w);
+			}
+		} else {
+			if (timeBmp == 0) {
+				bmp = BitmapFactory.decodeFile("//sdcard//moji//" + skinName
+						+ "//colon_b.png");
+			} else {
+				if (timeBmp == 1) {
+					bmp = BitmapFactory.decodeFile("//sdcard//moji//"
+							+ skinName + "//colon_w.png");
+				}
+			}
+			if (bmp == null) {
+				if (timeBmp == 1) {
+					bmp = BitmapFactory.decodeFile("//sdcard//moji//"
+							+ skinName + "//colon_b.png");
+				} else {
+					if (timeBmp == 0) {
+						bmp = BitmapFactory.decodeFile("//sdcard//moji//"
+								+ skinName + "//colon_w.png");
+					}
+				}
+			}
+			if (bmp == null) {
+				bmp = loadRawBitmap(context, R.drawable.na);
+			}
+		}
+		return bmp;
+	}
+
+	private static Bitmap getNumberBitmap(Context context, boolean useSkin,
+			String skinName, int resId, int timeBmp) {
+		Bitmap bmp = null;
+		if (useSkin) {
+			if (timeBmp == 0) {
+				bmp = loadRawBitmap(context, getNumBitmapResId(resId, 0));
+			} else {
+				bmp = loadRawBitmap(context, getNumBitmapResId(resId, 1));
+			}
+		} else {
+			if (timeBmp == 0) {
+				bmp = BitmapFactory.decodeFile("//sdcard//moji//" + skinName
+						+ "//n" + resId + ".png");
+			} else {
+				bmp = BitmapFactory.decodeFile("//sdcard//moji//" + skinName
+						+ "//nw" + resId + ".png");
+			}
+			if (bmp == null) {
+				if (timeBmp == 1) {
+					bmp = BitmapFactory.decodeFile("//sdcard//moji//"
+							+ skinName + "//n" + resId + ".png");
+				} else {
+					bmp = BitmapFactory.decodeFile("//sdcard//moji//"
+							+ skinName + "//nw" + resId + ".png");
+				}
+			}
+			if (bmp == null) {
+				bmp = loadRawBitmap(context, R.drawable.na);
+			}
+		}
+		return bmp;
+	}
+
+	private static Bitmap getBackgroundBitmap(Context context,
+			boolean isUserSkin, String skinName, boolean isMask) {
+		Bitmap bkgBitmap = null;
+		if (isUserSkin) {
+			if (isMask) {
+				bkgBitmap = loadRawBitmap(context, R.drawable.widget_4x1_mask);
+			} else {
+				bkgBitmap = loadRawBitmap(context, R.drawable.widget_4x1_bkg);
+			}
+		} else {
+			bkgBitmap = BitmapFactory.decodeFile("//sdcard//moji//" + skinName
+					+ "//widget_4x1_bkg.png");
+			if (bkgBitmap == null) {
+				bkgBitmap = loadRawBitmap(context, R.drawable.na);
+			}
+		}
+		return bkgBitmap;
+	}
+
+	public static RemoteViews getWidgetViews(Context context, boolean isFirst,
+			boolean fromTimerUpdate) {
+		initialize(context);
+		if ("ORG".equals(shareData.serverType)) {
+			return buildViewsWithoutPosition(context, isFirst);
+		}
+		return renderSkin(context, isFirst, fromTimerUpdate);
+	}
+
+	private static String replaceSkinPlaceholders(WeatherInfo tempinfo,
+			String str) {
+		int i = 0;
+		Date today = new Date();
+		Calendar cal = Calendar.getInstance();
+		Calendar mCal = Calendar.getInstance();
+		mCal.setTime(today);
+		int dayOfWeek = mCal.get(Calendar.DAY_OF_WEEK);
+		String formattedDate = new SimpleDateFormat("MM月dd日").format(today);
+		String formattedDateMidLine = new SimpleDateFormat("MM-dd")
+				.format(today);
+		String formattedDateSlash = new SimpleDateFormat("MM/dd").format(today);
+		String midFormattedTime = new SimpleDateFormat("HH点mm分").format(today);
+		String HHmm = new SimpleDateFormat("HH:mm").format(today);
+		String result = str
+				.replaceFirst("\\$date_short_type1", formattedDate)
+				.replaceFirst("\\$date_short_type2", formattedDateMidLine)
+				.replaceFirst("\\$date_short_type3", formattedDateSlash)
+				.replaceFirst(
+						"\\$date_nl",
+						new LunarCalendar(cal).getText())
+				.replaceFirst("\\$date_jq", DeviceIdHelper.getSolarTerm(today))
+				.replaceFirst("\\$week",
+						DeviceIdHelper.getWeekName(Integer.valueOf(dayOfWeek)))
+				.replaceFirst("\\$time_type1", midFormattedTime)
+				.replaceFirst("\\$time_type2", HHmm)
+				.replaceFirst("\\$w_cd_temp_type1",
+						String.valueOf(tempinfo.current.temperature))
+				.replaceFirst("\\$w_cd_desp", tempinfo.current.description)
+				.replaceFirst("\\$w_cd_date", tempinfo.current.date)
+				.replaceFirst("\\$w_cd_time", tempinfo.current.time)
+				.replaceFirst(
+						"\\$w_cd_update_time",
+						new StringBuilder().append(tempinfo.updateDate)
+								.append(" ").append(tempinfo.updateTime)
+								.toString())
+				.replaceFirst("\\$w_cd_Humidity",
+						String.valueOf((int) tempinfo.current.humidity))
+				.replaceFirst("\\$w_cd_uv", tempinfo.current.uv)
+				.replaceFirst("\\$w_cd_wind",
+						new StringBuilder().append(tempinfo.current.windDirection)
+								.append(tempinfo.current.windLevel).append("级").toString())
+				.replaceFirst("\\$city_name", tempinfo.cityName);
+		String newStr;
+		if (tempinfo.current.hour < 18 && tempinfo.current.hour >= 8) {
+			newStr = result
+					.replaceFirst("\\$w_00_12_temp",
+							String.valueOf((int) tempinfo.forecasts[0].highTemp))
+					.replaceFirst("\\$w_12_24_temp",
+							String.valueOf((int) tempinfo.forecasts[0].lowTemp));
+			for (i = 1; i <= 5; ++i)
+				newStr = newStr
+						.replaceFirst("\\$w_fd" + i + "_day_desp",
+								tempinfo.forecasts[(i - 1)].dayDescription)
+						.replaceFirst("\\$w_fd" + i + "_night_desp",
+								tempinfo.forecasts[(i - 1)].nightDescription)
+						.replaceFirst("\\$w_fd" + i + "_date_type1",
+								tempinfo.forecasts[(i - 1)].date)
+						.replaceFirst(
+								"\\$w_fd" + i + "_date_type2",
+								DeviceIdHelper
+										.formatDateShort(tempinfo.forecasts[(i - 1)].date))
+						.replaceFirst(
+								"\\$w_fd" + i + "_week",
+								DeviceIdHelper.formatWeek(tempinfo.forecasts[(i - 1)].week))
+						.replaceFirst("\\$w_fd" + i + "_day_temp",
+								String.valueOf((int) tempinfo.forecasts[(i - 1)].highTemp))
+						.replaceFirst("\\$w_fd" + i + "_night_temp",
+								String.valueOf((int) tempinfo.forecasts[(i - 1)].lowTemp));
+		} else {
+			if (tempinfo.current.hour >= 18
+					&& tempinfo.current.date.equals(tempinfo.forecasts[0].date)) {
+				newStr = result
+						.replaceFirst("\\$w_00_12_temp",
+								String.valueOf((int) tempinfo.forecasts[0].highTemp))
+						.replaceFirst("\\$w_12_24_temp",
+								String.valueOf((int) tempinfo.forecasts[1].lowTemp));
+
+				for (i = 1; i <= 5; ++i) {
+					newStr = newStr.replaceFirst("\\$w_fd" + i + "_day_desp",
+							tempinfo.forecasts[i - 1].dayDescription);
+
+					if (i < 5) {
+						newStr = newStr
+								.replaceFirst("\\$w_fd" + i + "_night_desp",
+										tempinfo.forecasts[i].nightDescription)
+								.replaceFirst("\\$w_fd" + i + "_night_temp",
+										String.valueOf((int) tempinfo.forecasts[i].lowTemp));
+					} else {
+						newStr = newStr
+								.replaceFirst("\\$w_fd" + i + "_night_desp",
+										"暂无").replaceFirst(
+										"\\$w_fd" + i + "_night_temp", "");
+					}
+
+					newStr = newStr
+							.replaceFirst("\\$w_fd" + i + "_date_type1",
+									tempinfo.forecasts[i - 1].date)
+							.replaceFirst(
+									"\\$w_fd" + i + "_date_type2",
+									DeviceIdHelper
+											.formatDateShort(tempinfo.forecasts[(i - 1)].date))
+							.replaceFirst(
+									"\\$w_fd" + i + "_week",
+									DeviceIdHelper
+											.formatWeek(tempinfo.forecasts[(i - 1)].week))
+							.replaceFirst("\\$w_fd" + i + "_day_temp",
+									String.valueOf((int) tempinfo.forecasts[(i - 1)].highTemp));
+				}
+			} else {
+				newStr = result
+						.replaceFirst("\\$w_fd1_day_desp", tempinfo.current.description)
+						.replaceFirst("\\$w_fd1_night_desp",
+								tempinfo.forecasts[0].nightDescription)
+						.replaceFirst("\\$w_fd1_date_type1", tempinfo.current.date)
+						.replaceFirst("\\$w_fd1_date_type2",
+								DeviceIdHelper.formatDateShort(tempinfo.current.date))
+						.replaceFirst("\\$w_fd1_week",
+								DeviceIdHelper.formatWeek(tempinfo.current.week))
+						.replaceFirst("\\$w_fd1_day_temp",
+								String.valueOf((int) tempinfo.current.temperature))
+						.replaceFirst("\\$w_fd1_night_temp",
+								String.valueOf((int) tempinfo.forecasts[0].lowTemp))
+						.replaceFirst("\\$w_00_12_temp",
+								String.valueOf((int) tempinfo.current.temperature))
+						.replaceFirst("\\$w_12_24_temp",
+								String.valueOf((int) tempinfo.forecasts[0].lowTemp));
+				for (i = 2; i <= 5; ++i)
+					newStr = newStr
+							.replaceFirst("\\$w_fd" + i + "_day_desp",
+									tempinfo.forecasts[(i - 2)].dayDescription)
+							.replaceFirst("\\$w_fd" + i + "_night_desp",
+									tempinfo.forecasts[(i - 1)].nightDescription)
+							.replaceFirst("\\$w_fd" + i + "_date_type1",
+									tempinfo.forecasts[(i - 2)].date)
+							.replaceFirst(
+									"\\$w_fd" + i + "_date_type2",
+									DeviceIdHelper
+											.formatDateShort(tempinfo.forecasts[(i - 2)].date))
+							.replaceFirst(
+									"\\$w_fd" + i + "_week",
+									DeviceIdHelper.formatWeek(tempinfo.forecasts[(i - 2)].week))
+							.replaceFirst("\\$w_fd" + i + "_day_temp",
+									String.valueOf((int) tempinfo.forecasts[(i - 2)].highTemp))
+							.replaceFirst("\\$w_fd" + i + "_night_temp",
+									String.valueOf((int) tempinfo.forecasts[(i - 1)].lowTemp));
+			}
+		}
+
+		Log.d("DealSkinUserString", "result = " + newStr);
+		return newStr;
+	}
+
+	private static String getNumberImagePath(String skinName, int value,
+			int timeBmp) {
+		if (timeBmp == 0) {
+			return "//sdcard//moji//" + skinName + "//n" + value + ".png";
+		}
+
+		return "//sdcard//moji//" + skinName + "//nw" + value + ".png";
+	}
+
+	private static void showNotification(Context context, int updateCityCount) {
+		NotificationManager manage = (NotificationManager) context
+				.getSystemService("notification");
+		Notification noty = new Notification(R.drawable.icon, "晴雨天气提示",
+				System.currentTimeMillis());
+
+		PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(
+				context, MainActivity.class), 0);
+		if (updateCityCount == 1) {
+			noty.setLatestEventInfo(context, "某次自动更新遇到网络异常",
+					"请启动晴雨天气主界面获取更多信息.", pi);
+		} else {
+			if (updateCityCount == 5) {
+				noty.setLatestEventInfo(context, "晴雨天气有新版本可用",
+						"请启动晴雨天气主界面获取更多信息.", pi);
+			} else {
+				if (updateCityCount == 2) {
+					noty.setLatestEventInfo(context, "晴雨天气需要升级到最新版",
+							"请启动晴雨天气主界面获取更多信息.", pi);
+				} else {
+					noty.setLatestEventInfo(context, "试用资格受到限制,请申请",
+							"请启动晴雨天气主界面获取更多信息.", pi);
+				}
+			}
+		}
+		manage.notify(0, noty);
+	}
+
+	private static void loadSkin(Context context, UserSettings userSetting,
+			String cityName) {
+		if (canvasBitmap != null) {
+			canvasBitmap.recycle();
+			canvasBitmap = null;
+		}
+
+		if (shareData.currentWeather != null) {
+			shareData.currentWeather.release();
+			shareData.currentWeather = null;
+		}
+
+		if (userSetting == null) {
+			userSetting = new UserSettings(
+					context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+		}
+
+		if (userSetting.getFlagFor1_13Update() == 0) {
+			shareData.serverType = "ORG";
+		} else {
+			shareData.serverType = userSetting.getSkinDirectory();
+		}
+
+		if ((!(Environment.getExternalStorageState().equals("mounted")))
+				&& (!("ORG".equals(shareData.serverType)))) {
+			sdCardMissing = true;
+		}
+
+		SkinConfigLoader skinloader = new SkinConfigLoader();
+		try {
+			skinloader
+					.loadSkinConfig(context, shareData.serverType, cityName);
+
+			shareData.currentWeather = skinloader.getCurrentSkin(
+					ViewManager.getScreenType(shareData.cityIndex,
+							shareData.cityCount), SkinType.ST_4x1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			if (shareData.currentWeather == null) {
+				Log.d("********widget4x1*********", "custom skin "
+						+ shareData.serverType + " load failed, try load org");
+
+				skinloader.clearSkins();
+
+				if (!("ORG".equals(shareData.serverType))) {
+					skinloader.loadSkinConfig(context, "ORG", cityName);
+
+					shareData.currentWeather = skinloader
+							.getCurrentSkin(ViewManager.getScreenType(
+									shareData.cityIndex,
+									shareData.cityCount), SkinType.ST_4x1);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		skinloader.clearSkins();
+	}
+
+	static void reloadSkin(Context context, String cityName) {
+		loadSkin(context, null, cityName);
+	}
+
+	private static void saveBitmapToFile(Context context, String name,
+			Bitmap bitmap) {
+		Log.d("********widget4x1*********",
+				"saveMyBitmap save to png file , name = " + name);
+		try {
+			context.deleteFile(name);
+		} catch (Exception e) {
+		}
+		FileOutputStream f = null;
+		try {
+			f = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		}
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+		try {
+			f.flush();
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		}
+		try {
+			f.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	static void markCityUpdated(Context context, boolean saveUpdateTime) {
+		initialize(context);
+		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		if (saveUpdateTime) {
+			UserSettings settings = new UserSettings(context.getSharedPreferences(
+					UserSettings.PREFS_NAME, 0));
+			Date today = new Date();
+			tempinfo.updateTime = new SimpleDateFormat("HH:mm").format(today);
+			tempinfo.updateDate = new SimpleDateFormat("yyyy-MM-dd").format(today);
+			settings.saveItem(shareData.skinType, tempinfo);
+		} else {
+			tempinfo.status = CityStatus.ST_OK;
+		}
+	}
+
+	private static void drawScaledBitmap(Bitmap bitmapToDraw,
+			ComponentRect targetRect, Canvas canvas,
+			PaintFlagsDrawFilter m_pfd_anti, PaintFlagsDrawFilter m_pfd_raw,
+			Paint paint) {
+		if ((bitmapToDraw.getWidth() != targetRect.width)
+				|| (bitmapToDraw.getHeight() != targetRect.height)) {
+			Matrix mScale = new Matrix();
+			mScale.postScale((float) targetRect.width / bitmapToDraw.getWidth(),
+					(float) targetRect.height / bitmapToDraw.getHeight());
+
+			mScale.postTranslate(targetRect.x, targetRect.y);
+			canvas.setDrawFilter(m_pfd_anti);
+			canvas.drawBitmap(bitmapToDraw, mScale, paint);
+			canvas.setDrawFilter(m_pfd_raw);
+		} else
+			canvas.drawBitmap(bitmapToDraw, targetRect.x,
+					targetRect.y, paint);
+	}
+
+	public static boolean isAutoUpdateEnabled(Context context) {
+		boolean isAppwidget4x1Enable = false;
+		UserSettings settings;
+		try {
+			settings = new UserSettings(context.getSharedPreferences(
+					UserSettings.PREFS_NAME, 0));
+			isAppwidget4x1Enable = settings.getUseWidget4x1();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return isAppwidget4x1Enable;
+	}
+
+	private static Bitmap loadRawBitmap(Context context, int resId) {
+		return BitmapFactory.decodeStream(context.getResources()
+				.openRawResource(resId));
+	}
+
+	private static RemoteViews buildViewsWithoutPosition(Context context,
+			boolean isNeedUpdate) {
+		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		Log.d("********widget4x1*********",
+				"StartSkinRenderWithOutPosition, city ID = " + tempinfo.cityId);
+
+		Date today = new Date();
+		String HHmm = new SimpleDateFormat("HHmm").format(today);
+		Calendar mCal = Calendar.getInstance();
+		mCal.setTime(today);
+		int dayOfMonth = mCal.get(Calendar.DAY_OF_MONTH);
+
+		Log.d("********widget4x1*********", "StartSkinRenderWithOutPosition HHmm = "
+						+ HHmm);
+		int intHHmm = Integer.valueOf(HHmm);
+		int intminuteAll = intHHmm / 10;
+
+		RemoteViews updateViews = null;
+		int intIndex;
+		int intTimeIndex;
+		int intAMPMIndex;
+		int intLowDigitIndex;
+
+		ThemeConfig theme = shareData.currentWeather;
+
+		if ((!(Environment.getExternalStorageState().equals("mounted")))
+				&& (!("ORG".equals(shareData.serverType)))) {
+			updateViews = new RemoteViews(context.getPackageName(),
+					R.layout.widget_4x1);
+			updateViews.setTextViewText(R.id.TextViewMessage,
+					"检测到SD被拔出,重新挂载SD卡之后本插件会在1分钟之内自动刷新.");
+		} else {
+			if (theme == null) {
+				updateViews = new RemoteViews(context.getPackageName(),
+						R.layout.widget_4x1);
+				updateViews
+						.setTextViewText(R.id.TextViewMessage,
+								"皮肤载入失败,请点此处重新设置。或者先移除再重新放置本插件到桌面");
+				Intent configIntent = new Intent(context, CSkinSelector.class);
+
+				configIntent
+						.setAction("com.dradenix.weather.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE");
+				PendingIntent configPendingIntent = PendingIntent.getActivity(
+						context, 0, configIntent, 0);
+				updateViews.setOnClickPendingIntent(R.id.TextInfoLeftHotArea,
+						configPendingIntent);
+				updateViews.setOnClickPendingIntent(R.id.TextInfoRightHotArea,
+						configPendingIntent);
+			} else {
+				Log.d("********widget4x1*********",
+						"m_shareData.m_screenTypeIntValue = "
+								+ shareData.pageIndex);
+				if (canvasBitmap == null) {
+					if (shareData.pageIndex == 0)
+						canvasBitmap = Bitmap.createBitmap(240, 75,
+								Bitmap.Config.ARGB_8888);
+					else if (shareData.pageIndex == 1)
+						canvasBitmap = Bitmap.createBitmap(320, 100,
+								Bitmap.Config.ARGB_8888);
+					else if (shareData.pageIndex == 2)
+						canvasBitmap = Bitmap.createBitmap(480, 150,
+								Bitmap.Config.ARGB_8888);
+					else if (shareData.pageIndex == 3)
+						canvasBitmap = Bitmap.createBitmap(480, 150,
+								Bitmap.Config.ARGB_8888);
+				}
+
+				PaintFlagsDrawFilter m_pfd_anti = new PaintFlagsDrawFilter(0,
+						2);
+				PaintFlagsDrawFilter m_pfd_raw = new PaintFlagsDrawFilter(2, 0);
+
+				// split HHmm into its four digits
+				if (intHHmm <= 999)
+					intIndex = 0;
+				else
+					intIndex = intHHmm / 1000;
+
+				intTimeIndex = intHHmm / 100 - intIndex * 10;
+				intLowDigitIndex = intminuteAll - intIndex * 10 * 10
+						- intTimeIndex * 10;
+
+				intAMPMIndex = intHHmm - intIndex * 10 * 100 - intTimeIndex
+						* 100 - intLowDigitIndex * 10;
+
+				if (shareData.columnCount == 2)
+					shareData.isNightMode = DeviceIdHelper
+							.isNightTime(context);
+				else {
+					if (shareData.columnCount == 0)
+						shareData.isNightMode = false;
+					else {
+						shareData.isNightMode = true;
+					}
+				}
+				int tIndex = intIndex * 10 + intTimeIndex;
+				if (!(shareData.isNightMode)) {
+					if (tIndex > 12) {
+						tIndex += -12;
+						if (tIndex < 10) {
+							intIndex = 0;
+							intTimeIndex = tIndex;
+						} else {
+							intIndex = 1;
+							intTimeIndex = tIndex - 10;
+						}
+					}
+				}
+				if ((theme.textRenderCount > 1)
+						&& (lastMinuteValue == intHHmm)
+						&& (!(isNeedUpdate))) {
+					updateViews = null;
+				} else {
+					if (theme.showTimeLayer) {
+						updateViews = new RemoteViews(
+								context.getPackageName(), R.layout.widget_4x1);
+						updateViews.setImageViewResource(
+								R.id.widgetMinuteTimeLayer, R.drawable.clear);
+						if (theme.builtInNumbers) {
+							updateViews.setImageViewResource(
+									R.id.HourLeftNumber,
+									getNumBitmapResId(intIndex,
+											shareData.displayMode));
+
+							updateViews
+									.setImageViewResource(R.id.HourRightNumber,
+											getNumBitmapResId(intTimeIndex,
+													shareData.displayMode));
+
+							updateViews.setImageViewResource(
+									R.id.MinuteLeftNumber,
+									getNumBitmapResId(intLowDigitIndex,
+											shareData.displayMode));
+
+							updateViews.setImageViewResource(
+									R.id.MinuteRightNumber,
+									getNumBitmapResId(intAMPMIndex,
+											shareData.displayMode));
+
+							if (shareData.displayMode == 0)
+								updateViews.setImageViewResource(
+										R.id.ColonFlag, R.drawable.colon_b);
+							else
+								updateViews.setImageViewResource(
+										R.id.ColonFlag, R.drawable.colon_w);
+						} else {
+							updateViews.setImageViewUri(
+									R.id.HourLeftNumber,
+									Uri.parse(getNumberImagePath(
+											shareData.serverType, intIndex,
+											shareData.displayMode)));
+
+							updateViews
+									.setImageViewUri(R.id.HourRightNumber,
+											Uri.parse(getNumberImagePath(
+													shareData.serverType,
+													intTimeIndex,
+													shareData.displayMode)));
+
+							updateViews.setImageViewUri(
+									R.id.MinuteLeftNumber,
+									Uri.parse(getNumberImagePath(
+											shareData.serverType,
+											intLowDigitIndex,
+											shareData.displayMode)));
+
+							updateViews.setImageViewUri(
+									R.id.MinuteRightNumber,
+									Uri.parse(getNumberImagePath(
+											shareData.serverType,
+											intAMPMIndex,
+											shareData.displayMode)));
+
+							updateViews.setImageViewUri(
+									R.id.ColonFlag,
+									Uri.parse("//sdcard//moji//"
+											+ shareData.serverType
+											+ "//colon_b.png"));
+						}
+					}
+
+					lastMinuteValue = intHHmm;
+				}
+
+				float x_current_temp;
+				float text_size_desp;
+				float y_desp;
+				float x_city;
+				float x_desp;
+				float text_size_city;
+				float y_city;
+				float x_date;
+				float x_temp_range;
+				float text_size_temp_range;
+				float y_temp_range;
+				float y_date;
+				float text_size_date;
+				float text_size_current_temp;
+				float y_current_temp;
+
+				if (shareData.pageIndex == 0) {
+					x_current_temp = 7.0F;
+					text_size_desp = 12.0F;
+					y_desp = 50.0F;
+					x_city = 105.0F;
+					x_desp = 105.0F;
+					text_size_city = 12.0F;
+					y_city = 35.0F;
+					x_date = 230.0F;
+					x_temp_range = 105.0F;
+					text_size_temp_range = 12.0F;
+					y_temp_range = 65.0F;
+					y_date = 66.0F;
+					text_size_date = 12.0F;
+					text_size_current_temp = 16.0F;
+					y_current_temp = 67.0F;
+				} else {
+					if (shareData.pageIndex == 1) {
+						x_current_temp = 11.0F;
+						text_size_desp = 16.0F;
+						y_desp = 66.0F;
+						x_city = 140.0F;
+						x_desp = 140.0F;
+						text_size_city = 16.0F;
+						y_city = 46.0F;
+						x_date = 305.0F;
+						x_temp_range = 140.0F;
+						text_size_temp_range = 16.0F;
+						y_temp_range = 85.0F;
+						y_date = 85.0F;
+						text_size_date = 16.0F;
+						text_size_current_temp = 21.0F;
+						y_current_temp = 89.0F;
+					} else {
+						if ((shareData.pageIndex != 2)
+								&& (shareData.pageIndex != 3)) {
+							x_current_temp = 0.0F;
+							text_size_desp = 0.0F;
+							y_desp = 0.0F;
+							x_city = 0.0F;
+							x_desp = 0.0F;
+							text_size_city = 0.0F;
+							y_city = 0.0F;
+							text_size_temp_range = 0.0F;
+							y_current_temp = 0.0F;
+							text_size_current_temp = 0.0F;
+							y_temp_range = 0.0F;
+							y_date = 0.0F;
+							text_size_date = 0.0F;
+							x_temp_range = 0.0F;
+							x_date = 0.0F;
+						} else {
+							x_current_temp = 15.0F;
+							text_size_desp = 24.0F;
+							y_desp = 100.0F;
+							x_city = 210.0F;
+							x_desp = 210.0F;
+							text_size_city = 24.0F;
+							y_city = 70.0F;
+							x_date = 460.0F;
+							x_temp_range = 210.0F;
+							text_size_temp_range = 24.0F;
+							y_temp_range = 130.0F;
+							y_date = 130.0F;
+							text_size_date = 24.0F;
+							text_size_current_temp = 33.0F;
+							y_current_temp = 135.0F;
+						}
+					}
+				}
+
+				if ((theme.builtInBackground)
+						&& (Color.alpha(shareData.versionCode) > 0)
+						&& (lastAppWidgetColor != shareData.versionCode)) {
+					Log.d("*****************",
+							"StartSkinRenderWithOutPosition  color color color color color ");
+					Bitmap bkgBitmap = Bitmap.createBitmap(480, 150,
+							Bitmap.Config.ARGB_8888);
+
+					Canvas canvas = new Canvas(bkgBitmap);
+					Bitmap maskBitmap = BitmapFactory.decodeStream(context
+							.getResources().openRawResource(
+									R.drawable.widget_4x1_mask));
+
+					int count = canvas.saveLayer(0, 0, maskBitmap.getWidth(),
+							maskBitmap.getHeight(), null, 31);
+
+					canvas.drawARGB(Color.alpha(shareData.versionCode),
+							Color.red(shareData.versionCode),
+							Color.green(shareData.versionCode),
+							Color.blue(shareData.versionCode));
+
+					Paint p = new Paint();
+					p.setXfermode(new PorterDuffXfermode(
+							PorterDuff.Mode.DST_IN));
+
+					canvas.drawBitmap(maskBitmap, 0, 0, p);
+
+					p.setXfermode(null);
+					canvas.restoreToCount(count);
+					maskBitmap.recycle();
+
+					canvas.save(31);
+
+					canvas.restore();
+
+					String name = "bkgmask41";
+					if (maskFrameIndex == 0)
+						maskFrameIndex = 1;
+					else {
+						maskFrameIndex = 0;
+					}
+
+					name = name + maskFrameIndex + ".png";
+					try {
+						context.deleteFile(name);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					saveBitmapToFile(context, name, bkgBitmap);
+
+					bkgBitmap.recycle();
+				}
+				lastAppWidgetColor = shareData.versionCode;
+
+				boolean isNeedUpdate2 = false;
+				if (isNeedUpdate)
+					isNeedUpdate2 = true;
+
+				if (lastDayOfMonth != dayOfMonth) {
+					isNeedUpdate2 = true;
+				}
+
+				lastDayOfMonth = dayOfMonth;
+
+				Log.d("********widget4x1*********",
+						"StartSkinRenderWithOutPosition, " + " m_isUserTextBeAnalysis = "
+								+ theme.textRenderCount + " isNeedUpdate = " + isNeedUpdate2);
+
+				if (isNeedUpdate2) {
+					if (updateViews == null)
+						updateViews = new RemoteViews(
+								context.getPackageName(),
+								R.layout.widget_4x1);
+					updateViews.setImageViewResource(R.id.widgetCustomLayer,
+							R.drawable.clear);
+					updateViews.setImageViewResource(R.id.widgetTimeLayer,
+							R.drawable.clear);
+
+					canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+					Canvas canvas = new Canvas(canvasBitmap);
+					textColor = -1;
+					Paint paint = new Paint();
+					paint.setColor(textColor);
+					paint.setFlags(1);
+
+					Paint paintSD = new Paint();
+
+					paintSD.setMaskFilter(new BlurMaskFilter(1.0F,
+							BlurMaskFilter.Blur.NORMAL));
+					paintSD.setColor(Color.rgb(40, 40, 40));
+
+					paint.setTextSize(text_size_city);
+					paintSD.setTextSize(text_size_city);
+					int isBlackMode = 0;
+					Log.d("*****************",
+							"StartSkinRenderWithOutPosition CreateRemoteView  color diff = "
+									+ Math.abs(textColor - -1));
+					if ((Color.red(textColor) > 200)
+							&& (Color.green(textColor) > 200)
+							&& (Color.blue(textColor) > 200)) {
+						isBlackMode = 1;
+					}
+					paint.setTextAlign(Paint.Align.RIGHT);
+					paintSD.setTextAlign(Paint.Align.RIGHT);
+					if (isBlackMode == 1) {
+						canvas.drawText(tempinfo.cityName,
+								x_city + 1, y_city + 1,
+								paintSD);
+					}
+					canvas.drawText(tempinfo.cityName, x_city,
+							y_city, paint);
+
+					if (tempinfo.status != CityStatus.ST_NOSET) {
+						String tempString = tempinfo.current.description;
+						paint.setTextAlign(Paint.Align.RIGHT);
+						paintSD.setTextAlign(Paint.Align.RIGHT);
+						paintSD.setTextSize(text_size_desp);
+						paint.setTextSize(text_size_desp);
+						if (isBlackMode == 1) {
+							canvas.drawText(tempString, x_desp + 1,
+									y_desp + 1, paintSD);
+						}
+						canvas.drawText(tempString, x_desp, y_desp, paint);
+
+						paint.setTextAlign(Paint.Align.RIGHT);
+						paintSD.setTextAlign(Paint.Align.RIGHT);
+						paintSD.setTextSize(text_size_current_temp);
+
+						mCal.setTime(today);
+						int dayOfWeek = mCal.get(Calendar.DAY_OF_WEEK);
+
+						String tempStrWeek = DeviceIdHelper
+								.getWeekName(Integer.valueOf(dayOfWeek));
+
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"MM/dd ");
+						String dateString = formatter.format(today)
+								+ tempStrWeek;
+
+						paintSD.setTextSize(text_size_date);
+
+						Calendar cal = Calendar.getInstance();
+
+						String strNL = new LunarCalendar(cal).getText();
+						dateString = new StringBuilder()
+								.append(dateString).append(" ").append(strNL)
+								.toString();
+						if (isBlackMode == 1)
+							canvas.drawText(dateString, x_date + 1, y_date
+									+ 1, paintSD);
+
+						paint.setTextSize(text_size_date);
+						canvas.drawText(dateString, x_date, y_date, paint);
+
+						if ((tempinfo.current.hour < 18)
+								&& (tempinfo.current.hour >= 8))
+							dateString = (int) tempinfo.forecasts[0].lowTemp
+									+ "~" + (int) (tempinfo.forecasts[0].highTemp + 0.5F)
+									+ "°";
+						else
+							dateString = "夜间低温"
+									+ (int) tempinfo.forecasts[0].lowTemp + "°";
+						paintSD.setTextSize(text_size_temp_range);
+						if (isBlackMode == 1) {
+							canvas.drawText(dateString,
+									x_temp_range + 1, y_temp_range
+											+ 1, paintSD);
+						}
+						paint.setTextSize(text_size_temp_range);
+						canvas.drawText(dateString, x_temp_range,
+								y_temp_range, paint);
+						paint.setTextAlign(Paint.Align.LEFT);
+						paintSD.setTextAlign(Paint.Align.LEFT);
+
+						paint.setTextSize(text_size_current_temp);
+						paintSD.setTextSize(text_size_current_temp);
+						paint.setColor(Color.argb(255, Color.red(12451632),
+								Color.green(12451632),
+								Color.blue(12451632)));
+
+						dateString = (int) (tempinfo.current.temperature + 0.5F)
+								+ "°";
+						if (isBlackMode == 1) {
+							canvas.drawText(dateString, x_current_temp + 1,
+									y_current_temp + 1, paintSD);
+						}
+						paint.setTextSize(text_size_current_temp);
+						canvas.drawText(dateString, x_current_temp,
+								y_current_temp, paint);
+						canvas.save(31);
+						canvas.restore();
+						saveBitmapToFile(context, "texto41" + nextTextFileIndex() + ".png", canvasBitmap);
+					} else {
+						paint.setTextAlign(Paint.Align.RIGHT);
+						paintSD.setTextAlign(Paint.Align.RIGHT);
+						paintSD.setTextSize(text_size_date);
+						paint.setTextSize(text_size_date);
+						if (isBlackMode == 1)
+							canvas.drawText("请点击插件，选择预报天气的城市",
+									x_date + 1, y_date
+											+ 1, paintSD);
+						canvas.drawText("请点击插件，选择预报天气的城市",
+								x_date, y_date, paint);
+
+						saveBitmapToFile(context, "texto41" + nextTextFileIndex() + ".png", canvasBitmap);
+					}
+
+				}
+
+				if (updateViews == null) {
+					updateViews = new RemoteViews(context.getPackageName(),
+							R.layout.widget_4x1);
+				}
+
+				if ((shareData.selectedIndex == 0)
+						&& (theme.builtInBackground)
+						&& (Color.alpha(shareData.versionCode) > 0)) {
+					String name = "bkgmask41" + maskFrameIndex + ".png";
+
+					updateViews.setImageViewUri(R.id.widgetMaskBmp,
+							Uri.parse("/data/data/com.dradenix.weather/files/" + name));
+				} else {
+					updateViews.setImageViewResource(R.id.widgetMaskBmp,
+							R.drawable.clear);
+				}
+
+				String name = "texto41" + textFrameIndex + ".png";
+				updateViews.setImageViewUri(R.id.widgetTextInfoLayerForOrg,
+						Uri.parse("/data/data/com.dradenix.weather/files/" + name));
+
+				if (shareData.selectedIndex == 0) {
+					theme.getComponent(ComponentType.CT_BACKGROUND_MASK);
+
+					if (theme.builtInBackground)
+						updateViews.setImageViewResource(R.id.widgetBkgLayer,
+								R.drawable.widget_4x1_bkg);
+					else
+						updateViews.setImageViewUri(
+								R.id.widgetBkgLayer,
+								Uri.parse("//sdcard//moji//" + shareData.serverType
+										+ "//widget_4x1_bkg.png"));
+				} else {
+					updateViews.setImageViewResource(R.id.widgetBkgLayer,
+							R.drawable.clear);
+					updateViews.setImageViewResource(R.id.widgetMaskBmp,
+							R.drawable.clear);
+				}
+
+				if (updateViews != null) {
+					Intent intent = new Intent(context, CMojiWidget4x1.class);
+					intent.setAction("com.dradenix.weather.widget.LEFT_BOTTOM_BITMAP_BUTTON");
+
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(
+							context, 0, intent, 0);
+
+					updateViews.setOnClickPendingIntent(
+							R.id.TextInfoLeftHotArea, pendingIntent);
+
+					Intent intent3 = new Intent(context, CMojiWidget4x1.class);
+					intent3.setAction("com.dradenix.weather.widget.RIGHT_BOTTOM_BITMAP_BUTTON");
+
+					PendingIntent pendingIntent3 = PendingIntent
+							.getBroadcast(context, 0, intent3, 0);
+
+					updateViews.setOnClickPendingIntent(
+							R.id.TextInfoRightHotArea, pendingIntent3);
+
+					updateViews.setTextViewText(R.id.TextViewMessage, "");
+				}
+				if (tempinfo.status == CityStatus.ST_NOSET) {
+					if (updateViews != null) {
+						Intent intent = new Intent(context, MainActivity.class);
+						intent.setAction("com.dradenix.weather.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE");
+						PendingIntent pendingIntent = PendingIntent
+								.getActivity(context, 0, intent, 0);
+
+						updateViews.setOnClickPendingIntent(
+								R.id.TextInfoLeftHotArea, pendingIntent);
+						updateViews.setOnClickPendingIntent(
+								R.id.TextInfoRightHotArea, pendingIntent);
+					}
+
+					updateViews.setImageViewResource(R.id.weatherIconView,
+							R.drawable.logo800);
+				} else
+					updateViews.setImageViewResource(
+							R.id.weatherIconView,
+							CShareData.getWeatherIconRes(tempinfo.current.iconId));
+			}
+
+		}
+
+		return updateViews;
+	}
+
+	private static RemoteViews renderSkin(Context context, boolean isNeedUpdate,
+			boolean fromTimerUpdate) {
+		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
+				R.layout.widget_4x1);
+		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		Log.d("********widget4x1*********", "StartSkinRender, city ID = " + tempinfo.cityId);
+
+		Date curTime = new Date();
+		String HHmm = new SimpleDateFormat("HHmm").format(curTime);
+
+		Calendar mCal = Calendar.getInstance();
+		mCal.setTime(curTime);
+		int dayOfMonth = mCal.get(Calendar.DAY_OF_MONTH);
+
+		Log.d("********widget4x1*********", "StartSkinRender HHmm = " + HHmm);
+		int intHourAll = Integer.valueOf(HHmm);
+		int intMinuteAll = intHourAll / 10;
+		ThemeConfig theme = shareData.currentWeather;
+		Bitmap bitmapTemp = null;
+
+		if ((!(Environment.getExternalStorageState().equals("mounted")))
+				&& (!("ORG".equals(shareData.serverType)))) {
+			updateViews.setTextViewText(R.id.TextViewMessage,
+					"检测到SD被拔出,重新挂载SD卡之后本插件会在1分钟之内自动刷新.");
+		}
+		else {
+			if ((sdCardMissing)
+					&& (!("ORG".equals(shareData.serverType)))) {
+				sdCardMissing = false;
+				loadSkin(context, prefs, shareData.cityName);
+			}
+
+			if (theme == null) {
+				updateViews
+						.setTextViewText(R.id.TextViewMessage,
+								"皮肤载入失败,请点此处重新设置。或者先移除再重新放置本插件到桌面");
+				Intent configIntent = new Intent(context, CSkinSelector.class);
+
+				configIntent
+						.setAction("com.dradenix.weather.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE");
+				PendingIntent configPendingIntent = PendingIntent.getActivity(
+						context, 0, configIntent, 0);
+
+				updateViews.setOnClickPendingIntent(R.id.widgetTimeLayer,
+						configPendingIntent);
+			} else {
+				Log.d("********widget4x1*********",
+						"m_shareData.m_screenTypeIntValue = "
+								+ shareData.pageIndex);
+				if (canvasBitmap == null) {
+					if (shareData.pageIndex == 0)
+						canvasBitmap = Bitmap.createBitmap(240, 75,
+								Bitmap.Config.ARGB_8888);
+					else if (shareData.pageIndex == 1)
+						canvasBitmap = Bitmap.createBitmap(320, 100,
+								Bitmap.Config.ARGB_8888);
+					else if ((shareData.pageIndex == 2)
+							|| (shareData.pageIndex == 3)) {
+						canvasBitmap = Bitmap.createBitmap(480, 150,
+								Bitmap.Config.ARGB_8888);
+					}
+				}
+
+				if (tempinfo.status == CityStatus.ST_NOSET) {
+					updateViews.setTextViewText(R.id.TextViewMessage,
+							"请点击此处选择一个城市");
+					Intent intent = new Intent(context, MainActivity.class);
+					intent.setAction("com.dradenix.weather.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE");
+					PendingIntent pendingIntent = PendingIntent.getActivity(
+							context, 0, intent, 0);
+
+					updateViews.setOnClickPendingIntent(R.id.widgetTimeLayer,
+							pendingIntent);
+				} else {
+					PaintFlagsDrawFilter m_pfd_anti = new PaintFlagsDrawFilter(
+							0, 2);
+					PaintFlagsDrawFilter m_pfd_raw = new PaintFlagsDrawFilter(2, 0);
+
+					// split HHmm into its four digits
+					int intIndex = 0;
+					int intTimeIndex = 0;
+					int intAMPMIndex = 0;
+					int intLowDigitIndex = 0;
+					if (intHourAll <= 999)
+						intIndex = 0;
+					else
+						intIndex = intHourAll / 1000;
+
+					intTimeIndex = intHourAll / 100 - intIndex * 10;
+					intLowDigitIndex = intMinuteAll - intIndex * 10 * 10
+							- intTimeIndex * 10;
+
+					intAMPMIndex = intHourAll - intIndex * 10 * 100 - intTimeIndex
+							* 100 - intLowDigitIndex * 10;
+
+					if (shareData.columnCount == 2)
+						shareData.isNightMode = DeviceIdHelper
+								.isNightTime(context);
+					else {
+						if (shareData.columnCount == 0)
+							shareData.isNightMode = false;
+						else {
+							shareData.isNightMode = true;
+						}
+					}
+
+					if (!(shareData.isNightMode)) {
+						int tempIndex = intIndex * 10 + intTimeIndex;
+						if (tempIndex > 12) {
+							tempIndex += -12;
+							if (tempIndex < 10) {
+								intIndex = 0;
+								intTimeIndex = tempIndex;
+							} else {
+								intIndex = 1;
+								intTimeIndex = tempIndex - 10;
+							}
+						}
+
+					}
+
+					boolean showTimeLayer = theme.showTimeLayer;
+					if ((theme.textRenderCount <= 1)
+							|| (lastMinuteValue != intMinuteAll)
+							|| (isNeedUpdate)) {
+						if (theme.showTimeLayer) {
+							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+
+							Canvas canvas = new Canvas(canvasBitmap);
+
+							ComponentRect tempRect = theme
+									.getComponent(ComponentType.CT_TIME_HOUR_TENS);
+							if (tempRect != null) {
+								bitmapTemp = getNumberBitmap(context,
+										theme.builtInNumbers,
+										shareData.serverType, intIndex,
+										shareData.displayMode);
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+							}
+							tempRect = theme
+									.getComponent(ComponentType.CT_TIME_HOUR_UNITS);
+							if (tempRect != null) {
+								bitmapTemp = getNumberBitmap(context,
+										theme.builtInNumbers,
+										shareData.serverType,
+										intTimeIndex,
+										shareData.displayMode);
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+								bitmapTemp.recycle();
+							}
+							tempRect = theme
+									.getComponent(ComponentType.CT_TIME_MINUTE_TENS);
+							if (tempRect != null) {
+								bitmapTemp = getNumberBitmap(
+										context,
+										theme.builtInNumbers,
+										shareData.serverType,
+										intLowDigitIndex,
+										shareData.displayMode);
+
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+								bitmapTemp.recycle();
+							}
+							tempRect = theme
+									.getComponent(ComponentType.CT_TIME_COLON);
+							if (tempRect != null) {
+								bitmapTemp = getColonBitmap(context,
+										theme.builtInNumbers,
+										shareData.serverType,
+										shareData.displayMode);
+
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+								bitmapTemp.recycle();
+							}
+							tempRect = theme
+									.getComponent(ComponentType.CT_TIME_COLON_AUTO);
+							if ((tempRect != null)
+									&& (shareData.selectedIndex == 1)) {
+								bitmapTemp = getColonBitmap(context,
+										theme.builtInNumbers,
+										shareData.serverType,
+										shareData.displayMode);
+
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+
+								bitmapTemp.recycle();
+							}
+							canvas.save(31);
+							canvas.restore();
+						} else if (!(theme.keepCanvas)) {
+							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+						}
+						if (showTimeLayer) {
+							String strTime = "time41";
+							if (timeFrameIndex == 0)
+								timeFrameIndex = 1;
+							else {
+								timeFrameIndex = 0;
+							}
+
+							strTime = strTime + timeFrameIndex + ".png";
+							try {
+								context.deleteFile(strTime);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							saveBitmapToFile(context, strTime, canvasBitmap);
+						}
+						lastMinuteValue = intMinuteAll;
+					}
+
+					if (showTimeLayer) {
+						String nameTime = "time41" + timeFrameIndex + ".png";
+
+						updateViews.setImageViewUri(R.id.widgetTimeLayer,
+								Uri.parse("/data/data/com.dradenix.weather/files/" + nameTime));
+
+						nameTime = shareData.serverType + "n41_" + intAMPMIndex
+								+ ".png";
+
+						updateViews.setImageViewUri(R.id.widgetMinuteTimeLayer,
+								Uri.parse("/data/data/com.dradenix.weather/files/" + nameTime));
+					} else {
+						updateViews.setImageViewResource(R.id.widgetTimeLayer,
+								R.drawable.clear);
+						updateViews.setImageViewResource(R.id.widgetMinuteTimeLayer,
+								R.drawable.clear);
+					}
+
+					boolean bUpdateText = false;
+					if (isNeedUpdate) {
+						bUpdateText = true;
+					}
+
+					if (lastDayOfMonth != dayOfMonth) {
+						bUpdateText = true;
+					}
+
+					lastDayOfMonth = dayOfMonth;
+					Log.d("********widget4x1*********", "StartSkinRender, "
+							+ " m_isUserTextBeAnalysis = "
+							+ theme.textRenderCount + " isNeedUpdate = " + bUpdateText);
+
+					String name;
+					
+					if((shareData.selectedIndex == 0)){ 
+						if( theme.textRenderCount <= 0 || (needRedraw) || lastAppWidgetColor != shareData.versionCode){
+							lastAppWidgetColor = shareData.versionCode;
+							needRedraw = false;
+
+							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+
+							Canvas canvas = new Canvas(canvasBitmap);
+
+							ComponentRect tempRect = theme
+									.getComponent(ComponentType.CT_BACKGROUND_MASK);
+							if ((tempRect != null) && (theme.builtInBackground)
+									&& (Color.alpha(shareData.versionCode) > 0)) {
+								bitmapTemp = getBackgroundBitmap(context,
+										theme.builtInBackground,
+										shareData.serverType, true);
+								Log.d("********widget4x2*********", "Draw Mask Now , w = "
+										+ bitmapTemp.getWidth() + ", h = "
+										+ bitmapTemp.getHeight());
+								int count = canvas.saveLayer(0, 0,
+										canvasBitmap.getWidth(),
+										canvasBitmap.getHeight(), null, 31);
+
+								Paint paint = new Paint();
+								paint.setARGB(Color.alpha(shareData.versionCode),
+										Color.red(shareData.versionCode),
+										Color.green(shareData.versionCode),
+										Color.blue(shareData.versionCode));
+
+								canvas.drawRect(tempRect.x, tempRect.y,
+										tempRect.width, tempRect.height, paint);
+
+								Paint p = new Paint();
+								p.setXfermode(new PorterDuffXfermode(
+										PorterDuff.Mode.DST_IN));
+
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, p);
+
+								p.setXfermode(null);
+								canvas.restoreToCount(count);
+
+								bitmapTemp.recycle();
+							}
+
+							tempRect = theme
+									.getComponent(ComponentType.CT_BACKGROUND);
+							if (tempRect != null) {
+								bitmapTemp = getBackgroundBitmap(context,
+										theme.builtInBackground,
+										shareData.serverType, false);
+
+								drawScaledBitmap(bitmapTemp, tempRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+							}
+
+							name = "bkg41";
+							if (bkgFrameIndex == 0)
+								bkgFrameIndex = 1;
+							else {
+								bkgFrameIndex = 0;
+							}
+
+							name = name + bkgFrameIndex + ".png";
+							try {
+								context.deleteFile(name);
+							} catch (Exception e2) {
+								e2.printStackTrace();
+							}
+							canvas.save(31);
+
+							canvas.restore();
+							saveBitmapToFile(context, name, canvasBitmap);
+						}
+					}
+					if ((theme.textRenderCount <= 0) || (bUpdateText)) {
+						canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+
+						Canvas canvas = new Canvas(canvasBitmap);
+
+						updateViews.setImageViewResource(R.id.HourLeftNumber,
+								R.drawable.clear);
+
+						updateViews.setImageViewResource(R.id.HourRightNumber,
+								R.drawable.clear);
+
+						updateViews.setImageViewResource(R.id.MinuteLeftNumber,
+								R.drawable.clear);
+
+						updateViews.setImageViewResource(R.id.MinuteRightNumber,
+								R.drawable.clear);
+
+						updateViews.setImageViewResource(R.id.ColonFlag,
+								R.drawable.clear);
+
+						updateViews.setImageViewResource(
+								R.id.widgetTextInfoLayerForOrg, R.drawable.clear);
+
+						updateViews.setImageViewResource(R.id.weatherIconView,
+								R.drawable.clear);
+
+						ArrayList ctList = theme.components;
+						for (int i = 0; i < ctList.size(); ++i) {
+							ComponentRect componentRect = (ComponentRect) ctList.get(i);
+							if (componentRect.type.ordinal() > ComponentType.CT_BACKGROUND_MASK.ordinal()) {
+								bitmapTemp = null;
+
+								int iconResId = -1;
+								switch (componentRect.type) {
+								case CT_WEATHER_ICON_CURRENT:
+									iconResId = tempinfo.current.iconId;
+									break;
+								case CT_WEATHER_ICON_FORECAST_00_12:
+									iconResId = tempinfo.current.iconId;
+									break;
+								case CT_WEATHER_ICON_FORECAST_DAY_1:
+									iconResId = getForecastIconResId(tempinfo, 1,
+											false);
+									break;
+								case CT_WEATHER_ICON_FORECAST_DAY_2:
+									iconResId = getForecastIconResId(tempinfo, 2,
+											false);
+									break;
+								case CT_WEATHER_ICON_FORECAST_DAY_3:
+									iconResId = getForecastIconResId(tempinfo, 3,
+											false);
+									break;
+								case CT_WEATHER_ICON_FORECAST_DAY_4:
+									iconResId = getForecastIconResId(tempinfo, 4,
+											false);
+									break;
+								case CT_WEATHER_ICON_FORECAST_DAY_5:
+									iconResId = getForecastIconResId(tempinfo, 5,
+											false);
+									break;
+								case CT_WEATHER_ICON_FORECAST_NIGHT_1:
+									iconResId = getForecastIconResId(tempinfo, 1,
+											true);
+									break;
+								case CT_WEATHER_ICON_FORECAST_NIGHT_2:
+									iconResId = getForecastIconResId(tempinfo, 2,
+											true);
+									break;
+								case CT_WEATHER_ICON_FORECAST_NIGHT_3:
+									iconResId = getForecastIconResId(tempinfo, 3,
+											true);
+									break;
+								case CT_WEATHER_ICON_FORECAST_NIGHT_4:
+									iconResId = getForecastIconResId(tempinfo, 4,
+											true);
+									break;
+								case CT_WEATHER_ICON_FORECAST_NIGHT_5:
+									iconResId = getForecastIconResId(tempinfo, 5,
+											true);
+									break;
+								case CT_CUSTOM:
+									iconResId = -1;
+									bitmapTemp = BitmapFactory
+											.decodeFile("//sdcard//moji//"
+													+ shareData.serverType
+													+ "//" + componentRect.fileName);
+									if (bitmapTemp == null)
+										bitmapTemp = loadRawBitmap(context,
+												R.drawable.na);
+									break;
+								default:
+									iconResId = R.drawable.na;
+								}
+
+								if (componentRect.type != ComponentType.CT_CUSTOM) {
+									boolean isResUser = theme.builtInIcons;
+									String strUserPath = shareData.serverType;
+									if (isResUser) {
+										bitmapTemp = loadRawBitmap(
+												context,
+												CShareData
+														.getWeatherIconRes(iconResId));
+									} else {
+										bitmapTemp = BitmapFactory
+												.decodeFile("//sdcard//moji//"
+														+ strUserPath + "//w"
+														+ iconResId + ".png");
+										if (bitmapTemp == null)
+											bitmapTemp = loadRawBitmap(context,
+													R.drawable.na);
+									}
+								}
+								drawScaledBitmap(bitmapTemp, componentRect, canvas,
+										m_pfd_anti, m_pfd_raw, null);
+							}
+
+						}
+
+						ArrayList textstyleList = theme.textStyles;
+
+						if ((theme.textRenderCount == 0) || (isNeedUpdate)
+								|| (fromTimerUpdate)) {
+							for (int i = 0; i < textstyleList.size(); ++i) {
+								TextStyle currentText = (TextStyle)textstyleList.get(i);
+								if (currentText.type == TextItemType.CT_CUSTOM) {
+									String str = replaceSkinPlaceholders(tempinfo,
+											currentText.template);
+									currentText.text = str;
+								}
+							}
+						}
+
+						Paint p = new Paint();
+						p.setFlags(1);
+						p.setAntiAlias(true);
+						Paint paintBg = new Paint();
+						for (int i = 0; i < textstyleList.size(); ++i) {
+							TextStyle currentText = (TextStyle)textstyleList.get(i);
+							if ((currentText.type == TextItemType.CT_CUSTOM)
+									&& (currentText.text.length() > 0)) {
+								if (currentText.hasShadow) {
+									paintBg.setColor(Color.argb(255,
+											Color.red(currentText.shadowColor),
+											Color.green(currentText.shadowColor),
+											Color.blue(currentText.shadowColor)));
+
+									paintBg.setTextSize(currentText.textSize);
+									paintBg.setTextAlign(currentText.align);
+
+									paintBg.setMaskFilter(new BlurMaskFilter(
+											currentText.shadowRadius,
+											BlurMaskFilter.Blur.NORMAL));
+
+									canvas.drawText(currentText.text, currentText.x
+											+ currentText.shadowDx, currentText.y
+											+ currentText.shadowDy, paintBg);
+								}
+
+								p.setTextSize(currentText.textSize);
+								p.setTextAlign(currentText.align);
+								p.setColor(Color.argb(255, Color.red(currentText.color),
+										Color.green(currentText.color),
+										Color.blue(currentText.color)));
+								canvas.drawText(currentText.text, currentText.x,
+										currentText.y, p);
+							}
+						}
+						theme.textRenderCount += 1;
+
+						canvas.save(31);
+
+						canvas.restore();
+
+						name = "bkgc41";
+						if (customFrameIndex == 0)
+							customFrameIndex = 1;
+						else {
+							customFrameIndex = 0;
+						}
+
+						name = name + customFrameIndex + ".png";
+						try {
+							context.deleteFile(name);
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						saveBitmapToFile(context, name, canvasBitmap);
+					}
+
+					if (!(theme.builtInBackground)) {
+						updateViews.setImageViewResource(R.id.widgetMaskBmp,
+								R.drawable.clear);
+					}
+
+					if (shareData.selectedIndex == 0) {
+						name = "bkg41" + bkgFrameIndex + ".png";
+
+						updateViews.setImageViewUri(
+								R.id.widgetBkgLayer,
+								Uri.parse("/data/data/com.dradenix.weather/files/" + name));
+					} else {
+						updateViews.setImageViewResource(R.id.widgetBkgLayer,
+								R.drawable.clear);
+					}
+
+					name = "bkgc41" + customFrameIndex + ".png";
+					updateViews.setImageViewUri(R.id.widgetCustomLayer,
+							Uri.parse("/data/data/com.dradenix.weather/files/" + name));
+
+					Intent intent = new Intent(context, CMojiWidget4x1.class);
+					intent.setAction("com.dradenix.weather.widget.LEFT_BOTTOM_BITMAP_BUTTON");
+
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(
+							context, 0, intent, 0);
+
+					updateViews.setOnClickPendingIntent(
+							R.id.TextInfoLeftHotArea, pendingIntent);
+
+					Intent intent3 = new Intent(context, CMojiWidget4x1.class);
+					intent3.setAction("com.dradenix.weather.widget.RIGHT_BOTTOM_BITMAP_BUTTON");
+
+					PendingIntent pendingIntent3 = PendingIntent
+							.getBroadcast(context, 0, intent3, 0);
+
+					updateViews.setOnClickPendingIntent(
+							R.id.TextInfoRightHotArea, pendingIntent3);
+
+					updateViews.setTextViewText(R.id.TextViewMessage, "");
+				}
+			}
+		}
+
+		return updateViews;
+	}
+
+	public static void initialize(Context widgetContext) {
+		Log.d("********widget4x1*********", "Initialize() called");
+		if (shareData == null) {
+			Log.d("********widget4x1*********", "Initialize m_shareData == null");
+			shareData = ((CShareData) widgetContext
+					.getApplicationContext());
+
+			shareData.setContext(widgetContext);
+		}
+		if (widgetState == WidgetState.WS_INIT) {
+			Log.d("********widget4x1*********",
+					"Initialize m_state == WidgetState.WS_INIT");
+			prefs = new UserSettings(widgetContext.getSharedPreferences(
+					UserSettings.PREFS_NAME, 0));
+
+			Display display = ((WindowManager) widgetContext
+					.getSystemService("window")).getDefaultDisplay();
+
+			shareData.cityIndex = display.getWidth();
+			shareData.cityCount = display.getHeight();
+
+			if (shareData.cityIndex > shareData.cityCount)
+				shareData.cityName = (shareData.cityCount + "*" + shareData.cityIndex);
+			else {
+				shareData.cityName = (shareData.cityIndex + "*" + shareData.cityCount);
+			}
+
+			shareData.pageIndex = ViewManager.getScreenType(
+					shareData.cityIndex, shareData.cityCount).ordinal();
+			Log.d("********widget4x1*********", "m_shareData.m_screenTypeIntValue = "
+							+ shareData.pageIndex);
+			shareData.skinType = prefs
+					.getLastForceCityIndex();
+
+			for (int i = 0; i < 9; ++i) {
+				WeatherInfo tempinfo = shareData.getCityInfo(i);
+				prefs.loadItem(i, tempinfo);
+			}
+
+			shareData.versionCode = prefs.getAppWidgetColor();
+			shareData.networkType = prefs.getAppWidgetTextColor();
+			shareData.columnCount = prefs.getWidgetTimeFormat();
+			shareData.rowCount = prefs.getWidgetDateFormat();
+			shareData.selectedIndex = prefs.getWidgetUseBackground();
+
+			Log.d("********widget4x1*********", "m_AppWidgetColor = "
+							+ shareData.versionCode);
+
+			shareData.displayMode = prefs.getWidgetNumColor();
+
+			if (prefs.getUserRegisterCode().length() <= 0) {
+				shareData.setState(RegisterState.MS_UNREGISTED);
+			} else {
+				shareData.setState(RegisterState.MS_REGISTED);
+				shareData.userId = prefs.getUserRegisterCode();
+			}
+
+			shareData.userToken = prefs.getProgramVersion();
+
+			shareData.selectedCity = prefs
+					.getAutoUpdateSetting();
+			shareData.refreshCount = prefs
+					.getAutoUpdateInterval();
+
+			shareData.skinConfig.osVersion = Build.VERSION.RELEASE;
+			shareData.skinConfig.model = Build.MODEL;
+			shareData.skinConfig.imei = DeviceIdHelper
+					.getImei(widgetContext);
+			widgetState = WidgetState.WS_DATALOADED;
+
+			shareData.scrollOffset = prefs.getWidgetAutoUpdateStartTime();
+			shareData.touchState = prefs.getWidgetAutoUpdateEndTime();
+			prefs.getWidgetUpdateAllCity(); 
+
+			if (prefs.getUseWidget4x1()) {
+				loadSkin(widgetContext, prefs, shareData.cityName);
+			}
+		}
+	}
+
+	public static boolean doAutoUpdate(Context widgetContext) {
+		boolean ret = true;
+
+		Log.d("##############", "DoAutoUpdate ++++++++++++++++++++++++++++++++++++");
+		initialize(widgetContext);
+
+		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+
+		try {
+				HttpClient tempHttpClient = new DefaultHttpClient();
+
+				boolean isUsingCmwap = false;
+				boolean bIsWIFI = false;
+				String apn = DeviceIdHelper.getApnName(widgetContext);
+				bIsWIFI = DeviceIdHelper.isWifi(widgetContext);
+				Log.d("##############", "connect apn = " + apn);
+
+				if ((("cmwap".equals(apn)) || ("uniwap".equals(apn)) || ("3gwap"
+						.equals(apn))) && (bIsWIFI == false)) {
+					isUsingCmwap = true;
+				}
+
+				Log.d("##############", "connect isUsingCmwap = " + isUsingCmwap
+						+ ", isWIFI = " + bIsWIFI);
+
+				if (shareData.userId.length() <= 0) {
+					String URLString;
+					HttpResponse response;
+					if (!(isUsingCmwap)) {
+						URLString = "http://weather.skycast.example/weather/RegisterUser?imei="
+								+ shareData.skinConfig.imei
+								+ "&IMEI="
+								+ shareData.skinConfig.imei
+								+ "&VerNo="
+								+ shareData.userToken
+								+ "&Platform=android&DBVerNo=1&SdkVer="
+								+ URLEncoder.encode(shareData.skinConfig.osVersion)
+								+ "&Model=" + URLEncoder.encode(shareData.skinConfig.model);
+
+						tempHttpClient.getParams().setParameter(
+								"http.connection.timeout", Integer.valueOf(25000));
+						tempHttpClient.getParams().setParameter("http.socket.timeout",
+								Integer.valueOf(25000));
+						HttpGet localHttpGet = new HttpGet(URLString);
+						response = tempHttpClient.execute(localHttpGet);
+					} else {
+						URLString = "/weather/RegisterUser?imei="
+								+ shareData.skinConfig.imei
+								+ "&IMEI="
+								+ shareData.skinConfig.imei
+								+ "&VerNo="
+								+ shareData.userToken
+								+ "&Platform=android&DBVerNo=1&SdkVer="
+								+ URLEncoder.encode(shareData.skinConfig.osVersion)
+								+ "&Model=" + URLEncoder.encode(shareData.skinConfig.model);
+						HttpHost proxy = new HttpHost(
+								DeviceIdHelper.getProxyHost(), 80, "http");
+						HttpHost target = new HttpHost("weather.skycast.example", 80,
+								"http");
+						tempHttpClient.getParams().setParameter(
+								"http.connection.timeout", Integer.valueOf(35000));
+						tempHttpClient.getParams().setParameter("http.socket.timeout",
+								Integer.valueOf(35000));
+						tempHttpClient.getParams().setParameter(
+								"http.route.default-proxy", proxy);
+						HttpGet httpget = new HttpGet(URLString);
+						response = tempHttpClient.execute(target, httpget);
+					}
+
+					Log.d("DoAutoUpdate***************", "widget in 1 URLString = "
+							+ URLString);
+					HttpEntity entity = response.getEntity();
+					BufferedReader in = new BufferedReader(
+							new InputStreamReader(entity.getContent()));
+					StringBuffer sb = new StringBuffer("");
+					String line = "";
+					String NL = System.getProperty("line.separator");
+					ArrayList listContent = new ArrayList();
+					while ((line = in.readLine()) != null) {
+						listContent.add(line);
+						Log.d("DoAutoUpdate***************", "widget http get = " + line);
+					}
+					in.close();
+
+					Log.d("DoAutoUpdate***************", "widget retlist.size() = "
+							+ listContent.size());
+
+					if (listContent.size() < 2) {
+						tempinfo.failedCount += 1;
+						tempinfo.lastFailedTime = formatNowTime();
+
+						return false;
+					}
+
+					String updateStatus = (String) listContent.get(0);
+					String returnUserId = (String) listContent.get(1);
+					if ((!("0".equals(updateStatus)))
+							&& (!("5".equals(updateStatus)))) {
+						if (("2".equals(updateStatus)) && (tempinfo.failedCount == 0)) {
+							showNotification(widgetContext, 2);
+							try {
+								shareData.skinName = "您好,为了您更好的使用,晴雨天气软件需要升级,您可以点击下面的按钮来打开升级页面.";
+								String tempStr = (String) listContent.get(2);
+								if (tempStr.length() > 4)
+									shareData.skinPath = tempStr.substring(4,
+											tempStr.length());
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+						} else if (("8".equals(updateStatus))
+								&& (tempinfo.failedCount == 0)) {
+							showNotification(widgetContext, 8);
+						}
+						tempinfo.failedCount += 1;
+						tempinfo.lastFailedTime = formatNowTime();
+
+						ret = false;
+						return ret;
+					}
+
+					UserSettings settings = new UserSettings(
+							widgetContext.getSharedPreferences(
+									UserSettings.PREFS_NAME, 0));
+					settings.setUserRegisterCode(returnUserId);
+					shareData.userId = returnUserId;
+
+					if ("5".equals(updateStatus))
+						showNotification(widgetContext, 5);
+				}
+
+				if (shareData.userId.length() > 0) {
+					String URLString;
+					HttpResponse response;
+					if (!(isUsingCmwap)) {
+						URLString = "http://weather.skycast.example/weather/GetWeather?ID="
+								+ shareData.userId
+								+ "&CityID="
+								+ tempinfo.cityId
+								+ "&Days=5&Version="
+								+ shareData.userToken
+								+ "&imei="
+								+ shareData.skinConfig.imei
+								+ "&Platform=Android&Model="
+								+ URLEncoder.encode(shareData.skinConfig.model)
+								+ "&IMEI=" + shareData.skinConfig.imei;
+
+						tempHttpClient.getParams().setParameter(
+								"http.connection.timeout", Integer.valueOf(25000));
+						tempHttpClient.getParams().setParameter("http.socket.timeout",
+								Integer.valueOf(25000));
+						HttpGet localHttpGet = new HttpGet(URLString);
+						response = tempHttpClient.execute(localHttpGet);
+					} else {
+						URLString = "/weather/GetWeather?ID="
+								+ shareData.userId
+								+ "&CityID="
+								+ tempinfo.cityId
+								+ "&Days=5&Version="
+								+ shareData.userToken
+								+ "&imei="
+								+ shareData.skinConfig.imei
+								+ "&Platform=Android&Model="
+								+ URLEncoder.encode(shareData.skinConfig.model)
+								+ "&IMEI=" + shareData.skinConfig.imei;
+						HttpHost proxy = new HttpHost(
+								DeviceIdHelper.getProxyHost(), 80, "http");
+						HttpHost target = new HttpHost("weather.skycast.example", 80,
+								"http");
+						tempHttpClient.getParams().setParameter(
+								"http.connection.timeout", Integer.valueOf(35000));
+						tempHttpClient.getParams().setParameter("http.socket.timeout",
+								Integer.valueOf(35000));
+						tempHttpClient.getParams().setParameter(
+								"http.route.default-proxy", proxy);
+						HttpGet httpget = new HttpGet(URLString);
+						response = tempHttpClient.execute(target, httpget);
+					}
+
+					Log.d("DoAutoUpdate***************", "widget in 1 URLString = "
+							+ URLString);
+					HttpEntity entity = response.getEntity();
+					BufferedReader in = new BufferedReader(
+							new InputStreamReader(entity.getContent()));
+					StringBuffer sb = new StringBuffer("");
+					String line = "";
+					String NL = System.getProperty("line.separator");
+					ArrayList listContent = new ArrayList();
+					while ((line = in.readLine()) != null) {
+						listContent.add(line);
+						Log.d("DoAutoUpdate***************", "widget http get = " + line);
+					}
+					in.close();
+
+					Log.d("DoAutoUpdate***************", "widget retlist.size() = "
+							+ listContent.size());
+					if (listContent.size() < 2) {
+						tempinfo.failedCount += 1;
+						tempinfo.lastFailedTime = formatNowTime();
+
+						return false;
+					}
+
+					String updateStatus = (String) listContent.get(0);
+					if ((!("0".equals(updateStatus)))
+							&& (!("5".equals(updateStatus)))
+							&& (!("7".equals(updateStatus)))) {
+						if (("2".equals(updateStatus)) && (tempinfo.failedCount == 0)) {
+							showNotification(widgetContext, 2);
+							try {
+								shareData.skinName = "您好,为了您更好的使用,晴雨天气软件需要升级,您可以点击下面的按钮来打开升级页面.";
+								String tempStr = (String) listContent.get(2);
+								if (tempStr.length() > 4)
+									shareData.skinPath = tempStr.substring(4,
+											tempStr.length());
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+						} else if (("8".equals(updateStatus))
+								&& (tempinfo.failedCount == 0)) {
+							showNotification(widgetContext, 8);
+						}
+						tempinfo.failedCount += 1;
+						tempinfo.lastFailedTime = formatNowTime();
+
+						ret = false;
+						return ret;
+					}
+
+					tempinfo.status = CityStatus.ST_OK;
+					if (("7".equals(updateStatus)) || ("5".equals(updateStatus))) {
+						shareData.skinName = ((String) listContent.get(1));
+						shareData.skinPath = "";
+
+						String tempStr = (String) listContent.get(1);
+						NotificationManager manage = (NotificationManager) widgetContext
+								.getSystemService("notification");
+						Notification noty = new Notification(R.drawable.icon,
+								"晴雨天气提示", System.currentTimeMillis());
+
+						PendingIntent pi = PendingIntent.getActivity(widgetContext, 0,
+								new Intent(widgetContext, MainActivity.class), 0);
+
+						noty.setLatestEventInfo(widgetContext, "晴雨天气消息",
+								tempStr, pi);
+
+						manage.notify(0, noty);
+						try {
+							String tempStr2 = (String) listContent.get(2);
+							if (tempStr2.length() > 4)
+								shareData.skinPath = tempStr2.substring(4,
+										tempStr2.length());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+						if (listContent.size() >= 4)
+							tempinfo.current.setValue(
+									(String) listContent.get(3));
+						if (listContent.size() >= 5) {
+							tempinfo.forecasts[0].setValue(
+									(String) listContent.get(4));
+						}
+						if (listContent.size() >= 6)
+							tempinfo.forecasts[1].setValue(
+									(String) listContent.get(5));
+						if (listContent.size() >= 7)
+							tempinfo.forecasts[2].setValue(
+									(String) listContent.get(6));
+						if (listContent.size() >= 8)
+							tempinfo.forecasts[3].setValue(
+									(String) listContent.get(7));
+						if (listContent.size() >= 9)
+							tempinfo.forecasts[4].setValue(
+									(String) listContent.get(8));
+						else
+							tempinfo.forecasts[4].clear();
+					} else {
+						tempinfo.current.setValue(
+								(String) listContent.get(1));
+
+						if (listContent.size() >= 3) {
+							tempinfo.forecasts[0].setValue(
+									(String) listContent.get(2));
+						}
+						if (listContent.size() >= 4)
+							tempinfo.forecasts[1].setValue(
+									(String) listContent.get(3));
+						if (listContent.size() >= 5)
+							tempinfo.forecasts[2].setValue(
+									(String) listContent.get(4));
+						if (listContent.size() >= 6)
+							tempinfo.forecasts[3].setValue(
+									(String) listContent.get(5));
+						if (listContent.size() >= 7)
+							tempinfo.forecasts[4].setValue(
+									(String) listContent.get(6));
+						else
+							tempinfo.forecasts[4].clear();
+					}
+			}
+		} catch (Exception ex) {
+			Log.d("skycast-----------", "MyHttpProxy::UpdateCity error "
+					+ ex.toString());
+
+			tempinfo.failedCount += 1;
+			tempinfo.lastFailedTime = formatNowTime();
+
+			return false;
+		}
+
+		tempinfo.failedCount = 0;
+		tempinfo.lastFailedTime = formatNowTime();
+
+		return ret;
+	}
+
+	public static boolean shouldUpdateNow(Context widgetContext) {
+		boolean ret = false;
+
+		initialize(widgetContext);
+
+		Log.d("********widget4x1*********", "CheckShouldUpdateNow,  m_shareData.m_autoUpdateType = "
+						+ shareData.selectedCity);
+
+		if (shareData.selectedCity < 0) {
+			return ret;
+		}
+		if (isPlaneMode) {
+			return ret;
+		}
+
+		if (shareData.scrollOffset != 0) {
+			int realStartTime = shareData.scrollOffset + 4;
+			int realEndTime = shareData.touchState + 18;
+
+			Date curTime = new Date();
+			String HH = new SimpleDateFormat("HH").format(curTime);
+
+			int curHour = Integer.valueOf(HH);
+
+			if ((curHour < realStartTime) && (curHour >= 0)) {
+				return ret;
+			}
+
+			if (curHour >= realEndTime) {
+				return ret;
+			}
+
+		}
+
+		int tempCityIndex = shareData.skinType;
+
+		WeatherInfo tempinfo = shareData.getCityInfo(tempCityIndex);
+
+		Log.d("********widget4x1*********", "CheckShouldUpdateNow,  tempInfo.m_lastAutoUpdateFailedCount = "
+						+ tempinfo.failedCount);
+		String tempStr = tempinfo.updateDate + " " + tempinfo.updateTime;
+		if (tempStr.length() < 5) {
+			ret = true;
+		} else if (tempinfo.failedCount > 0) {
+			ret = true;
+		}
+
+		return ret;
+	}
+
+	public static long getNextUpdateDelay(Context context) {
+		long totalSec = 0L;
+		initialize(context);
+
+		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+
+		if (tempinfo.status == CityStatus.ST_NOSET) {
+			totalSec = -1L;
+
+			return totalSec;
+		}
+
+		if (shareData.selectedCity < 0) {
+			totalSec = -1L;
+			return totalSec;
+		}
+		try {
+			if (shareData.scrollOffset != 0) {
+				int realStartTime = shareData.scrollOffset + 4;
+				int realEndTime = shareData.touchState + 18;
+
+				Date curTime = new Date();
+				String HH = new SimpleDateFormat("HH").format(curTime);
+
+				int curHour = 0;
+				curHour = Integer.valueOf(HH);
+				Log.d("********widget4x1*********", "CheckForNextUpdate curHour = "
+						+ curHour + " , realStartTime = " + realStartTime
+						+ " , realEndTime = " + realEndTime);
+
+				if ((curHour < realStartTime) && (curHour >= 0)) {
+					Calendar calendarStart = Calendar.getInstance();
+					calendarStart.setTime(curTime);
+					calendarStart.set(11, realStartTime);
+					calendarStart.set(12, 0);
+					calendarStart.set(13, 0);
+
+					Date dateTemp = calendarStart.getTime();
+					long diff = dateTemp.getTime() - curTime.getTime();
+
+					totalSec = diff / 1000L;
+
+					return totalSec;
+				}
+
+				if (curHour >= realEndTime) {
+					Calendar calendarStart = Calendar.getInstance();
+					calendarStart.setTime(curTime);
+					calendarStart.set(6, calendarStart.get(6) + 1);
+
+					calendarStart.set(11, realStartTime);
+					calendarStart.set(12, 0);
+					calendarStart.set(13, 0);
+
+					Date dateTemp = calendarStart.getTime();
+					long diff = dateTemp.getTime() - curTime.getTime();
+
+					totalSec = diff / 1000L;
+
+					return totalSec;
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			int NextUpdateSecValue = 14400;
+			switch (shareData.refreshCount) {
+			case 0:
+				NextUpdateSecValue = 1800;
+				break;
+			case 1:
+				NextUpdateSecValue = 3600;
+				break;
+			case 2:
+				NextUpdateSecValue = 7200;
+				break;
+			case 3:
+				NextUpdateSecValue = 14400;
+				break;
+			case 4:
+				NextUpdateSecValue = 21600;
+				break;
+			case 5:
+				NextUpdateSecValue = 28800;
+				break;
+			case 6:
+				NextUpdateSecValue = 43200;
+				break;
+			case 7:
+				NextUpdateSecValue = 86400;
+			}
+
+			Log.d("********widget4x1*********", "CheckForNextUpdate NextUpdateSecValue = "
+							+ NextUpdateSecValue);
+
+			String predictDateString = "yyyy-MM-dd HH:mm";
+			SimpleDateFormat format = new SimpleDateFormat(predictDateString);
+			Date curTime = new Date();
+			long diff = 0L;
+			try {
+				Log.d("********widget4x1*********", "CheckForNextUpdate m_lastAutoUpdateFailedCount = "
+								+ tempinfo.failedCount);
+
+				if (tempinfo.status != CityStatus.ST_NOSET) {
+					String updateTimeString = tempinfo.updateDate + " "
+							+ tempinfo.updateTime;
+					if (updateTimeString.length() < 5) {
+						if (tempinfo.failedCount == 0) {
+							diff = 99999L;
+						}
+						else if (tempinfo.lastFailedTime.length() < 5) {
+							tempinfo.lastFailedTime = format.format(curTime);
+
+							tempinfo.failedCount = (tempinfo.failedCount + 1);
+							diff = 99999L;
+						} else {
+							try {
+							    if ((tempinfo.failedCount == 0) || (tempinfo.failedCount >= 5)) {
+        							Date dateStart = format
+        									.parse(tempinfo.lastFailedTime);
+        							diff = curTime.getTime() - dateStart.getTime();
+
+        							diff /= 1000L;
+
+        							if (0L >= diff)
+        								diff = 0L;
+        						} else {
+        						    diff = 99999L;
+        						}
+							}
+							catch (Exception ex) {
+								Log.d(":( --------------  :( ", " Error = "
+										+ ex.getMessage());
+
+								tempinfo.lastFailedTime = format.format(curTime);
+
+								tempinfo.failedCount = (tempinfo.failedCount + 1);
+
+								diff = 0L;
+							}
+						}
+					}
+					else {
+						if (tempinfo.failedCount == 0) {
+							try {
+								Date dateStart = format.parse(updateTimeString);
+								diff = curTime.getTime() - dateStart.getTime();
+								diff /= 1000L;
+								if (0L >= diff)
+									diff = 0L;
+							}
+							catch (Exception ex) {
+								Log.d(":( --------------  :( ", " Error = "
+										+ ex.getMessage());
+
+								tempinfo.lastFailedTime = format.format(curTime);
+
+								tempinfo.failedCount = (tempinfo.failedCount + 1);
+
+								diff = 0L;
+							}
+						}
+						else
+						{
+						    //connect error
+							if (tempinfo.lastFailedTime.length() < 5) {
+								tempinfo.lastFailedTime = format.format(curTime);
+
+								tempinfo.failedCount = (tempinfo.failedCount + 1);
+								diff = 99999L;
+							} else {
+								try {
+    							    if ((tempinfo.failedCount == 0) || (tempinfo.failedCount >= 5)) {
+            							Date dateStart = format
+            									.parse(tempinfo.lastFailedTime);
+            							diff = curTime.getTime() - dateStart.getTime();
+
+            							diff /= 1000L;
+
+            							if (0L >= diff)
+            								diff = 0L;
+            						} else {
+            						    diff = 99999L;
+            						}
+								}
+								catch (Exception ex) {
+									Log.d(":( --------------  :( ", " Error = "
+											+ ex.getMessage());
+
+									tempinfo.lastFailedTime = format.format(curTime);
+
+									tempinfo.failedCount = (tempinfo.failedCount + 1);
+
+									diff = 0L;
+								}
+							}
+						}
+					}
+				}
+				else {
+					diff = 0L;
+				}
+				if (diff > NextUpdateSecValue)
+					totalSec = 0L;
+				else {
+					totalSec = NextUpdateSecValue - diff;
+				}
+
+				if ((NextUpdateSecValue - diff > 60L) || (NextUpdateSecValue < diff)
+						|| (tempinfo.failedCount < 5)) {
+					return totalSec;
+				}
+				Log.d("********widget4x1*********", "CheckForNextUpdate, last loop all failed, reset count to 1");
+
+				tempinfo.failedCount = 1;
+
+				return totalSec;
+			}
+			catch (Exception ex) {
+				Log.d(":( --------------  :( ", " Error = " + ex.getMessage());
+			}
+		}
+		catch (Exception ex)
+		{
+			Log.d(":( --------------  :( ", " Error = " + ex.getMessage());
+		}
+
+		totalSec = 3600L;
+		return totalSec;
+	}
+
+	static void switchToNextCity(Context context) {
+		initialize(context);
+		if (shareData.skinType < 8
+				&& shareData.getCityInfo(shareData.skinType + 1).status != CityStatus.ST_NOSET) {
+			shareData.skinType = shareData.skinType + 1;
+		} else {
+			shareData.skinType = 0;
+		}
+		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0))
+				.setLastForceCityIndex(shareData.skinType);
+	}
+
+	static boolean requestRedraw() {
+		needRedraw = true;
+		return true;
+	}
+
+	private static int nextTextFileIndex() {
+		if (textFrameIndex == 0) {
+			textFrameIndex = 1;
+		}
+		else{
+			textFrameIndex = 0;
+		}
+		return textFrameIndex;
+	}
+
+	private static String formatNowTime() {
+		Date today = new Date();
+		String predictDateString = "yyyy-MM-dd HH:mm";
+		SimpleDateFormat format = new SimpleDateFormat(predictDateString);
+		String tempString = format.format(today);
+		return tempString;
+	}
+
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		Log.d("********widget4x1*********", "onDeleted");
+		try {
+			Log.d("********widget4x1*********", "Disable AlarmManager");
+
+			context.stopService(new Intent(context, W41UpdateService.class));
+			isWidgetDeleted = true;
+			if (shareData != null)
+				shareData.isReady = false;
+		}
+		catch (Exception e) {
+			Log.d("********widget4x1*********", "onDeleted error = " + e.getMessage());
+		}
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+		Log.d("********widget4x1*********", "onEnabled");
+		try {
+			UserSettings settings = new UserSettings(context.getSharedPreferences(
+					UserSettings.PREFS_NAME, 0));
+			settings.setUseWidget4x1(true);
+			initialize(context);
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d("********widget4x1*********", "onReceive");
+		if (intent == null)
+			return;
+		Log.d("********widget4x1*********", "onReceive context = " + context.toString()
+				+ " getAction = " + intent.getAction().toString());
+		String action = intent.getAction().toString();
+		try {
+			if (action.equals("android.appwidget.action.APPWIDGET_ENABLED")) {
+				try {
+					UserSettings settings = new UserSettings(
+							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+					settings.setUseWidget4x1(true);
+					initialize(context);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+				try {
+					UserSettings settings = new UserSettings(
+							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+					settings.setUseWidget4x1(true);
+					initialize(context);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				shareData.isReady = true;
+				isWidgetDeleted = false;
+			} else {
+				initialize(context);
+			}
+
+			if (action.equals("android.appwidget.action.APPWIDGET_DELETED")) {
+				context.stopService(new Intent(context, W41UpdateService.class));
+				isWidgetDeleted = true;
+				shareData.isReady = false;
+				try {
+					UserSettings settings = new UserSettings(
+							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+					settings.setUseWidget4x1(false);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					Log.d("********widget4x1*********", "Disable AlarmManager");
+
+					context.stopService(new Intent(context,
+							W41UpdateService.class));
+					isWidgetDeleted = true;
+					if (shareData != null)
+						shareData.isReady = false;
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			} else if (action.equals("android.appwidget.action.APPWIDGET_DISABLED")) {
+				System.exit(0);
+			} else if (action.equals("com.dradenix.weather.ACTION_UPDATECLOCK")) {
+				if (!(isServiceRunning)) {
+					Log.d("********widget4x1*********", "onReceive, service down! restart service!");
+					context.startService(new Intent(context, W41UpdateService.class));
+				}
+			} else if ((action.equals("android.intent.action.TIME_SET"))
+					|| (action.equals("android.intent.action.DATE_CHANGED"))) {
+				RemoteViews updateViews = getWidgetViews(context, true, true);
+				if (null != updateViews) {
+					ComponentName thisWidget = new ComponentName(context,
+							CMojiWidget4x1.class);
+					AppWidgetManager manage = AppWidgetManager.getInstance(context);
+					manage.updateAppWidget(thisWidget, updateViews);
+				}
+			} else if (action
+					.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+				Log.d("********widget4x1*********",  "onReceive, android.net.conn.CONNECTIVITY_CHANGE, m_isPlaneMode = " + isPlaneMode);
+
+				if (!(isUpdating)) {
+					boolean shouldUpdateNow = shouldUpdateNow(context);
+					if ((shouldUpdateNow) && (!(isPlaneMode))) {
+						Intent i = new Intent("");
+						i.setClass(context, W41UpdateService.class);
+						i.setAction("com.dradenix.weather.widget.update.now");
+						context.startService(i);
+					}
+				}
+			} else if (action.equals("android.intent.action.AIRPLANE_MODE")) {
+				isPlaneMode = Settings.System.getInt(
+						context.getContentResolver(), "airplane_mode_on", 0) != 0;
+				Log.d("********widget4x1*********", "onReceive, m_isPlaneMode = "
+						+ isPlaneMode);
+			}
+
+			if (action.equals("com.dradenix.weather.widget.RIGHT_BOTTOM_BITMAP_BUTTON")) {
+				boolean isButtonEventRunWell = false;
+				if (prefs != null) {
+					String customHotAreaValue = prefs
+							.getCustomHotAreaLoaderValue(2, "4x1");
+
+					String[] sublist = customHotAreaValue.split("\\|");
+
+					if (sublist[0].equals("none")) {
+						isButtonEventRunWell = true;
+					} else if (sublist[0].equals("default")) {
+						isButtonEventRunWell = false;
+					} else if (sublist[0].equals("9grid")) {
+						isButtonEventRunWell = true;
+						Intent intentMoji = new Intent();
+						intentMoji.setClassName("com.dradenix.weather",
+								"com.dradenix.weather.CFastLoaderActivity");
+
+						intentMoji.setFlags(268435456);
+						context.startActivity(intentMoji);
+
+						isButtonEventRunWell = true;
+					} else if (sublist[0].equals("updatenow")) {
+						Toast.makeText(context, "正在更新,请稍候...", 1).show();
+						Intent i = new Intent("");
+						i.setClass(context, W41UpdateService.class);
+						i.setAction("com.dradenix.weather.widget.update.now");
+						context.startService(i);
+
+						isButtonEventRunWell = true;
+					} else {
+						Log.d("LoadCustomProgram", "path = " + sublist[0]
+								+ " " + sublist[1]);
+						try {
+							isButtonEventRunWell = true;
+							Intent intentMoji = new Intent();
+							intentMoji.setClassName(sublist[0], sublist[1]);
+							intentMoji.setFlags(268435456);
+							intentMoji.setAction("android.intent.action.MAIN");
+							context.startActivity(intentMoji);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+				}
+				if (!(isButtonEventRunWell)) {
+					try {
+						context.getPackageManager().getActivityInfo(
+								new ComponentName("com.android.deskclock",
+										"com.android.deskclock.AlarmClock"), 0);
+						Intent intentAlarmClock = new Intent();
+						intentAlarmClock.setClassName("com.android.deskclock",
+								"com.android.deskclock.AlarmClock");
+
+						intentAlarmClock.setFlags(268435456);
+						context.startActivity(intentAlarmClock);
+						isButtonEventRunWell = true;
+					} catch (PackageManager.NameNotFoundException e) {
+						Log.i("skycast Widgets", "Nexus ");
+					}
+
+				}
+
+				if (!(isButtonEventRunWell)) {
+					try {
+						context.getPackageManager().getActivityInfo(
+								new ComponentName("com.htc.android.worldclock",
+										"com.htc.android.worldclock.WorldClockTabControl"),
+								0);
+
+						Intent intentAlarmClock = new Intent();
+						intentAlarmClock
+								.setClassName("com.htc.android.worldclock",
+										"com.htc.android.worldclock.WorldClockTabControl");
+						intentAlarmClock.setFlags(268435456);
+						context.startActivity(intentAlarmClock);
+						isButtonEventRunWell = true;
+					} catch (PackageManager.NameNotFoundException e) {
+						Log.i("skycast Widgets", "HTC ");
+					}
+
+				}
+
+				if (!(isButtonEventRunWell)) {
+					try {
+						context.getPackageManager()
+								.getActivityInfo(
+										new ComponentName(
+												"com.android.alarmclock",
+												"com.android.alarmclock.AlarmClock"),
+										0);
+
+						Intent intentAlarmClock = new Intent();
+						intentAlarmClock.setClassName("com.android.alarmclock",
+								"com.android.alarmclock.AlarmClock");
+
+						intentAlarmClock.setFlags(268435456);
+						context.startActivity(intentAlarmClock);
+						isButtonEventRunWell = true;
+					} catch (PackageManager.NameNotFoundException e) {
+						Log.i("skycast Widgets",
+								"onReceive load time activity error ");
+					}
+
+				}
+
+				if (!(isButtonEventRunWell))
+					try {
+						context.getPackageManager()
+								.getActivityInfo(
+										new ComponentName(
+												"com.google.android.deskclock",
+												"com.android.deskclock.AlarmClock"),
+										0);
+
+						Intent intentAlarmClock = new Intent();
+						intentAlarmClock.setClassName(
+								"com.google.android.deskclock",
+								"com.android.deskclock.AlarmClock");
+
+						intentAlarmClock.setFlags(268435456);
+						context.startActivity(intentAlarmClock);
+					} catch (PackageManager.NameNotFoundException e) {
+						Log.i("skycast Widgets",
+								"onReceive load time activity error ");
+					}
+
+			} else if (action
+					.equals("com.dradenix.weather.widget.MIDDLE_BOTTOM_BITMAP_BUTTON")) {
+				boolean isButtonEventRunWell = false;
+				if (prefs != null) {
+					String customHotAreaValue = prefs
+							.getCustomHotAreaLoaderValue(1, "4x1");
+
+					String[] sublist = customHotAreaValue.split("\\|");
+
+					if (sublist[0].equals("none")) {
+						isButtonEventRunWell = true;
+					} else if (sublist[0].equals("default")) {
+						isButtonEventRunWell = false;
+					} else if (sublist[0].equals("9grid")) {
+						isButtonEventRunWell = true;
+						Intent intentMoji = new Intent();
+						intentMoji.setClassName("com.dradenix.weather",
+								"com.dradenix.weather.CFastLoaderActivity");
+
+						intentMoji.setFlags(268435456);
+						context.startActivity(intentMoji);
+
+						isButtonEventRunWell = true;
+					} else if (sublist[0].equals("updatenow")) {
+						Toast.makeText(context, "正在更新,请稍候...", 1).show();
+						Intent i = new Intent("");
+						i.setClass(context, W41UpdateService.class);
+						i.setAction("com.dradenix.weather.widget.update.now");
+						context.startService(i);
+						isButtonEventRunWell = true;
+					} else {
+						Log.d("LoadCustomProgram", "path = " + sublist[0]
+								+ " " + sublist[1]);
+						try {
+							isButtonEventRunWell = true;
+							Intent intentMoji = new Intent();
+							intentMoji.setClassName(sublist[0], sublist[1]);
+							intentMoji.setFlags(268435456);
+							context.startActivity(intentMoji);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+				}
+				if (!(isButtonEventRunWell)) {
+					Intent i = new Intent("");
+					i.setClass(context, W41UpdateService.class);
+					i.setAction("com.dradenix.weather.widget.update.now");
+					context.startService(i);
+				}
+			} else if (action
+					.equals("com.dradenix.weather.widget.LEFT_BOTTOM_BITMAP_BUTTON")) {
+				Intent intentMoji = new Intent();
+				intentMoji.setClassName("com.dradenix.weather",
+						"com.dradenix.weather.MainActivity");
+
+				intentMoji.setFlags(268435456);
+				context.startActivity(intentMoji);
+			}
+
+			if (!(isServiceRunning)) {
+				Log.d("********widget4x1*********", "onReceive, service down! restart service!");
+				context.startService(new Intent(context, W41UpdateService.class));
+			}
+		}
+		catch (Exception e) {
+			Log.d("********widget4x1*********", "onReceive error");
+			e.printStackTrace();
+		}
+
+		super.onReceive(context, intent);
+	}
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		Log.d("********widget4x1*********", "onUpdate");
+		appWidgetManager.updateAppWidget(appWidgetIds,
+				getWidgetViews(context, true, false));
+		isWidgetDeleted = false;
+		context.startService(new Intent(context, W41UpdateService.class));
+	}
+}

@@ -1,0 +1,20 @@
+package com.dradenix.weather;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener2 implements DialogInterface.OnClickListener
+{
+    private SkinMessageHandler holder;
+    CancelClickListener2(SkinMessageHandler h)
+    {
+		this.holder = h;
+	}
+    
+	/**
+	 * Closes the handler's loader activity, whichever button was pressed.
+	 */
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		this.holder.loader.finish();
+	}
+}

@@ -1,0 +1,640 @@
+package com.dradenix.weather;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Handles result and UI messages on the looper it was built with. msg.what selects the action;
+ * arg1 is mostly a city index from 0 to 8, and arg2 a flag, type or value.
+ */
+final class MainThreadMessageHandler extends Handler
+{
+	private MainSurfaceView controller;
+
+	public MainThreadMessageHandler(final MainSurfaceView view, final Looper looper)
+	{
+		super(looper);
+		controller = view;
+	}
+
+	@Override
+	public final void handleMessage(final Message msg)
+	{
+		Log.d("moji-----------", "CMainThreadMessageHandler::handleMessage get one message id = " + msg.what);
+
+		switch (msg.what)
+		{
+			// Caches the background thread's handler once that thread exists. Later cases call
+			// controller.handler without a null check, so they depend on this message having
+			// arrived first.
+			case 2:
+				if (controller.backgroundThread != null)
+				{
+					if (controller.handler == null)
+					{
+						controller.handler = controller.backgroundThread.getHandler();
+					}
+				}
+
+				break;
+			// Result of one city download: arg1 is the city index, arg2 is 1 when a response
+			// arrived, and obj holds the response text. Line 0 of the response is the server code.
+			case 102:
+			{
+				Log.d("moji-----------",
+						"MSG_TYPE_MAIN_THREAD_DEAL_CITY_UPDATE_RESULT city_index =" + msg.arg1);
+				controller.viewManager.hideProgress();
+				if (msg.arg2 == 1)
+				{
+					CityWeather RegisterCity = controller.activity.appState.getCity(msg.arg1);
+					boolean isHttpReturnError = false;
+					HttpResponseParser httpParser = new HttpResponseParser((String) msg.obj);
+					httpParser.parse();
+					// the weather lines start after the status line, or after the message lines when a server message was sent
+					int startCount = 1;
+					// Codes 0, 5 and 7 count as success. Codes 5 and 7 also carry a title in line
+					// 1 and a message in line 2.
+					if ("0".equals(httpParser.getLine(0)) || "5".equals(httpParser.getLine(0))
+							|| "7".equals(httpParser.getLine(0)))
+					{
+						RegisterCity.status = CityStatus.ST_OK;
+
+						if ("7".equals(httpParser.getLine(0)) || "5".equals(httpParser.getLine(0)))
+						{
+							controller.dialogManager.closeDialog();
+							try
+							{
+								String mtmp = httpParser.getLine(2);
+								// Only the text after the first four characters of line 2 is
+								// shown. A shorter line shows whatever serverMessage already
+								// holds.
+								if (mtmp.length() > 4)
+								{
+									controller.activity.appState.serverMessage = mtmp.substring(4, mtmp.length());
+								}
+								if ("5".equals(httpParser.getLine(0)))
+								{
+									controller.dialogManager.showMessage(
+											controller.activity.getString(R.string.system_return_message_5),
+											controller.activity.appState.serverMessage);
+								}
+								else
+								{
+									controller.dialogManager.showMessage(httpParser.getLine(1), controller.activity.appState.serverMessage);
+								}
+								controller.activity.appState.serverMessage = "";
+								// This is set only after the message was shown. If anything above
+								// throws, startCount stays 1 and the weather block is read from
+								// line 1.
+								startCount = 3;
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+
+						// Line startCount holds the settings and the next five lines hold one slot
+						// each. For codes 5 and 7 these are lines 3 to 8.
+						RegisterCity.settings.fillFromString(httpParser.getLine(startCount + 0));
+						RegisterCity.slots[0].fillFromString(httpParser.getLine(startCount + 1));
+						RegisterCity.slots[1].fillFromString(httpParser.getLine(startCount + 2));
+						RegisterCity.slots[2].fillFromString(httpParser.getLine(startCount + 3));
+						RegisterCity.slots[3].fillFromString(httpParser.getLine(startCount + 4));
+						RegisterCity.slots[4].fillFromString(httpParser.getLine(startCount + 5));
+
+						// Both stamps come from one Date, so the time and the day always agree,
+						// even across midnight.
+						Date dd = new Date();
+						SimpleDateFormat df = new SimpleDateFormat("HH:mm");
+						RegisterCity.weatherText = df.format(dd);
+						df = new SimpleDateFormat("yyyy-MM-dd");
+						RegisterCity.updateTime = df.format(dd);
+						controller.activity.settingsStore.saveCity(msg.arg1, RegisterCity);
+						controller.updateWidget();
+					}
+					else if ("2".equals(httpParser.getLine(0)))
+					{
+						controller.dialogManager.closeDialog();
+						try
+						{
+							String mtmp = httpParser.getLine(2);
+							if (mtmp.length() > 4)
+							{
+								controller.activity.appState.serverMessage = mtmp.substring(4, mtmp.length());
+							}
+							controller.dialogManager.showMessage(controller.activity.getString(R.string.system_return_message_2),
+									controller.activity.appState.serverMessage);
+							controller.activity.appState.serverMessage = "";
+							isHttpReturnError = true;
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+							isHttpReturnError = true;
+						}
+					}
+					else if ("5".equals(httpParser.getLine(0)))
+					{
+					}
+					else if ("8".equals(httpParser.getLine(0)))
+					{
+						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+						controller.dialogManager.closeDialog();
+						controller.dialogManager.showMessage(R.string.system_return_message_8);
+						isHttpReturnError = true;
+					}
+					else if (httpParser.isWmlFound())
+					{
+						// A WML page came back instead of the expected lines. Command 1 retries,
+						// and isHttpReturnError stays false, so the city status is left as it is.
+						Log.d("moji-----------", " CMWAP returm wml message, we need retory !!");
+						controller.handleCommand(1);
+					}
+					else
+					{
+						controller.dialogManager.closeDialog();
+						controller.dialogManager.showMessage(R.string.msg_network_register_error);
+						isHttpReturnError = true;
+					}
+					// On failure, a city that was updating returns to ST_OK if it still has
+					// earlier weather text. Otherwise it goes to ST_NEED_BE_UPDATE.
+					if (isHttpReturnError == true)
+					{
+						RegisterCity = controller.activity.appState.getCity(msg.arg1);
+						if (RegisterCity.status == CityStatus.ST_UPDATING)
+						{
+							if (RegisterCity.weatherText.length() > 0)
+							{
+								RegisterCity.status = CityStatus.ST_OK;
+							}
+							else
+							{
+								RegisterCity.status = CityStatus.ST_NEED_BE_UPDATE;
+							}
+						}
+						controller.viewManager.refresh(false, false);
+					}
+					else
+					{
+						// A success chains to the next index. The chain ends at the first unset
+						// city or after index 8: arg1 = 8 gives 9, which stops it.
+						if (controller.viewManager.getViewType() == ViewType.VT_INDEX && controller.activity.needUpdateWeather)
+						{
+							// if the update action is OK, and VIEW_TYPE IS VT_INDEX,SO WE END UP WITH THE SEQUENCE.
+							// AUTO DOWNLOAD IS OPEND, SO WE KEEP UPDATE ALL OTHER CITIES
+							controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
+							int nextupindex = msg.arg1 + 1;
+							if (nextupindex < 9)
+							{
+								RegisterCity = controller.activity.appState.getCity(nextupindex);
+								if (RegisterCity.status != CityStatus.ST_NOSET)
+								{
+									Log.d("moji-----------", "************** city_index =" + nextupindex);
+									// Message 3 asks the background thread to download one city,
+									// with arg1 as the index and arg2 as the city type.
+									Message cityMessage = controller.handler.obtainMessage(3);
+									cityMessage.arg1 = nextupindex;
+									cityMessage.arg2 = RegisterCity.type;
+									controller.handler.sendMessage(cityMessage);
+
+									RegisterCity.status = CityStatus.ST_UPDATING;
+									controller.activity.appState.currentCityIndex = nextupindex;
+									controller.viewManager.showProgress();
+								}
+							}
+						}
+					}
+				}
+				else
+				{
+					// arg2 is not 1, so no response arrived. The city status is rolled back with
+					// the same rule as a failed response.
+					CityWeather RegisterCity = controller.activity.appState.getCity(msg.arg1);
+					if (RegisterCity.status == CityStatus.ST_UPDATING)
+					{
+						if (RegisterCity.weatherText.length() > 0)
+						{
+							RegisterCity.status = CityStatus.ST_OK;
+						}
+						else
+						{
+							RegisterCity.status = CityStatus.ST_NEED_BE_UPDATE;
+						}
+					}
+					controller.dialogManager.closeDialog();
+					controller.dialogManager.showMessage(R.string.msg_network_register_error);
+				}
+			}
+				break;
+			// Sets city type arg2, with the code in obj, at index arg1. It is rejected when that
+			// type is already at arg1 or at any other index.
+			case 103:
+			{
+				CityWeather cw = controller.activity.appState.getCity(msg.arg1);
+				if (cw.type == msg.arg2)
+				{
+					controller.dialogManager.closeDialog();
+					controller.dialogManager.showMessage(R.string.msg_city_same_city);
+					break;
+				}
+				// the chosen city must not already be set at another index
+				boolean isSameCity = false;
+				for (int k = 0; k < 9; k++)
+				{
+					if (controller.activity.appState.getCity(k).type == msg.arg2 && k != msg.arg1)
+					{
+						controller.dialogManager.closeDialog();
+						controller.dialogManager.showMessage(R.string.msg_city_same_city);
+						isSameCity = true;
+						break;
+					}
+				}
+				if (!isSameCity)
+				{
+					controller.activity.appState.currentCityIndex = msg.arg1;
+					cw.type = msg.arg2;
+					cw.cityCode = msg.obj.toString();
+					// Clearing weatherText means a later failed update sets this city to
+					// ST_NEED_BE_UPDATE rather than ST_OK.
+					cw.status = CityStatus.ST_NEED_BE_UPDATE;
+					cw.settings.windScale = "";
+					cw.weatherText = "";
+					controller.activity.settingsStore.saveCity(msg.arg1, cw);
+
+					controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
+					if (controller.viewManager.getViewType() == ViewType.VT_CITY)
+					{
+						cw.status = CityStatus.ST_UPDATING;
+						// When unregistered, message 5 registers first. Case 104 then starts the
+						// download for the city left in ST_UPDATING.
+						if (controller.activity.appState.getRegisterState() == RegisterState.MS_UNREGISTED)
+						{
+							controller.handler.sendMessage(controller.handler.obtainMessage(5));
+						}
+						else
+						{
+							Message msgcity = controller.handler.obtainMessage(3);
+							msgcity.arg1 = msg.arg1;
+							msgcity.arg2 = cw.type;
+							controller.handler.sendMessage(msgcity);
+						}
+						controller.viewManager.showProgress();
+					}
+					else
+					{
+						controller.viewManager.refresh(false, false);
+					}
+				}
+			}
+				break;
+			// Registration result: obj is the response text and arg2 is 1 when one arrived. Codes
+			// 0 and 5 store line 1 as the register id.
+			case 104:
+			{
+				String mtmp = (String) msg.obj;
+				controller.activity.appState.registerResponse = mtmp;
+				if (msg.arg2 != 1 || mtmp == null || mtmp.length() <= 0)
+				{
+					controller.viewManager.hideProgress();
+					controller.activity.appState.resetRegisterInfo();
+					controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+
+					controller.dialogManager.closeDialog();
+					controller.dialogManager.showMessage(R.string.msg_network_register_error);
+				}
+				else
+				{
+					// Process result
+					boolean hasErrorOrExp = false;
+					HttpResponseParser response = new HttpResponseParser(mtmp);
+					response.parse();
+					if ("0".equals(response.getLine(0)) || "5".equals(response.getLine(0)))
+					{
+						controller.activity.settingsStore.saveRegisterId(response.getLine(1));
+						controller.activity.appState.setRegisterState(RegisterState.MS_REGISTED);
+					}
+					else if ("2".equals(response.getLine(0)))
+					{
+						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+
+						controller.dialogManager.closeDialog();
+						try
+						{
+							mtmp = response.getLine(2);
+							if (mtmp.length() > 4)
+							{
+								controller.activity.appState.serverMessage = mtmp.substring(4, mtmp.length());
+							}
+							controller.dialogManager.showMessage(controller.activity.getString(R.string.system_return_message_2),
+									controller.activity.appState.serverMessage);
+							controller.activity.appState.serverMessage = "";
+							hasErrorOrExp = true;
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+							hasErrorOrExp = true;
+						}
+					}
+					else if ("5".equals(response.getLine(0)))
+					{
+					}
+					else if ("8".equals(response.getLine(0)))
+					{
+						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+						controller.dialogManager.closeDialog();
+						controller.dialogManager.showMessage(R.string.system_return_message_8);
+						hasErrorOrExp = true;
+					}
+					else if (response.isWmlFound())
+					{
+						Log.d("moji-----------", " CMWAP returm wml message, we need retory !!");
+						controller.handleCommand(1);
+					}
+					else
+					{
+						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+						controller.dialogManager.closeDialog();
+						controller.dialogManager.showMessage(R.string.msg_network_register_error);
+						hasErrorOrExp = true;
+					}
+					if (hasErrorOrExp == true)
+					{
+						// City 0 keeps ST_OK if it already had it; any other state becomes
+						// ST_NEED_BE_UPDATE.
+						if (controller.activity.appState.getCity(0).status != CityStatus.ST_OK)
+						{
+							controller.activity.appState.getCity(0).status = CityStatus.ST_NEED_BE_UPDATE;
+						}
+						controller.viewManager.hideProgress();
+					}
+					else
+					{
+						controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
+						// start downloading the first city that waits for an update
+						for (int k = 0; k < 9; k++)
+						{
+							CityWeather c = controller.activity.appState.getCity(k);
+							if (c.status == CityStatus.ST_UPDATING || c.status == CityStatus.ST_NEED_BE_UPDATE)
+							{
+								Message msgcity = controller.handler.obtainMessage(3);
+								msgcity.arg1 = k;
+								msgcity.arg2 = c.type;
+								controller.handler.sendMessage(msgcity);
+								c.status = CityStatus.ST_UPDATING;
+								controller.activity.appState.currentCityIndex = k;
+								break;
+							}
+						}
+					}
+				}
+			}
+				break;
+			// Updates city arg1 now. With no first city set, the city dialog opens instead. arg2
+			// == 1 clears needUpdateWeather, which stops case 102 from chaining on.
+			case 105:
+				if (controller.activity.appState.getCity(0).status == CityStatus.ST_NOSET)
+				{
+					controller.dialogManager.closeDialog();
+					controller.dialogManager.showDialog(0, 103);
+				}
+				else
+				{
+					if (msg.arg2 == 1)
+					{
+						// set weather needn't update, for it showed
+						controller.activity.needUpdateWeather = false;
+					}
+					CityWeather c = controller.activity.appState.getCity(msg.arg1);
+					c.status = CityStatus.ST_UPDATING;
+					controller.viewManager.refresh(false, false);
+					controller.activity.appState.currentCityIndex = msg.arg1;
+					controller.viewManager.showProgress();
+					controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
+					if (controller.activity.appState.getRegisterState() == RegisterState.MS_UNREGISTED)
+					{
+						controller.handler.sendMessage(controller.handler.obtainMessage(5));
+					}
+					else
+					{
+						Message msgcity = controller.handler.obtainMessage(3);
+						msgcity.arg1 = msg.arg1;
+						msgcity.arg2 = c.type;
+						controller.handler.sendMessage(msgcity);
+					}
+				}
+
+				break;
+			// Deletes city arg1 by moving each following city one index down, in both memory and
+			// the store, up to the first unset one. Example: cities 0 to 4 are set and 2 is
+			// deleted; 3 and 4 move to 2 and 3, and index 4 is removed.
+			case 106:
+			{
+				int p = msg.arg1;
+				// move the following cities one index up over the deleted one
+				for (int k = p; k < 8; k++)
+				{
+					CityWeather c = controller.activity.appState.getCity(k + 1);
+					if (c.status == CityStatus.ST_NOSET)
+					{
+						controller.activity.appState.removeCity(k);
+						controller.activity.settingsStore.deleteCity(k);
+						break;
+					}
+					else
+					{
+						controller.activity.settingsStore.saveCity(k, c);
+						controller.activity.appState.cities[k] = controller.activity.appState.cities[k + 1];
+					}
+					// The loop never reads past index 8, so after the last shift slot 8 is cleared
+					// here.
+					if (k == 7)
+					{
+						controller.activity.appState.removeCity(k + 1);
+						controller.activity.settingsStore.deleteCity(k + 1);
+					}
+				}
+				// For index 8 the loop never runs, because there is no following city to shift
+				// down.
+				if (msg.arg1 == 8)
+				{
+					controller.activity.appState.removeCity(8);
+					controller.activity.settingsStore.deleteCity(8);
+				}
+				// The selection resets to the first city. If no city is left, the city dialog
+				// opens.
+				controller.activity.appState.currentCityIndex = 0;
+				if (controller.activity.appState.cities[0].status == CityStatus.ST_NOSET)
+				{
+					controller.dialogManager.closeDialog();
+					controller.dialogManager.showDialog(0, 103);
+					controller.viewManager.refresh(false, false);
+				}
+				else
+				{
+					controller.viewManager.refresh(false, false);
+				}
+			}
+				break;
+			case 107:
+				controller.activity.settingsStore.saveDetailItem(msg.arg1);
+				controller.activity.appState.detailItem = msg.arg1;
+				controller.updateWidget();
+				break;
+			// arg1 is the update mode and arg2 the interval. Mode 0 also needs a TimeRange in obj.
+			// If obj is missing or of another type, the exception is caught after the mode and
+			// interval were already saved.
+			case 108:
+				controller.activity.settingsStore.saveUpdateMode(msg.arg1);
+				controller.activity.settingsStore.saveUpdateInterval(msg.arg2);
+				controller.activity.appState.updateMode = msg.arg1;
+				controller.activity.appState.updateInterval = msg.arg2;
+				try
+				{
+					if (msg.arg1 == 0)
+					{
+						TimeRange range = (TimeRange) msg.obj;
+						controller.activity.settingsStore.saveUpdateStartTime(range.start);
+						controller.activity.settingsStore.saveUpdateEndTime(range.end);
+						controller.activity.settingsStore.commit();
+						controller.activity.appState.updateStartTime = range.start;
+						controller.activity.appState.updateEndTime = range.end;
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				break;
+			case 109:
+				controller.activity.settingsStore.saveForecastType(msg.arg1);
+				controller.activity.appState.forecastType = msg.arg1;
+				controller.updateWidget();
+				break;
+			case 110:
+				// forward the feedback text to the IO thread
+				Message msgct = controller.handler.obtainMessage(7);
+				msgct.obj = msg.obj;
+				controller.handler.sendMessage(msgct);
+				controller.dialogManager.closeDialog();
+				controller.dialogManager.showMessage("意见已经发送,谢谢您.");
+				break;
+			// Version check. A null obj means a network error. Code 0 means no new version, and
+			// any other code shows message 5. If parsing fails, the dialog stays open and nothing
+			// is shown.
+			case 113:
+			{
+				if (msg.obj == null)
+				{
+					controller.dialogManager.closeDialog();
+					controller.dialogManager.showVersionMessage(R.string.msg_check_version_network_error);
+					break;
+				}
+				HttpResponseParser response = new HttpResponseParser((String) msg.obj);
+				if (response.parse())
+				{
+					controller.dialogManager.closeDialog();
+					if ("0".equals(response.getLine(0)))
+					{
+						controller.dialogManager.showVersionMessage(R.string.msg_check_version_no_new);
+						break;
+					}
+					controller.dialogManager.showVersionMessage(R.string.system_return_message_5);
+				}
+			}
+				break;
+			// Menu action arg1: 0 to 5 open other screens, except 2, which switches the skin to
+			// ORG. 3 to 5 set skinChanged before opening their screen. Unknown values are ignored.
+			case 114:
+				switch (msg.arg1)
+				{
+					case 0:
+					{
+						Intent intent = new Intent();
+						intent.setClassName("com.dradenix.weather", "com.dradenix.weather.CWidgetSetting");
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Bundle bundle = new Bundle();
+						bundle.putString("CalledFrom", "mainActivity");
+						intent.putExtras(bundle);
+						controller.activity.startActivity(intent);
+						break;
+					}
+					case 1:
+					{
+						Intent intent = new Intent();
+						intent.setClassName("com.dradenix.weather", "com.dradenix.weather.CChangeColorSampleActivity");
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Bundle bundle = new Bundle();
+						bundle.putString("CalledFrom", "mainActivity");
+						intent.putExtras(bundle);
+						controller.activity.startActivity(intent);
+						break;
+					}
+					case 2:
+					{
+						controller.activity.settingsStore.saveSkinName("ORG");
+						controller.dialogManager.showMessage("切换成功,请退出主程序查看效果.");
+						controller.onSetThemeSuccess();
+						break;
+					}
+					case 3:
+					{
+						controller.activity.appState.skinChanged = true;
+						Intent intent = new Intent("");
+						intent.setClass(controller.activity, CSkinInstallerActivity.class);
+						controller.activity.startActivity(intent);
+						break;
+					}
+					case 4:
+					{
+						controller.activity.appState.skinChanged = true;
+						Intent intent = new Intent("");
+						intent.setClass(controller.activity, CSkinSelector.class);
+						controller.activity.startActivity(intent);
+						break;
+					}
+					case 5:
+					{
+						controller.activity.appState.skinChanged = true;
+						Intent intent = new Intent("");
+						intent.setClass(controller.activity, CCustomLoaderActivity.class);
+						controller.activity.startActivity(intent);
+						break;
+					}
+					case 6:
+					{
+						controller.dialogManager.showHelp();
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			// Fetches the control thread's handler once and hands it to the view manager. The
+			// redraw runs even when the thread is not there yet.
+			case 201:
+				if (controller.controlThread != null)
+				{
+					if (controller.controlHandler == null)
+					{
+						controller.controlHandler = (UiThreadHandler) controller.controlThread.getHandler();
+						controller.viewManager.setControlHandler(controller.controlHandler);
+					}
+				}
+				controller.viewManager.refresh(true, false);
+
+				break;
+			default:
+				break;
+		}
+
+	}
+}

@@ -1,0 +1,14 @@
+package com.dradenix.weather;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that does nothing, so a click only dismisses the dialog.
+ */
+final class NoOpDialogListenerB2 implements DialogInterface.OnClickListener
+{
+	NoOpDialogListenerB2() {}
+	
+    @Override
+    public final void onClick(DialogInterface d, int which) { }
+}

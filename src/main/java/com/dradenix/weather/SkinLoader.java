@@ -1,0 +1,407 @@
+package com.dradenix.weather;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.Log;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+final class SkinLoader {
+	public SkinLoader() {
+		this.document = null;
+		this.skins = null;
+
+		this.author = "";
+		this.description = "";
+		this.skinName = "";
+		this.skinEngineVersion = 1;
+	}
+
+	private Document document;
+
+	// 皮肤的总标签
+	public String author; // 作者
+	public String description; // 描述
+	public String skinName; // 皮肤名字
+	public int skinEngineVersion; // 皮肤引擎版本
+
+	private ArrayList skins;
+
+	/**
+	 * 根据分辨率和样式，返回主题
+	 */
+	public final ThemeConfig getCurrentSkin(ScreenSize inType, SkinType iType) {
+		Log.d("********GetCurrentSkin*********", "GetCurrentSkin inType = " + inType);
+		String szSearchName = "";
+		switch (inType) {
+			case SR_240_320: {
+				szSearchName = "240*320";
+				break;
+			}
+			case SR_320_480: {
+				szSearchName = "320*480";
+				break;
+			}
+			case SR_480_800: {
+				szSearchName = "480*800";
+				break;
+			}
+			case SR_480_854: {
+				szSearchName = "480*854";
+				break;
+			}
+			case SR_360_640: {
+				szSearchName = "360*640";
+				break;
+			}
+			default :
+				break;
+		}
+
+		ThemeConfig foundSkin;
+		for (int i = 0; i < skins.size(); ++i) {
+			foundSkin = (ThemeConfig) skins.get(i);
+			Log.d("********GetCurrentSkin*********", "foundSkin.m_Resolution = "
+					+ foundSkin.label);
+			if ((foundSkin.label.equals(szSearchName)) && (foundSkin.style == iType)) {
+				return foundSkin;
+			}
+		}
+
+		return null;
+	}
+
+	public final void clearSkins() {
+		skins.clear();
+	}
+
+	public final boolean loadSkinConfig(Context context, String theName, String strRes) throws ParserConfigurationException {
+		Log.d("moji-----------", "LoadSkinConfingFile");
+		skins = new ArrayList();
+
+		DocumentBuilder parser = DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder();
+		InputStream dis = null;
+		try {
+
+			if ("ORG".equals(theName)) {
+				//加载设置文件
+				dis = context.getResources().openRawResource(R.drawable.org);
+				this.document = parser.parse(dis);
+			} else {
+				this.document = parser.parse(new File("//sdcard//moji//" + theName + "//setting.xml"));
+			}
+		} catch (Exception e) {
+			try {
+				if (dis != null)
+					dis.close();
+			} catch (Exception ex) {
+
+				e.printStackTrace();
+			}
+
+			Log.d("moji-----------", "LoadSkinConfingFile::LoadSkinConfingFile load file error :"
+					+ e.toString());
+
+			e.printStackTrace();
+			return false;
+		}
+
+		NamedNodeMap mapRoot = document.getDocumentElement().getAttributes();
+
+		for (int i = 0; i < mapRoot.getLength(); ++i) {
+			Node nodeItem = mapRoot.item(i);
+			String nodeName = nodeItem.getNodeName();
+			String nodeValue = nodeItem.getNodeValue();
+			Log.d("moji-----------", "root, " + nodeName + " = " + nodeValue);
+			if (nodeName.equals("Author")) {
+				this.author = nodeValue;
+			} else if (nodeName.equals("Description")) {
+				this.description = nodeValue;
+			} else if (nodeName.equals("DirectoryName")) {
+			} else if (nodeName.equals("Name")) {
+				this.skinName = nodeValue;
+			}
+		}
+
+		NodeList itemSettingList =  document.getElementsByTagName("SingleScreenSetting");
+
+		for (int i = 0; i < itemSettingList.getLength(); ++i) {
+
+			Node nodeItem = itemSettingList.item(i);
+			NamedNodeMap mapItem = nodeItem.getAttributes();
+			Node attrRes = mapItem.getNamedItem("Resolution");
+
+			if ((attrRes == null) || (!strRes.equals(attrRes.getNodeValue()))) {
+				// this resolution is not match
+				String nodeName = "";
+				if (attrRes != null) {
+					nodeName = attrRes.getNodeValue();
+				}
+				Log.d("moji-----------", "jump " + nodeName);
+			} else {
+				// load all config, this resolution is what we want.
+				ThemeConfig newSkin = new ThemeConfig();
+				for (int j = 0; j < mapItem.getLength(); ++j) {
+					Node attrItem = mapItem.item(j);
+					String nodeName = attrItem.getNodeName();
+					String nodeValue = attrItem.getNodeValue();
+					Log.d("moji-----------", "SingleScreenSetting, " + nodeName
+							+ " = " + nodeValue);
+					if (nodeName.equals("DefaultMaskAlpha") == true) {
+						Integer.parseInt(nodeValue);
+					} else if (nodeName.equals("DefaultMaskColor") == true) {
+						Integer.parseInt(nodeValue);
+					} else if (nodeName.equals("Resolution") == true) {
+						newSkin.label = nodeValue;
+					} else if (nodeName.equals("useIconClock") == true) {
+						if (nodeValue.toLowerCase().equals("true")) {
+							newSkin.hidden = true;
+						} else {
+							newSkin.hidden = false;
+						}
+					} else if (nodeName.equals("useTextClock") == true) {
+						if (nodeValue.toLowerCase().equals("true")) {
+							newSkin.dirty = true;
+						} else {
+							newSkin.dirty = false;
+						}
+					} else if (nodeName.equals("UseColorMask") == true) {
+						if (nodeValue.toLowerCase().equals("true")) {
+						} else {
+						}
+					} else if (nodeName.equals("useOrgNumberIcon") == true) {
+						if (nodeValue.toLowerCase().equals("true")) {
+							newSkin.showIcon = true;
+						} else {
+							newSkin.showIcon = false;
+						}
+					} else if (nodeName.equals("useOrgWeahterIcon") == true) {
+						if (nodeValue.toLowerCase().equals("true")) {
+							newSkin.showTitle = true;
+						} else {
+							newSkin.showTitle = false;
+						}
+					} else if (nodeName.equals("useOrgBackground") == true) {
+						if (nodeValue.toLowerCase().equals("true")) {
+							newSkin.showTemperature = true;
+						} else {
+							newSkin.showTemperature = false;
+						}
+					} else if (nodeName.equals("WidgetType") == true) {
+						if (nodeValue.equals("4x2")) {
+							newSkin.style = SkinType.ST_4x2;
+						} else if (nodeValue.equals("4x1")) {
+							newSkin.style = SkinType.ST_4x1;
+						} else if (nodeValue.equals("2x1")) {
+							newSkin.style = SkinType.ST_2x1;
+						} else {
+							newSkin.style = SkinType.ST_UNKNOWN;
+						}
+					}
+				}
+
+				NodeList itemSubList = nodeItem.getChildNodes();
+
+				for (int j = 0; j < itemSubList.getLength(); ++j) {
+					Node subItem = itemSubList.item(j);
+
+					if ("DrawText".equals(subItem.getNodeName()) == true) {
+						TextStyle newText = new TextStyle();
+						NamedNodeMap subMapItem = subItem.getAttributes();
+						String nodeName = "";
+						for (int k = 0; k < subMapItem.getLength(); ++k) {
+							Node attrItem = subMapItem.item(k);
+							nodeName = attrItem.getNodeName();
+
+							String nodeValue = attrItem.getNodeValue();
+
+							if (nodeName.equals("TextKey") == true) {
+								newText.fontName = nodeValue;
+							} else if (nodeName.equals("Color") == true) {
+								newText.color = Integer.parseInt(
+										nodeValue, 16);
+							} else if (nodeName.equals("Font") == true) {
+							} else if (nodeName.equals("Align") == true) {
+								if ("left".equals(nodeValue) == true) {
+									newText.align = Paint.Align.LEFT;
+								} else if ("center".equals(nodeValue) == true) {
+									newText.align = Paint.Align.CENTER;
+								} else {
+									newText.align = Paint.Align.RIGHT;
+								}
+							} else if (nodeName.equals("ShadowBlurSize") == true) {
+								newText.height = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("ShadowColor") == true) {
+								newText.offsetX = Integer.parseInt(nodeValue,16);
+							} else if (nodeName.equals("ShadowOffsetX") == true) {
+								newText.offsetY = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("ShadowOffsetY") == true) {
+								newText.width = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("Size") == true) {
+								newText.marginRight = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("UseShadow") == true) {
+								if (nodeValue.toLowerCase().equals("true")) {
+									newText.enabled = true;
+								} else {
+									newText.enabled = false;
+								}
+							} else if (nodeName.equals("X") == true) {
+								newText.marginLeft = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("Y") == true) {
+								newText.marginTop = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("ShadowSize") == true) {
+								Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("Type") == true) {
+								if (nodeValue.equals("CT_TIME") == true) {
+									newText.clockType = ClockType.CT_TIME;
+								} else {
+									newText.clockType = ClockType.CT_CUSTOM;
+								}
+							}
+						}
+						newSkin.pendingItems.add(newText);
+					} else if ("DrawPicture".equals(subItem.getNodeName()) == true) {
+						CityInfo newPicture = new CityInfo();
+						NamedNodeMap subMapItem = subItem.getAttributes();
+						String nodeName = "";
+						for (int k = 0; k < subMapItem.getLength(); ++k) {
+							Node attrItem = subMapItem.item(k);
+							nodeName = attrItem.getNodeName();
+							String nodeValue = attrItem.getNodeValue();
+
+							if (nodeName.equals("FileName") == true) {
+								newPicture.cityName = nodeValue;
+							} else if (nodeName.equals("Height") == true) {
+								newPicture.sortOrder = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("Type") == true) {
+								if (nodeValue.equals("CT_CUSTOM") == true) {
+									newPicture.cityType = ComponentType.CT_CUSTOM;
+								} else if (nodeValue.equals("CT_TIME_HOUR_TENS") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_HOUR_TENS;
+								} else if (nodeValue.equals("CT_TIME_HOUR_UNITS") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_HOUR_UNITS;
+								} else if (nodeValue.equals("CT_TIME_MINUTE_TENS") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_MINUTE_TENS;
+								} else if (nodeValue.equals("CT_TIME_MINUTE_UNITS") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_MINUTE_UNITS;
+								} else if (nodeValue.equals("CT_TIME_COLON") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_COLON;
+								} else if (nodeValue.equals("CT_TIME_COLON_AUTO") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_COLON_AUTO;
+								} else if (nodeValue.equals("CT_TIME_AMPM") == true) {
+									newPicture.cityType = ComponentType.CT_TIME_AMPM;
+								} else if (nodeValue.equals("CT_BACKGROUND") == true) {
+									newPicture.cityType = ComponentType.CT_BACKGROUND;
+								} else if (nodeValue.equals("CT_BACKGROUND_MASK") == true) {
+									newPicture.cityType = ComponentType.CT_BACKGROUND_MASK;
+								} 
+								else if (nodeValue.equals("CT_WEATHER_ICON_CURRENT") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_CURRENT;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_00_12") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_00_12;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_12_24") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_12_24;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_1") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_1;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_2") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_2;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_3") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_3;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_4") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_4;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_5") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_5;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_1") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_1;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_2") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_2;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_3") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_3;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_4") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_4;
+								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_5") == true) {
+									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_5;
+								}
+							} else if (nodeName.equals("Width") == true) {
+								newPicture.flags = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("X") == true) {
+								newPicture.cityCode = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("Y") == true) {
+								newPicture.districtCode = Integer.parseInt(nodeValue);
+							} else if (nodeName.equals("NeedScale") == true) {
+								if (nodeValue.toLowerCase().equals("true")) {
+								} else {
+								}
+							} else if (nodeName.equals("") == true) {
+							} else if (nodeName.equals("") == true) {
+							}
+						}
+						newSkin.items.add(newPicture);
+					}
+				}
+				skins.add(newSkin);
+			}
+		}
+
+		if (dis != null) {
+			try {
+				dis.close();
+			} catch (Exception e) {
+			}
+		}
+		return true;
+	}
+
+	// 加载SD卡里面的皮肤文件
+	public final boolean loadSkinConfigFromSdcard(String skinDir) throws ParserConfigurationException {
+
+		Log.d("moji-----------", "LoadSkinConfingFile");
+		skins = new ArrayList();
+
+		DocumentBuilder parser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+
+		try {
+			this.document = parser.parse(new File("//sdcard//moji//" + skinDir + "//setting.xml"));
+		} catch (Exception e) {
+			Log.d("moji-----------", "LoadSkinConfingFile::LoadSkinConfingFile load file error :"
+					+ e.toString());
+
+			e.printStackTrace();
+			return false;
+		}
+
+		NamedNodeMap mapRoot = document.getDocumentElement().getAttributes();
+
+		for (int i = 0; i < mapRoot.getLength(); ++i) {
+			Node nodeItem = mapRoot.item(i);
+			String nodeName = nodeItem.getNodeName();
+			String nodeValue = nodeItem.getNodeValue();
+			Log.d("moji-----------", "root, " + nodeName + " = " + nodeValue);
+			if (nodeName.equals("Author")) {
+				this.author = nodeValue;
+			} else if (nodeName.equals("Description")) {
+				this.description = nodeValue;
+			} else if (nodeName.equals("DirectoryName")) {
+			} else if (nodeName.equals("Name")) {
+				this.skinName = nodeValue;
+			} else if (nodeName.equals("SkinEngineVersion")) {
+				this.skinEngineVersion = Integer.valueOf(nodeValue);
+			}
+		}
+
+		return true;
+	}
+
+}

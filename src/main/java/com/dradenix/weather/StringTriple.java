@@ -1,0 +1,16 @@
+package com.dradenix.weather;
+
+/**
+ * Three public, mutable strings, all null until assigned.
+ */
+public final class StringTriple
+{
+
+    public StringTriple()
+    {
+    }
+
+    public String first;
+    public String second;
+    public String third;
+}
