@@ -31,12 +31,12 @@ final class AnimationDrawer
         	// and the cycle runs 1..17 then 0.
         	frameIndex ++;
         	if(frameIndex > 17) frameIndex = 0;
-        	canvas.drawBitmap(owner.viewState.getFrameBitmap(frameIndex), offsetX, offsetY, null);
+        	canvas.drawBitmap(owner.shareData.getLoadingFrame(frameIndex), offsetX, offsetY, null);
             break;
         case AT_S2_UPDATE:
         	frameIndex ++;
         	if(frameIndex > 17) frameIndex = 0;
-        	canvas.drawBitmap(owner.viewState.getFrameBitmap(frameIndex), offsetX, offsetY, null);
+        	canvas.drawBitmap(owner.shareData.getLoadingFrame(frameIndex), offsetX, offsetY, null);
             break;
         }
     }
@@ -50,29 +50,29 @@ final class AnimationDrawer
         animationType = type;
         cellIndex     = colIndex;
 
-        ForecastLayout layout = owner.screenLayout.getLayout(owner.viewState.pageDirection);
+        ForecastLayout layout = owner.layoutProvider.getLayout(owner.shareData.pageDirection);
         frameIndex = 0;
         switch(animationType)
         {
         case AT_S1_CITY_UPATE:
-        	if (owner.viewState.screenSize == ScreenSize.SR_480_800 ||
-        	    owner.viewState.screenSize == ScreenSize.SR_480_854)
+        	if (owner.shareData.screenResolution == ScreenSize.SR_480_800 ||
+        	    owner.shareData.screenResolution == ScreenSize.SR_480_854)
         	{
-        		offsetX =  layout.columnBounds[cellIndex].x + 50;
-        		offsetY =  layout.columnBounds[cellIndex].y + 90;
+        		offsetX =  layout.columnBounds[cellIndex].left + 50;
+        		offsetY =  layout.columnBounds[cellIndex].top + 90;
         		// This break leaves the switch directly; the other two branches reach the break
         		// below.
         		break;
         	}
-        	else if (owner.viewState.screenSize == ScreenSize.SR_240_320)
+        	else if (owner.shareData.screenResolution == ScreenSize.SR_240_320)
         	{
-        		offsetX =  layout.columnBounds[cellIndex].x + 22;
-        		offsetY =  layout.columnBounds[cellIndex].y + 45;
+        		offsetX =  layout.columnBounds[cellIndex].left + 22;
+        		offsetY =  layout.columnBounds[cellIndex].top + 45;
         	}
         	else
         	{
-        		offsetX =  layout.columnBounds[cellIndex].x +32;
-        		offsetY =  layout.columnBounds[cellIndex].y + 45;
+        		offsetX =  layout.columnBounds[cellIndex].left +32;
+        		offsetY =  layout.columnBounds[cellIndex].top + 45;
         	}
             break;
         case AT_S2_UPDATE:

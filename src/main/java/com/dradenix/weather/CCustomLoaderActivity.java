@@ -54,7 +54,7 @@ public class CCustomLoaderActivity extends Activity {
     
 	// fills labels and values with the built-in entries followed by all launcher activities;
 	// values are "package|class"
-	static void loadLauncherApps(CCustomLoaderActivity activity) {
+	static void initLabels(CCustomLoaderActivity activity) {
 		PackageManager packageManager = activity.getPackageManager();
 		Intent intent = new Intent("android.intent.action.MAIN", null);
 		intent.addCategory("android.intent.category.LAUNCHER");
@@ -87,14 +87,14 @@ public class CCustomLoaderActivity extends Activity {
 	}
 	
 	// builds the program choice dialog
-	static void createAppDialog(CCustomLoaderActivity activity) {
-		// This reads activity.labels, so loadLauncherApps must fill it first. The initially
+	static void createDialog(CCustomLoaderActivity activity) {
+		// This reads activity.labels, so initLabels must fill it first. The initially
 		// checked item is index 0, the "none|none" entry.
 		activity.dialog = new AlertDialog.Builder(activity).setIcon(R.drawable.icon)
 				.setTitle("\u8bf7\u9009\u62e9\u8981\u542f\u52a8\u7684\u7a0b\u5e8f")
-				.setSingleChoiceItems(activity.labels, 0, new AppSelectListener(activity))
-				.setPositiveButton(R.string.ok_btn, new AppConfirmListener(activity))
-				.setNegativeButton(R.string.cancel_btn, new DialogCancelListener())
+				.setSingleChoiceItems(activity.labels, 0, new SelectedIndexListener(activity))
+				.setPositiveButton(R.string.ok_btn, new PickerConfirmListener(activity))
+				.setNegativeButton(R.string.cancel_btn, new NoOpDialogListenerB())
 				.create();
 	}
 	

@@ -86,9 +86,9 @@ public class CFastLoaderActivity extends Activity {
         btn9.setText(prefs.getCustomLoaderName(3));
         
      
-        btn7.setOnClickListener(new ItemSelectClickListener(this));
-        btn8.setOnClickListener(new ModeTwoClickListener(this));
-        btn9.setOnClickListener(new ModeThreeClickListener(this));
+        btn7.setOnClickListener(new ItemSelectClickListener(this, 1));
+        btn8.setOnClickListener(new ItemSelectClickListener(this, 2));
+        btn9.setOnClickListener(new ItemSelectClickListener(this, 3));
         
     }
     

@@ -1,14 +1,17 @@
 package com.dradenix.weather;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +26,9 @@ import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.Time;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -129,7 +134,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		return ret;
 	}
 
-	private static int getForecastIconResId(WeatherInfo tempInfo, int intIndex,
+	private static int getForecastIconResId(CityWeather tempInfo, int intIndex,
 			boolean isNightBmp) {
 		int iconResId = 0;
 		if (tempInfo.current.hour < 18 && tempInfo.current.hour >= 8) {
@@ -263,7 +268,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		return renderSkin(context, isFirst, fromTimerUpdate);
 	}
 
-	private static String replaceSkinPlaceholders(WeatherInfo tempinfo,
+	private static String replaceSkinPlaceholders(CityWeather tempinfo,
 			String str) {
 		int i = 0;
 		Date today = new Date();
@@ -283,7 +288,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				.replaceFirst("\\$date_short_type3", formattedDateSlash)
 				.replaceFirst(
 						"\\$date_nl",
-						new LunarCalendar(cal).getText())
+						new LunarCalendar(cal).getLunarDate())
 				.replaceFirst("\\$date_jq", DeviceIdHelper.getSolarTerm(today))
 				.replaceFirst("\\$week",
 						DeviceIdHelper.getWeekName(Integer.valueOf(dayOfWeek)))
@@ -296,8 +301,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				.replaceFirst("\\$w_cd_time", tempinfo.current.time)
 				.replaceFirst(
 						"\\$w_cd_update_time",
-						new StringBuilder().append(tempinfo.updateDate)
-								.append(" ").append(tempinfo.updateTime)
+						new StringBuilder().append(tempinfo.updateTime)
+								.append(" ").append(tempinfo.weatherText)
 								.toString())
 				.replaceFirst("\\$w_cd_Humidity",
 						String.valueOf((int) tempinfo.current.humidity))
@@ -305,7 +310,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				.replaceFirst("\\$w_cd_wind",
 						new StringBuilder().append(tempinfo.current.windDirection)
 								.append(tempinfo.current.windLevel).append("级").toString())
-				.replaceFirst("\\$city_name", tempinfo.cityName);
+				.replaceFirst("\\$city_name", tempinfo.cityCode);
 		String newStr;
 		if (tempinfo.current.hour < 18 && tempinfo.current.hour >= 8) {
 			newStr = result
@@ -324,10 +329,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						.replaceFirst(
 								"\\$w_fd" + i + "_date_type2",
 								DeviceIdHelper
-										.formatDateShort(tempinfo.forecasts[(i - 1)].date))
+										.formatShortDate(tempinfo.forecasts[(i - 1)].date))
 						.replaceFirst(
 								"\\$w_fd" + i + "_week",
-								DeviceIdHelper.formatWeek(tempinfo.forecasts[(i - 1)].week))
+								DeviceIdHelper.getWeekName(tempinfo.forecasts[(i - 1)].week))
 						.replaceFirst("\\$w_fd" + i + "_day_temp",
 								String.valueOf((int) tempinfo.forecasts[(i - 1)].highTemp))
 						.replaceFirst("\\$w_fd" + i + "_night_temp",
@@ -364,11 +369,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							.replaceFirst(
 									"\\$w_fd" + i + "_date_type2",
 									DeviceIdHelper
-											.formatDateShort(tempinfo.forecasts[(i - 1)].date))
+											.formatShortDate(tempinfo.forecasts[(i - 1)].date))
 							.replaceFirst(
 									"\\$w_fd" + i + "_week",
 									DeviceIdHelper
-											.formatWeek(tempinfo.forecasts[(i - 1)].week))
+											.getWeekName(tempinfo.forecasts[(i - 1)].week))
 							.replaceFirst("\\$w_fd" + i + "_day_temp",
 									String.valueOf((int) tempinfo.forecasts[(i - 1)].highTemp));
 				}
@@ -379,9 +384,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								tempinfo.forecasts[0].nightDescription)
 						.replaceFirst("\\$w_fd1_date_type1", tempinfo.current.date)
 						.replaceFirst("\\$w_fd1_date_type2",
-								DeviceIdHelper.formatDateShort(tempinfo.current.date))
+								DeviceIdHelper.formatShortDate(tempinfo.current.date))
 						.replaceFirst("\\$w_fd1_week",
-								DeviceIdHelper.formatWeek(tempinfo.current.week))
+								DeviceIdHelper.getWeekName(tempinfo.current.week))
 						.replaceFirst("\\$w_fd1_day_temp",
 								String.valueOf((int) tempinfo.current.temperature))
 						.replaceFirst("\\$w_fd1_night_temp",
@@ -401,10 +406,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							.replaceFirst(
 									"\\$w_fd" + i + "_date_type2",
 									DeviceIdHelper
-											.formatDateShort(tempinfo.forecasts[(i - 2)].date))
+											.formatShortDate(tempinfo.forecasts[(i - 2)].date))
 							.replaceFirst(
 									"\\$w_fd" + i + "_week",
-									DeviceIdHelper.formatWeek(tempinfo.forecasts[(i - 2)].week))
+									DeviceIdHelper.getWeekName(tempinfo.forecasts[(i - 2)].week))
 							.replaceFirst("\\$w_fd" + i + "_day_temp",
 									String.valueOf((int) tempinfo.forecasts[(i - 2)].highTemp))
 							.replaceFirst("\\$w_fd" + i + "_night_temp",
@@ -461,7 +466,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		}
 
 		if (shareData.currentWeather != null) {
-			shareData.currentWeather.release();
+			shareData.currentWeather.clearItems();
 			shareData.currentWeather = null;
 		}
 
@@ -481,7 +486,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			sdCardMissing = true;
 		}
 
-		SkinConfigLoader skinloader = new SkinConfigLoader();
+		SkinLoader skinloader = new SkinLoader();
 		try {
 			skinloader
 					.loadSkinConfig(context, shareData.serverType, cityName);
@@ -548,13 +553,13 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	static void markCityUpdated(Context context, boolean saveUpdateTime) {
 		initialize(context);
-		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
 		if (saveUpdateTime) {
 			UserSettings settings = new UserSettings(context.getSharedPreferences(
 					UserSettings.PREFS_NAME, 0));
 			Date today = new Date();
-			tempinfo.updateTime = new SimpleDateFormat("HH:mm").format(today);
-			tempinfo.updateDate = new SimpleDateFormat("yyyy-MM-dd").format(today);
+			tempinfo.weatherText = new SimpleDateFormat("HH:mm").format(today);
+			tempinfo.updateTime = new SimpleDateFormat("yyyy-MM-dd").format(today);
 			settings.saveItem(shareData.skinType, tempinfo);
 		} else {
 			tempinfo.status = CityStatus.ST_OK;
@@ -562,7 +567,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 	}
 
 	private static void drawScaledBitmap(Bitmap bitmapToDraw,
-			ComponentRect targetRect, Canvas canvas,
+			CityInfo targetRect, Canvas canvas,
 			PaintFlagsDrawFilter m_pfd_anti, PaintFlagsDrawFilter m_pfd_raw,
 			Paint paint) {
 		if ((bitmapToDraw.getWidth() != targetRect.width)
@@ -600,9 +605,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	private static RemoteViews buildViewsWithoutPosition(Context context,
 			boolean isNeedUpdate) {
-		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
 		Log.d("********widget4x1*********",
-				"StartSkinRenderWithOutPosition, city ID = " + tempinfo.cityId);
+				"StartSkinRenderWithOutPosition, city ID = " + tempinfo.type);
 
 		Date today = new Date();
 		String HHmm = new SimpleDateFormat("HHmm").format(today);
@@ -684,7 +689,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 				if (shareData.columnCount == 2)
 					shareData.isNightMode = DeviceIdHelper
-							.isNightTime(context);
+							.is24HourFormat(context);
 				else {
 					if (shareData.columnCount == 0)
 						shareData.isNightMode = false;
@@ -705,17 +710,17 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						}
 					}
 				}
-				if ((theme.textRenderCount > 1)
+				if ((theme.layoutType > 1)
 						&& (lastMinuteValue == intHHmm)
 						&& (!(isNeedUpdate))) {
 					updateViews = null;
 				} else {
-					if (theme.showTimeLayer) {
+					if (theme.hidden) {
 						updateViews = new RemoteViews(
 								context.getPackageName(), R.layout.widget_4x1);
 						updateViews.setImageViewResource(
 								R.id.widgetMinuteTimeLayer, R.drawable.clear);
-						if (theme.builtInNumbers) {
+						if (theme.showIcon) {
 							updateViews.setImageViewResource(
 									R.id.HourLeftNumber,
 									getNumBitmapResId(intIndex,
@@ -868,7 +873,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					}
 				}
 
-				if ((theme.builtInBackground)
+				if ((theme.showTemperature)
 						&& (Color.alpha(shareData.versionCode) > 0)
 						&& (lastAppWidgetColor != shareData.versionCode)) {
 					Log.d("*****************",
@@ -934,7 +939,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 				Log.d("********widget4x1*********",
 						"StartSkinRenderWithOutPosition, " + " m_isUserTextBeAnalysis = "
-								+ theme.textRenderCount + " isNeedUpdate = " + isNeedUpdate2);
+								+ theme.layoutType + " isNeedUpdate = " + isNeedUpdate2);
 
 				if (isNeedUpdate2) {
 					if (updateViews == null)
@@ -973,11 +978,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					paint.setTextAlign(Paint.Align.RIGHT);
 					paintSD.setTextAlign(Paint.Align.RIGHT);
 					if (isBlackMode == 1) {
-						canvas.drawText(tempinfo.cityName,
+						canvas.drawText(tempinfo.cityCode,
 								x_city + 1, y_city + 1,
 								paintSD);
 					}
-					canvas.drawText(tempinfo.cityName, x_city,
+					canvas.drawText(tempinfo.cityCode, x_city,
 							y_city, paint);
 
 					if (tempinfo.status != CityStatus.ST_NOSET) {
@@ -1011,7 +1016,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						Calendar cal = Calendar.getInstance();
 
-						String strNL = new LunarCalendar(cal).getText();
+						String strNL = new LunarCalendar(cal).getLunarDate();
 						dateString = new StringBuilder()
 								.append(dateString).append(" ").append(strNL)
 								.toString();
@@ -1083,7 +1088,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				}
 
 				if ((shareData.selectedIndex == 0)
-						&& (theme.builtInBackground)
+						&& (theme.showTemperature)
 						&& (Color.alpha(shareData.versionCode) > 0)) {
 					String name = "bkgmask41" + maskFrameIndex + ".png";
 
@@ -1099,9 +1104,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						Uri.parse("/data/data/com.dradenix.weather/files/" + name));
 
 				if (shareData.selectedIndex == 0) {
-					theme.getComponent(ComponentType.CT_BACKGROUND_MASK);
+					theme.findItemByType(ComponentType.CT_BACKGROUND_MASK);
 
-					if (theme.builtInBackground)
+					if (theme.showTemperature)
 						updateViews.setImageViewResource(R.id.widgetBkgLayer,
 								R.drawable.widget_4x1_bkg);
 					else
@@ -1167,8 +1172,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			boolean fromTimerUpdate) {
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_4x1);
-		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
-		Log.d("********widget4x1*********", "StartSkinRender, city ID = " + tempinfo.cityId);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
+		Log.d("********widget4x1*********", "StartSkinRender, city ID = " + tempinfo.type);
 
 		Date curTime = new Date();
 		String HHmm = new SimpleDateFormat("HHmm").format(curTime);
@@ -1260,7 +1265,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					if (shareData.columnCount == 2)
 						shareData.isNightMode = DeviceIdHelper
-								.isNightTime(context);
+								.is24HourFormat(context);
 					else {
 						if (shareData.columnCount == 0)
 							shareData.isNightMode = false;
@@ -1284,30 +1289,30 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					}
 
-					boolean showTimeLayer = theme.showTimeLayer;
-					if ((theme.textRenderCount <= 1)
+					boolean showTimeLayer = theme.hidden;
+					if ((theme.layoutType <= 1)
 							|| (lastMinuteValue != intMinuteAll)
 							|| (isNeedUpdate)) {
-						if (theme.showTimeLayer) {
+						if (theme.hidden) {
 							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 
 							Canvas canvas = new Canvas(canvasBitmap);
 
-							ComponentRect tempRect = theme
-									.getComponent(ComponentType.CT_TIME_HOUR_TENS);
+							CityInfo tempRect = theme
+									.findItemByType(ComponentType.CT_TIME_HOUR_TENS);
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(context,
-										theme.builtInNumbers,
+										theme.showIcon,
 										shareData.serverType, intIndex,
 										shareData.displayMode);
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
 							}
 							tempRect = theme
-									.getComponent(ComponentType.CT_TIME_HOUR_UNITS);
+									.findItemByType(ComponentType.CT_TIME_HOUR_UNITS);
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(context,
-										theme.builtInNumbers,
+										theme.showIcon,
 										shareData.serverType,
 										intTimeIndex,
 										shareData.displayMode);
@@ -1316,11 +1321,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								bitmapTemp.recycle();
 							}
 							tempRect = theme
-									.getComponent(ComponentType.CT_TIME_MINUTE_TENS);
+									.findItemByType(ComponentType.CT_TIME_MINUTE_TENS);
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(
 										context,
-										theme.builtInNumbers,
+										theme.showIcon,
 										shareData.serverType,
 										intLowDigitIndex,
 										shareData.displayMode);
@@ -1330,10 +1335,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								bitmapTemp.recycle();
 							}
 							tempRect = theme
-									.getComponent(ComponentType.CT_TIME_COLON);
+									.findItemByType(ComponentType.CT_TIME_COLON);
 							if (tempRect != null) {
 								bitmapTemp = getColonBitmap(context,
-										theme.builtInNumbers,
+										theme.showIcon,
 										shareData.serverType,
 										shareData.displayMode);
 
@@ -1342,11 +1347,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								bitmapTemp.recycle();
 							}
 							tempRect = theme
-									.getComponent(ComponentType.CT_TIME_COLON_AUTO);
+									.findItemByType(ComponentType.CT_TIME_COLON_AUTO);
 							if ((tempRect != null)
 									&& (shareData.selectedIndex == 1)) {
 								bitmapTemp = getColonBitmap(context,
-										theme.builtInNumbers,
+										theme.showIcon,
 										shareData.serverType,
 										shareData.displayMode);
 
@@ -1357,7 +1362,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							}
 							canvas.save(31);
 							canvas.restore();
-						} else if (!(theme.keepCanvas)) {
+						} else if (!(theme.dirty)) {
 							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 						}
 						if (showTimeLayer) {
@@ -1409,12 +1414,12 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					lastDayOfMonth = dayOfMonth;
 					Log.d("********widget4x1*********", "StartSkinRender, "
 							+ " m_isUserTextBeAnalysis = "
-							+ theme.textRenderCount + " isNeedUpdate = " + bUpdateText);
+							+ theme.layoutType + " isNeedUpdate = " + bUpdateText);
 
 					String name;
 					
 					if((shareData.selectedIndex == 0)){ 
-						if( theme.textRenderCount <= 0 || (needRedraw) || lastAppWidgetColor != shareData.versionCode){
+						if( theme.layoutType <= 0 || (needRedraw) || lastAppWidgetColor != shareData.versionCode){
 							lastAppWidgetColor = shareData.versionCode;
 							needRedraw = false;
 
@@ -1422,12 +1427,12 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 							Canvas canvas = new Canvas(canvasBitmap);
 
-							ComponentRect tempRect = theme
-									.getComponent(ComponentType.CT_BACKGROUND_MASK);
-							if ((tempRect != null) && (theme.builtInBackground)
+							CityInfo tempRect = theme
+									.findItemByType(ComponentType.CT_BACKGROUND_MASK);
+							if ((tempRect != null) && (theme.showTemperature)
 									&& (Color.alpha(shareData.versionCode) > 0)) {
 								bitmapTemp = getBackgroundBitmap(context,
-										theme.builtInBackground,
+										theme.showTemperature,
 										shareData.serverType, true);
 								Log.d("********widget4x2*********", "Draw Mask Now , w = "
 										+ bitmapTemp.getWidth() + ", h = "
@@ -1459,10 +1464,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							}
 
 							tempRect = theme
-									.getComponent(ComponentType.CT_BACKGROUND);
+									.findItemByType(ComponentType.CT_BACKGROUND);
 							if (tempRect != null) {
 								bitmapTemp = getBackgroundBitmap(context,
-										theme.builtInBackground,
+										theme.showTemperature,
 										shareData.serverType, false);
 
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
@@ -1488,7 +1493,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							saveBitmapToFile(context, name, canvasBitmap);
 						}
 					}
-					if ((theme.textRenderCount <= 0) || (bUpdateText)) {
+					if ((theme.layoutType <= 0) || (bUpdateText)) {
 						canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 
 						Canvas canvas = new Canvas(canvasBitmap);
@@ -1514,14 +1519,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						updateViews.setImageViewResource(R.id.weatherIconView,
 								R.drawable.clear);
 
-						ArrayList ctList = theme.components;
+						ArrayList ctList = theme.items;
 						for (int i = 0; i < ctList.size(); ++i) {
-							ComponentRect componentRect = (ComponentRect) ctList.get(i);
-							if (componentRect.type.ordinal() > ComponentType.CT_BACKGROUND_MASK.ordinal()) {
+							CityInfo componentRect = (CityInfo) ctList.get(i);
+							if (componentRect.cityType.ordinal() > ComponentType.CT_BACKGROUND_MASK.ordinal()) {
 								bitmapTemp = null;
 
 								int iconResId = -1;
-								switch (componentRect.type) {
+								switch (componentRect.cityType) {
 								case CT_WEATHER_ICON_CURRENT:
 									iconResId = tempinfo.current.iconId;
 									break;
@@ -1582,8 +1587,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									iconResId = R.drawable.na;
 								}
 
-								if (componentRect.type != ComponentType.CT_CUSTOM) {
-									boolean isResUser = theme.builtInIcons;
+								if (componentRect.cityType != ComponentType.CT_CUSTOM) {
+									boolean isResUser = theme.showTitle;
 									String strUserPath = shareData.serverType;
 									if (isResUser) {
 										bitmapTemp = loadRawBitmap(
@@ -1606,13 +1611,13 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						}
 
-						ArrayList textstyleList = theme.textStyles;
+						ArrayList textstyleList = theme.pendingItems;
 
-						if ((theme.textRenderCount == 0) || (isNeedUpdate)
+						if ((theme.layoutType == 0) || (isNeedUpdate)
 								|| (fromTimerUpdate)) {
 							for (int i = 0; i < textstyleList.size(); ++i) {
 								TextStyle currentText = (TextStyle)textstyleList.get(i);
-								if (currentText.type == TextItemType.CT_CUSTOM) {
+								if (currentText.type == ClockType.CT_CUSTOM) {
 									String str = replaceSkinPlaceholders(tempinfo,
 											currentText.template);
 									currentText.text = str;
@@ -1626,7 +1631,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						Paint paintBg = new Paint();
 						for (int i = 0; i < textstyleList.size(); ++i) {
 							TextStyle currentText = (TextStyle)textstyleList.get(i);
-							if ((currentText.type == TextItemType.CT_CUSTOM)
+							if ((currentText.type == ClockType.CT_CUSTOM)
 									&& (currentText.text.length() > 0)) {
 								if (currentText.hasShadow) {
 									paintBg.setColor(Color.argb(255,
@@ -1655,7 +1660,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 										currentText.y, p);
 							}
 						}
-						theme.textRenderCount += 1;
+						theme.layoutType += 1;
 
 						canvas.save(31);
 
@@ -1677,7 +1682,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						saveBitmapToFile(context, name, canvasBitmap);
 					}
 
-					if (!(theme.builtInBackground)) {
+					if (!(theme.showTemperature)) {
 						updateViews.setImageViewResource(R.id.widgetMaskBmp,
 								R.drawable.clear);
 					}
@@ -1758,7 +1763,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					.getLastForceCityIndex();
 
 			for (int i = 0; i < 9; ++i) {
-				WeatherInfo tempinfo = shareData.getCityInfo(i);
+				CityWeather tempinfo = shareData.getCityInfo(i);
 				prefs.loadItem(i, tempinfo);
 			}
 
@@ -1809,7 +1814,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		Log.d("##############", "DoAutoUpdate ++++++++++++++++++++++++++++++++++++");
 		initialize(widgetContext);
 
-		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
 
 		try {
 				HttpClient tempHttpClient = new DefaultHttpClient();
@@ -1941,7 +1946,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						URLString = "http://weather.skycast.example/weather/GetWeather?ID="
 								+ shareData.userId
 								+ "&CityID="
-								+ tempinfo.cityId
+								+ tempinfo.type
 								+ "&Days=5&Version="
 								+ shareData.userToken
 								+ "&imei="
@@ -1960,7 +1965,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						URLString = "/weather/GetWeather?ID="
 								+ shareData.userId
 								+ "&CityID="
-								+ tempinfo.cityId
+								+ tempinfo.type
 								+ "&Days=5&Version="
 								+ shareData.userToken
 								+ "&imei="
@@ -2061,45 +2066,45 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						}
 
 						if (listContent.size() >= 4)
-							tempinfo.current.setValue(
+							tempinfo.current.parse(
 									(String) listContent.get(3));
 						if (listContent.size() >= 5) {
-							tempinfo.forecasts[0].setValue(
+							tempinfo.forecasts[0].parse(
 									(String) listContent.get(4));
 						}
 						if (listContent.size() >= 6)
-							tempinfo.forecasts[1].setValue(
+							tempinfo.forecasts[1].parse(
 									(String) listContent.get(5));
 						if (listContent.size() >= 7)
-							tempinfo.forecasts[2].setValue(
+							tempinfo.forecasts[2].parse(
 									(String) listContent.get(6));
 						if (listContent.size() >= 8)
-							tempinfo.forecasts[3].setValue(
+							tempinfo.forecasts[3].parse(
 									(String) listContent.get(7));
 						if (listContent.size() >= 9)
-							tempinfo.forecasts[4].setValue(
+							tempinfo.forecasts[4].parse(
 									(String) listContent.get(8));
 						else
 							tempinfo.forecasts[4].clear();
 					} else {
-						tempinfo.current.setValue(
+						tempinfo.current.parse(
 								(String) listContent.get(1));
 
 						if (listContent.size() >= 3) {
-							tempinfo.forecasts[0].setValue(
+							tempinfo.forecasts[0].parse(
 									(String) listContent.get(2));
 						}
 						if (listContent.size() >= 4)
-							tempinfo.forecasts[1].setValue(
+							tempinfo.forecasts[1].parse(
 									(String) listContent.get(3));
 						if (listContent.size() >= 5)
-							tempinfo.forecasts[2].setValue(
+							tempinfo.forecasts[2].parse(
 									(String) listContent.get(4));
 						if (listContent.size() >= 6)
-							tempinfo.forecasts[3].setValue(
+							tempinfo.forecasts[3].parse(
 									(String) listContent.get(5));
 						if (listContent.size() >= 7)
-							tempinfo.forecasts[4].setValue(
+							tempinfo.forecasts[4].parse(
 									(String) listContent.get(6));
 						else
 							tempinfo.forecasts[4].clear();
@@ -2157,11 +2162,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		int tempCityIndex = shareData.skinType;
 
-		WeatherInfo tempinfo = shareData.getCityInfo(tempCityIndex);
+		CityWeather tempinfo = shareData.getCityInfo(tempCityIndex);
 
 		Log.d("********widget4x1*********", "CheckShouldUpdateNow,  tempInfo.m_lastAutoUpdateFailedCount = "
 						+ tempinfo.failedCount);
-		String tempStr = tempinfo.updateDate + " " + tempinfo.updateTime;
+		String tempStr = tempinfo.updateTime + " " + tempinfo.weatherText;
 		if (tempStr.length() < 5) {
 			ret = true;
 		} else if (tempinfo.failedCount > 0) {
@@ -2175,7 +2180,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		long totalSec = 0L;
 		initialize(context);
 
-		WeatherInfo tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
 
 		if (tempinfo.status == CityStatus.ST_NOSET) {
 			totalSec = -1L;
@@ -2279,8 +2284,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								+ tempinfo.failedCount);
 
 				if (tempinfo.status != CityStatus.ST_NOSET) {
-					String updateTimeString = tempinfo.updateDate + " "
-							+ tempinfo.updateTime;
+					String updateTimeString = tempinfo.updateTime + " "
+							+ tempinfo.weatherText;
 					if (updateTimeString.length() < 5) {
 						if (tempinfo.failedCount == 0) {
 							diff = 99999L;
@@ -2771,5 +2776,423 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				getWidgetViews(context, true, false));
 		isWidgetDeleted = false;
 		context.startService(new Intent(context, W41UpdateService.class));
+	}
+
+	// the service used to refresh the widget
+	public static class W41UpdateService extends Service implements Runnable {
+		@Override
+		public IBinder onBind(final Intent intent) {
+			Log.d("********widget4x1*********", "UpdateService::onBind");
+			return null;
+		}
+
+		/**
+		 * Registers the screen on/off receiver, then initializes shared widget state. The receiver is
+		 * kept in a static field so onDestroy can unregister it.
+		 */
+		@Override
+		public void onCreate() {
+			Log.d("********widget4x1*********", "UpdateService::onCreate");
+			// register intent filter for screen on/off
+			final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+
+			CMojiWidget4x1.updateReceiver = new CScreenReceiver();
+			this.registerReceiver(CMojiWidget4x1.updateReceiver, filter);
+			this.setForeground(true);
+			CMojiWidget4x1.initialize(this);
+			Log.d("********widget4x1*********", "UpdateService::onCreate finish");
+		}
+
+		@Override
+		public void onDestroy() {
+			Log.d("********widget4x1*********", "UpdateService::onDestroy");
+			CMojiWidget4x1.isServiceRunning = false;
+			if (CMojiWidget4x1.updateReceiver != null) {
+				this.unregisterReceiver(CMojiWidget4x1.updateReceiver);
+			}
+			// This intent must match the one used for scheduling (this class, empty action, request
+			// code 0) so cancel removes that alarm.
+			final Intent intent = new Intent("");
+			intent.setClass(this, W41UpdateService.class);
+			final PendingIntent recycleIntent = PendingIntent.getService(this, 0, intent, 0);
+			final AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+			alarm.cancel(recycleIntent);
+			try {
+				// With auto update enabled, the whole process exits after teardown. Errors are only
+				// logged.
+				if (CMojiWidget4x1.isAutoUpdateEnabled(this)) {
+					System.exit(0);
+				}
+			}
+			catch (final Exception e) {
+				Log.d("********widget4x1*********", "UpdateService::onDestroy error , e = " + e.toString());
+			}
+		}
+
+		@Override
+		public void onStart(final Intent intent, final int startId) {
+			super.onStart(intent, startId);
+
+			Log.d("********widget4x1*********", "onStart curTime = " + System.currentTimeMillis() / 1000 + ", m_screenOffFlag = " + CMojiWidget4x1.isRefreshing);
+
+			// With auto update off, flags are reset and no alarm is set, so nothing runs until the
+			// service is started again.
+			if (!CMojiWidget4x1.isAutoUpdateEnabled(this)) {
+				Log.d("********widget4x1*********", "onStart not used me!");
+				CMojiWidget4x1.isServiceRunning = false;
+				CMojiWidget4x1.widgetState = WidgetState.WS_INIT;
+				this.stopSelf();
+				return;
+			}
+
+			CMojiWidget4x1.isServiceRunning = true;
+
+			long restUpdateTime = 0;
+
+			String actionString = "";
+			if (intent != null) {
+				if (intent.getAction() != null) {
+					actionString = intent.getAction().toString();
+				}
+			}
+
+			// The update-now action forces a 1-second delay. That falls in the 0..60 window below and
+			// starts a refresh at once.
+			if (actionString.equals("com.dradenix.weather.widget.update.now")) {
+				restUpdateTime = 1;
+			}
+			else {
+				Log.d("------------------------", "UpdateService::GetNextUpdateTimes");
+				restUpdateTime = CMojiWidget4x1.getNextUpdateDelay(this);
+				Log.d("------------------------", "UpdateService::GetNextUpdateTimes rest time = " + restUpdateTime);
+			}
+
+			Log.d("********widget4x1*********", "onStart restUpdateTime = " + restUpdateTime);
+			// A delay of 0 to 60 seconds starts a background refresh. Any other value, including -1,
+			// only redraws from current data. isUpdating is set before the thread starts, so a
+			// repeated start never launches a second thread.
+			if (restUpdateTime <= 60 && restUpdateTime >= 0) {
+				if (!CMojiWidget4x1.isUpdating) {
+					CMojiWidget4x1.isUpdating = true;
+					// give processing time to the other thread which will update the
+					// widget
+					CMojiWidget4x1.updateThread = new Thread(this);
+					CMojiWidget4x1.updateThread.start();
+				}
+			}
+			else {
+				final RemoteViews updateViews = CMojiWidget4x1.getWidgetViews(this, false, false);
+				if (updateViews != null) {
+					// Push update for this widget to the home screen
+					final ComponentName thisWidget = new ComponentName(this, CMojiWidget4x1.class);
+					final AppWidgetManager manager = AppWidgetManager.getInstance(this);
+					manager.updateAppWidget(thisWidget, updateViews);
+				}
+			}
+
+			// While a refresh is running, the next alarm is set 30 seconds out to check again.
+			if (CMojiWidget4x1.isUpdating) {
+				restUpdateTime = 30;
+			}
+			Log.d("********widget4x1*********", "onStart restUpdateTime = " + restUpdateTime);
+			if (intent != null && intent.hasExtra("screen_state")) {
+				// A missing extra reads as false, which selects the non-wakeup path.
+				CMojiWidget4x1.isRefreshing = intent.getBooleanExtra("screen_state", false);
+				Log.d("********widget4x1*********", "onStart getBooleanExtra = " + CMojiWidget4x1.isRefreshing);
+
+				final Intent intent1 = new Intent("");
+				intent1.setClass(this, W41UpdateService.class);
+				final PendingIntent recycleIntent = PendingIntent.getService(this, 0, intent1, 0);
+				final AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+
+				long nextTime;
+
+				alarm.cancel(recycleIntent);// cancel the last refresh schedule
+				if (CMojiWidget4x1.isRefreshing) {
+
+					// A value of -1 waits one day. For example, 300 puts the alarm 300000 ms from now.
+					if (restUpdateTime == -1) {
+						nextTime = 86400; // 24*60*60
+					}
+					else {
+						nextTime = restUpdateTime;
+					}
+
+					nextTime = nextTime * 1000 + System.currentTimeMillis();
+
+				}
+				else {
+					// Here the alarm fires in 500 ms without waking the device, and the widget is
+					// redrawn now.
+					nextTime = System.currentTimeMillis() + 500;
+
+					final RemoteViews updateViews = CMojiWidget4x1.getWidgetViews(this, false, false);
+					if (updateViews != null) {
+						// Push update for this widget to the home screen
+						final ComponentName thisWidget = new ComponentName(this, CMojiWidget4x1.class);
+						final AppWidgetManager manager = AppWidgetManager.getInstance(this);
+						manager.updateAppWidget(thisWidget, updateViews);
+					}
+				}
+
+				Log.d("================", " System.currentTimeMillis() = " + System.currentTimeMillis() / 1000);
+				Log.d("================", "nextTime = " + (nextTime / 1000));
+				// Time keeps whole seconds, so this round trip drops the milliseconds: 1700000000999
+				// becomes 1700000000000.
+				final Time nextTimeObject = new Time();
+				nextTimeObject.set(nextTime);
+				final long nextTimeMilis = nextTimeObject.toMillis(false);
+
+				if (!CMojiWidget4x1.isRefreshing) {
+					// RTC alarms wait until the device is awake; RTC_WAKEUP alarms wake it.
+					alarm.set(AlarmManager.RTC, nextTimeMilis, recycleIntent);
+				}
+				else {
+					alarm.set(AlarmManager.RTC_WAKEUP, nextTimeMilis, recycleIntent);
+				}
+				if (!CMojiWidget4x1.isUpdating) {
+					if (CMojiWidget4x1.shouldUpdateNow(this)) {
+						CMojiWidget4x1.isUpdating = true;
+						CMojiWidget4x1.updateThread = new Thread(this);
+						CMojiWidget4x1.updateThread.start();
+					}
+				}
+			}
+			else {
+
+				if (!CMojiWidget4x1.isWidgetDeleted) {
+
+					long nextTime;
+
+					if (CMojiWidget4x1.isRefreshing == false) {
+						final Date date = new Date();
+						// Aligns the alarm to the next minute boundary: at second 45, restTime is 15,
+						// giving 15000 ms. getSeconds can return 60 or 61, so restTime is clamped to
+						// 1.
+						int restTime = 60 - date.getSeconds();
+						if (restTime <= 0) {
+							restTime = 1;
+						}
+						Log.d("*******", "restTime = " + restTime);
+
+						nextTime = System.currentTimeMillis() + restTime * 1000;
+					}
+					else {
+						if (restUpdateTime == -1) {
+							nextTime = 86400; // 24*60*60
+						}
+						else {
+							nextTime = restUpdateTime;
+						}
+
+						nextTime = nextTime * 1000 + System.currentTimeMillis();
+					}
+
+					Log.d("================", " System.currentTimeMillis() = " + System.currentTimeMillis() / 1000);
+					Log.d("================", "nextTime = " + (nextTime / 1000));
+					final Time nextTimeObject = new Time();
+					nextTimeObject.set(nextTime);
+					final long nextTimeMilis = nextTimeObject.toMillis(false);
+
+					final Intent intent1 = new Intent("");
+					intent1.setClass(this, W41UpdateService.class);
+					final PendingIntent recycleIntent = PendingIntent.getService(this, 0, intent1, 0);
+					final AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+
+					if (!CMojiWidget4x1.isRefreshing) {
+						alarm.set(AlarmManager.RTC, nextTimeMilis, recycleIntent);
+					}
+					else {
+						alarm.set(AlarmManager.RTC_WAKEUP, nextTimeMilis, recycleIntent);
+					}
+
+				}
+				else {
+					// The widget was deleted, so no alarm is set and the process ends.
+					CMojiWidget4x1.isWidgetDeleted = false;
+					// delete the widget while update service is running
+					this.stopSelf();
+					System.exit(0);
+				}// the widget has been deleted;
+			}
+		}
+
+		// the thread function to update widget content
+		public void run() {
+			// Runs on updateThread. A failed doAutoUpdate is retried once. Only after two failures is
+			// markCityUpdated called with false. In plane mode, nothing is refreshed.
+			Log.d("service thread", "Processing thread started");
+			if (!CMojiWidget4x1.isPlaneMode) {
+				if (CMojiWidget4x1.doAutoUpdate(this)) {
+					CMojiWidget4x1.markCityUpdated(this, true);
+				}
+				else {
+					if (CMojiWidget4x1.doAutoUpdate(this)) {
+						CMojiWidget4x1.markCityUpdated(this, true);
+					}
+					else {
+						CMojiWidget4x1.markCityUpdated(this, false);
+					}
+				}
+			}
+			else {
+				Log.d("service thread", "Processing thread started , m_isPlaneMode = " + CMojiWidget4x1.isPlaneMode);
+			}
+			// isUpdating is cleared whether or not a refresh ran, so the next onStart may start a new
+			// thread.
+			CMojiWidget4x1.isUpdating = false;
+			CMojiWidget4x1.isServiceRunning = true;
+
+			// call updateImmediatelyService
+			final Time nextTimeObject = new Time();
+			// Wakes the device in 500 ms to start W41UpdateImmediatelyService. Its PendingIntent names
+			// a different class, so this alarm leaves this service's own alarm in place.
+			nextTimeObject.set(System.currentTimeMillis() + 500);
+			final long nextTimeMilis = nextTimeObject.toMillis(false);
+
+			final Intent intent1 = new Intent("");
+			intent1.setClass(this, W41UpdateImmediatelyService.class);
+			final PendingIntent recycleIntent = PendingIntent.getService(this, 0, intent1, 0);
+			final AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+
+			alarm.set(AlarmManager.RTC_WAKEUP, nextTimeMilis, recycleIntent);
+		}
+	}
+
+	/**
+	 * One-shot redraw service. W41UpdateService.run schedules it about 500 ms after a refresh thread
+	 * finishes, so the fresh data is shown.
+	 */
+	public static class W41UpdateImmediatelyService extends Service {
+
+		@Override
+		public IBinder onBind(final Intent intent) {
+			Log.d("********widget4x1*********", "UpdateImmediatelyService::onBind");
+			return null;
+		}
+
+		@Override
+		public void onDestroy() {
+			Log.d("********widget4x1*********", "UpdateImmediatelyService::onDestroy");
+		}
+
+		@Override
+		public void onStart(final Intent intent, final int startId) {
+			super.onStart(intent, startId);
+			Log.d("********widget4x1*********", "UpdateImmediatelyService::onStart");
+			// build the widget update
+			Log.d("********widget4x1*********", "UpdateImmediatelyService::buildUpdate");
+			final RemoteViews updateViews = CMojiWidget4x1.getWidgetViews(this, true, false);
+			if (updateViews != null) {
+				Log.d("********widget4x1*********", "updateViews != null");
+				// Push update for this widget to the home screen
+				final ComponentName thisWidget = new ComponentName(this, CMojiWidget4x1.class);
+				final AppWidgetManager manager = AppWidgetManager.getInstance(this);
+				manager.updateAppWidget(thisWidget, updateViews);
+				Log.d("********widget4x1*********", "updateViews != null");
+			}
+
+			Log.d("********widget4x1*********", "UpdateService::JoinThread");
+			// The join happens only when no refresh is flagged and a thread exists. It is capped at
+			// 1000 ms, so onStart never waits longer than that. Any exception, including interruption,
+			// is only printed.
+			if (!CMojiWidget4x1.isUpdating && CMojiWidget4x1.updateThread != null) {
+				try {
+					CMojiWidget4x1.updateThread.join(1000);
+				}
+				catch (final Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			this.stopSelf();
+		}
+	}
+
+	/**
+	 * One-shot service that redraws the 4x1 widget after a city change. It stops itself at the end of
+	 * every start.
+	 */
+	public static class W41ChangeCityService extends Service {
+
+		@Override
+		public IBinder onBind(final Intent intent) {
+			Log.d("********widget4x1*********", "ChangeCityService::onBind");
+			return null;
+		}
+
+		@Override
+		public void onDestroy() {
+			Log.d("********widget4x1*********", "ChangeCityService::onDestroy");
+		}
+
+		@Override
+		public void onStart(final Intent intent, final int startId) {
+			super.onStart(intent, startId);
+			Log.d("********widget4x1*********", "W41ChangeCityService::onStart");
+			// If the update service is down, it is restarted so periodic alarms resume. The redraw
+			// below runs either way.
+			if (!CMojiWidget4x1.isServiceRunning) {
+				Log.d("********widget4x1*********", "ChangeCityService onReceive, service down! restart service!");
+				this.startService(new Intent(this, W41UpdateService.class));
+			}
+
+			CMojiWidget4x1.switchToNextCity(this);
+			Log.d("********widget4x1*********", "ChangeCityService UpdateImmediatelyService::buildUpdate");
+			final RemoteViews updateViews = CMojiWidget4x1.getWidgetViews(this, true, false);
+			// A null view set skips the push and leaves the widget as it was. stopSelf still runs.
+			if (updateViews != null) {
+				Log.d("********widget4x1*********", "ChangeCityService updateViews != null");
+				// Push update for this widget to the home screen
+				final ComponentName thisWidget = new ComponentName(this, CMojiWidget4x1.class);
+				final AppWidgetManager manager = AppWidgetManager.getInstance(this);
+				manager.updateAppWidget(thisWidget, updateViews);
+				Log.d("********widget4x1*********", "ChangeCityService updateViews != null");
+			}
+
+			this.stopSelf();
+		}
+	}
+
+	/**
+	 * One-shot service that reapplies the stored skin and redraws the 4x1 widget, then stops itself.
+	 */
+	public static class W41ReloadSkinService extends Service {
+
+		@Override
+		public IBinder onBind(final Intent intent) {
+			Log.d("********widget4x1*********", "W41ReloadSkinService::onBind");
+			return null;
+		}
+
+		@Override
+		public void onDestroy() {
+			Log.d("********widget4x1*********", "W41ReloadSkinService::onDestroy");
+		}
+
+		@Override
+		public void onStart(final Intent intent, final int startId) {
+			super.onStart(intent, startId);
+			Log.d("********widget4x1*********", "W41ReloadSkinService::onStart");
+			// do initialize
+			CMojiWidget4x1.initialize(this);
+			CMojiWidget4x1.requestRedraw();
+			CMojiWidget4x1.reloadSkin(this, CMojiWidget4x1.shareData.cityName);
+			// build the widget update
+			Log.d("********widget4x1*********", "W41ReloadSkinService::buildUpdate");
+			final RemoteViews updateViews = CMojiWidget4x1.getWidgetViews(this, true, true);
+			// When the views are null, no push happens and the service still stops.
+			if (updateViews != null) {
+				Log.d("********widget4x1*********", "updateViews != null");
+				// Push update for this widget to the home screen
+				final ComponentName thisWidget = new ComponentName(this, CMojiWidget4x1.class);
+				final AppWidgetManager manager = AppWidgetManager.getInstance(this);
+				manager.updateAppWidget(thisWidget, updateViews);
+				Log.d("********widget4x1*********", "updateViews != null");
+			}
+
+			this.stopSelf();
+		}
 	}
 }

@@ -1,14 +1,17 @@
 package com.dradenix.weather;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -24,6 +27,7 @@ import android.graphics.PorterDuffXfermode;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
@@ -433,7 +437,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					}
 
 				} else if (m_sCommand.equals("com.dradenix.weather.widget.LEFT_BOTTOM_BITMAP_BUTTON") == true) {
-					boolean mHaveThirdCity = shareData.skinType > 0 || (shareData.skinType == 0 && shareData.getCityInfo(1).status != SkinStatus.ST_NOSET);
+					boolean mHaveThirdCity = shareData.skinType > 0 || (shareData.skinType == 0 && shareData.getCityInfo(1).status != CityStatus.ST_NOSET);
 
 					if (mHaveThirdCity == false) {
 						Toast.makeText(context, "您没有设置多个城市可供切换！", Toast.LENGTH_LONG).show();
@@ -539,7 +543,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		return bmId;
 	}
 
-	private static int getForecastIconRes(WeatherInfo cityInfo, int forecastDay, boolean isNight) {
+	private static int getForecastIconRes(CityWeather cityInfo, int forecastDay, boolean isNight) {
 		int resId = 0;
 
 		if (cityInfo.current.hour < 18 && cityInfo.current.hour >= 8) {
@@ -704,7 +708,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		return m_remoteView;
 	}
 
-	private static String replaceSkinTokens(WeatherInfo cityInfo, String inputString) {
+	private static String replaceSkinTokens(CityWeather cityInfo, String inputString) {
 		Date now = new Date();
 		Calendar currCal = Calendar.getInstance();
 		Calendar currDay = Calendar.getInstance();
@@ -726,7 +730,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		outString = outString.replaceFirst("\\$date_nl", nl.getLunarDate());
 		outString = outString.replaceFirst("\\$date_jq", DeviceIdHelper.getSolarTerm(now));
 
-		outString = outString.replaceFirst("\\$week", DeviceIdHelper.getCalendarWeekName(Integer.valueOf(m_TempInt)));
+		outString = outString.replaceFirst("\\$week", DeviceIdHelper.getWeekName(Integer.valueOf(m_TempInt)));
 		dateFormat = new SimpleDateFormat("HH点mm分");
 		outString = outString.replaceFirst("\\$time_type1", dateFormat.format(now));
 
@@ -737,13 +741,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		outString = outString.replaceFirst("\\$w_cd_desp", cityInfo.current.description);
 		outString = outString.replaceFirst("\\$w_cd_date", cityInfo.current.date);
 		outString = outString.replaceFirst("\\$w_cd_time", cityInfo.current.time);
-		outString = outString.replaceFirst("\\$w_cd_update_time", cityInfo.updateDate + " " + cityInfo.updateTime);
+		outString = outString.replaceFirst("\\$w_cd_update_time", cityInfo.updateTime + " " + cityInfo.weatherText);
 
 		outString = outString.replaceFirst("\\$w_cd_Humidity", String.valueOf((int) cityInfo.current.humidity));
 		outString = outString.replaceFirst("\\$w_cd_uv", cityInfo.current.uv);
 		outString = outString.replaceFirst("\\$w_cd_wind", cityInfo.current.windDirection + cityInfo.current.windLevel + "级");
 
-		outString = outString.replaceFirst("\\$city_name", cityInfo.cityName);
+		outString = outString.replaceFirst("\\$city_name", cityInfo.cityCode);
 
 		if (cityInfo.current.hour < 18 && cityInfo.current.hour >= 8) {
 			outString = outString.replaceFirst("\\$w_00_12_temp", String.valueOf((int) cityInfo.forecasts[0].highTemp));
@@ -922,7 +926,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			skinNeedsReload = true;
 		}
 
-		SkinConfigLoader ssLoader = new SkinConfigLoader();
+		SkinLoader ssLoader = new SkinLoader();
 
 		try {
 			ssLoader.loadSkinConfig(context, shareData.serverType, cityName);
@@ -991,18 +995,18 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 	static void finishCityUpdate(Context context, boolean saveUpdateTime) {
 		CMojiWidget4x2.initialize(context);
 
-		WeatherInfo cityInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather cityInfo = shareData.getCityInfo(shareData.skinType);
 
 		if (saveUpdateTime) {
 			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
 			Date now = new Date();
 
-			cityInfo.updateTime = new SimpleDateFormat("HH:mm").format(now);
-			cityInfo.updateDate = new SimpleDateFormat("yyyy-MM-dd").format(now);
+			cityInfo.weatherText = new SimpleDateFormat("HH:mm").format(now);
+			cityInfo.updateTime = new SimpleDateFormat("yyyy-MM-dd").format(now);
 
 			prefs.saveItem(shareData.skinType, cityInfo);
 		} else {
-			cityInfo.status = SkinStatus.ST_OK;
+			cityInfo.status = CityStatus.ST_OK;
 		}
 	}
 
@@ -1045,11 +1049,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 	private static RemoteViews buildRemoteViewsWithPosition(Context context, boolean silentMode) {
 		// get city info
-		WeatherInfo cityInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather cityInfo = shareData.getCityInfo(shareData.skinType);
 
 		RemoteViews m_remoteView = null;
 
-		Log.d("********widget4x2*********", "StartSkinRenderWithOutPosition, city ID = " + cityInfo.cityId);
+		Log.d("********widget4x2*********", "StartSkinRenderWithOutPosition, city ID = " + cityInfo.type);
 
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HHmm");
@@ -1358,12 +1362,12 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				}
 
 				if (isDrawMirror == true) {
-					textCanvas.drawText(cityInfo.cityName, posCityX + 1, posCityY + 1, mPaint2);
+					textCanvas.drawText(cityInfo.cityCode, posCityX + 1, posCityY + 1, mPaint2);
 				}
 
-				textCanvas.drawText(cityInfo.cityName, posCityX, posCityY, textPaint);
+				textCanvas.drawText(cityInfo.cityCode, posCityX, posCityY, textPaint);
 
-				if (cityInfo.status != SkinStatus.ST_NOSET) {
+				if (cityInfo.status != CityStatus.ST_NOSET) {
 
 					String m_sOutString = cityInfo.current.description + " " + (int) (cityInfo.current.temperature + 0.5f) + "°";
 
@@ -1385,7 +1389,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					currDay.setTime(now);
 					int m_TempInt = currDay.get(Calendar.DAY_OF_WEEK);
 
-					String sWeekDay = DeviceIdHelper.getCalendarWeekName(Integer.valueOf(m_TempInt));
+					String sWeekDay = DeviceIdHelper.getWeekName(Integer.valueOf(m_TempInt));
 
 					if (shareData.rowCount == 0) {
 						m_sDateString = new SimpleDateFormat("MM/dd ").format(now) + sWeekDay;
@@ -1543,7 +1547,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				m_remoteView.setTextViewText(R.id.TextViewMessage, "");
 			}
 
-			if (cityInfo.status == SkinStatus.ST_NOSET) {
+			if (cityInfo.status == CityStatus.ST_NOSET) {
 				if (m_remoteView != null) {
 					Intent defineIntent = new Intent(context, MainActivity.class);
 					defineIntent
@@ -1573,9 +1577,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		m_remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
 
 		// get city info
-		WeatherInfo cityInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather cityInfo = shareData.getCityInfo(shareData.skinType);
 
-		Log.d("********widget4x2*********", "StartSkinRender, city ID = " + cityInfo.cityId);
+		Log.d("********widget4x2*********", "StartSkinRender, city ID = " + cityInfo.type);
 
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HHmm");
@@ -1634,7 +1638,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 				}
 
-				if (cityInfo.status == SkinStatus.ST_NOSET) {
+				if (cityInfo.status == CityStatus.ST_NOSET) {
 					m_remoteView.setTextViewText(R.id.TextViewMessage, "请点击此处选择一个城市");
 
 					Intent defineIntent = new Intent(context, MainActivity.class);
@@ -1690,7 +1694,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 					if (isNeedTimeLayerUpdate) {
 						if (m_skin.hidden == false) {
-							if (m_skin.keepCanvas == false) {
+							if (m_skin.dirty == false) {
 								canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 							}
 						} else {
@@ -1893,11 +1897,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						for (int i = 0; i < itemRecord.size(); i++) {
 							CityInfo cityInfo2 = itemRecord.get(i);
 
-							if (cityInfo2.type.ordinal() <= ComponentType.CT_BACKGROUND_MASK.ordinal()) {
+							if (cityInfo2.cityType.ordinal() <= ComponentType.CT_BACKGROUND_MASK.ordinal()) {
 							} else {
 								int itemResId = -1;
 
-								switch (cityInfo2.type) {
+								switch (cityInfo2.cityType) {
 									case CT_CUSTOM:
 										itemResId = -1;
 										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.serverType + "//"
@@ -1947,7 +1951,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 										break;
 								}
 
-								if (cityInfo2.type != ComponentType.CT_CUSTOM) {
+								if (cityInfo2.cityType != ComponentType.CT_CUSTOM) {
 									if (m_skin.showTitle == true) {
 										image = loadRawBitmap(context, CShareData.getWeatherIconRes(itemResId));
 									} else {
@@ -2145,9 +2149,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			shareData.displayMode = prefs.getWidgetNumColor();
 
 			if (prefs.getUserRegisterCode().length() <= 0) {
-				shareData.setState(ServiceState.MS_UNREGISTED);
+				shareData.setState(RegisterState.MS_UNREGISTED);
 			} else {
-				shareData.setState(ServiceState.MS_REGISTED);
+				shareData.setState(RegisterState.MS_REGISTED);
 
 				shareData.userId = prefs.getUserRegisterCode();
 			}
@@ -2175,7 +2179,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		Log.d("##############", "DoAutoUpdate ++++++++++++++++++++++++++++++++++++");
 		CMojiWidget4x2.initialize(context);
 
-		WeatherInfo tempInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempInfo = shareData.getCityInfo(shareData.skinType);
 
 		try {
 			HttpClient mHttpClient = new DefaultHttpClient();
@@ -2294,7 +2298,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 				if (!isUsingCmwap) {
 					mURLString = "http://api.qingyun.example/weather/GetWeather?ID=" + shareData.userId
-							+ "&CityID=" + tempInfo.cityId + "&Days=5&Version=" + shareData.userToken
+							+ "&CityID=" + tempInfo.type + "&Days=5&Version=" + shareData.userToken
 							+ "&imei=" + shareData.skinConfig.imei + "&Platform=Android&Model="
 							+ URLEncoder.encode(shareData.skinConfig.model) + "&IMEI=" + shareData.skinConfig.imei;
 
@@ -2305,7 +2309,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 					mHttpResponse = mHttpClient.execute(mHttpGet);
 				} else {
-					mURLString = "/weather/GetWeather?ID=" + shareData.userId + "&CityID=" + tempInfo.cityId
+					mURLString = "/weather/GetWeather?ID=" + shareData.userId + "&CityID=" + tempInfo.type
 							+ "&Days=5&Version=" + shareData.userToken + "&imei=" + shareData.skinConfig.imei
 							+ "&Platform=Android&Model="
 							+ URLEncoder.encode(shareData.skinConfig.model) + "&IMEI=" + shareData.skinConfig.imei;
@@ -2371,7 +2375,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					return false;
 				}
 
-				tempInfo.status = SkinStatus.ST_OK;
+				tempInfo.status = CityStatus.ST_OK;
 
 				if (mLineReadString.equals("7") || mLineReadString.equals("5")) {
 					shareData.skinName = retlist.get(1);
@@ -2511,13 +2515,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			}
 
 			int cityIndex = shareData.skinType;
-			WeatherInfo tempInfo = shareData.getCityInfo(cityIndex);
+			CityWeather tempInfo = shareData.getCityInfo(cityIndex);
 
 			Log.d("********widget4x2*********", "CheckShouldUpdateNow,  tempInfo.m_lastAutoUpdateFailedCount = "
 					+ tempInfo.failedCount);
 
 			// no update time recorded yet
-			if ((tempInfo.updateDate + " " + tempInfo.updateTime).length() < 5) {
+			if ((tempInfo.updateTime + " " + tempInfo.weatherText).length() < 5) {
 				mShouldUpdate = true;
 			} else if (tempInfo.failedCount > 0) {
 				mShouldUpdate = true;
@@ -2531,8 +2535,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		long delay = 3600;
 		CMojiWidget4x2.initialize(context);
 
-		WeatherInfo tempInfo = shareData.getCityInfo(shareData.skinType);
-		if (tempInfo.status == SkinStatus.ST_NOSET) {
+		CityWeather tempInfo = shareData.getCityInfo(shareData.skinType);
+		if (tempInfo.status == CityStatus.ST_NOSET) {
 
 			delay = -1;
 		} else if (shareData.selectedCity < 0) {
@@ -2623,9 +2627,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				long timesDuration;
 
 				// no empty city
-				if (tempInfo.status != SkinStatus.ST_NOSET) {
+				if (tempInfo.status != CityStatus.ST_NOSET) {
 
-					String lastUpdateTime = tempInfo.updateDate + " " + tempInfo.updateTime;
+					String lastUpdateTime = tempInfo.updateTime + " " + tempInfo.weatherText;
 
 					// no successful update recorded yet
 					if (lastUpdateTime.length() < 5) {
@@ -2727,7 +2731,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 	static void switchToNextCity(Context context) {
 		CMojiWidget4x2.initialize(context);
 
-		if (shareData.skinType < 8 && shareData.getCityInfo(shareData.skinType + 1).status != SkinStatus.ST_NOSET) {
+		if (shareData.skinType < 8 && shareData.getCityInfo(shareData.skinType + 1).status != CityStatus.ST_NOSET) {
 			shareData.skinType = shareData.skinType + 1;
 		} else {
 			shareData.skinType = 0;
@@ -2752,4 +2756,194 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		return dateFormat.format(new Date());
 	}
 
+	/**
+	 * Pushes views to every placed 4x2 widget; null views leave them as they are.
+	 */
+	private static void pushViews(Context context, RemoteViews views) {
+		if (views != null) {
+			AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, CMojiWidget4x2.class), views);
+		}
+	}
+
+	/**
+	 * Alarm-driven loop of the 4x2 widget: a tick every minute while the screen is on, one wake-up
+	 * for the next weather update while it is off, and the update itself on a worker thread.
+	 */
+	public static class W42UpdateService extends Service implements Runnable {
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+
+		@Override
+		public void onCreate() {
+			Log.d("********widget4x2*********", "UpdateService::onCreate");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			receiver = new CScreenReceiver();
+			registerReceiver(receiver, filter);
+			initialize(this);
+		}
+
+		@Override
+		public void onDestroy() {
+			Log.d("********widget4x2*********", "UpdateService::onDestroy");
+			serviceRunning = false;
+			if (receiver != null) {
+				unregisterReceiver(receiver);
+			}
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(this, W42UpdateService.class));
+			if (isAutoUpdateEnabled(this)) {
+				System.exit(0);
+			}
+		}
+
+		@Override
+		public void onStart(Intent intent, int startId) {
+			super.onStart(intent, startId);
+			if (!isAutoUpdateEnabled(this)) {
+				serviceRunning = false;
+				state = WidgetState.WS_INIT;
+				stopSelf();
+				return;
+			}
+			serviceRunning = true;
+
+			long restUpdateTime;
+			if (intent != null && "com.dradenix.weather.widget.update.now".equals(intent.getAction())) {
+				restUpdateTime = 1;
+			} else {
+				restUpdateTime = getNextUpdateDelay(this);
+			}
+			Log.d("********widget4x2*********", "onStart restUpdateTime = " + restUpdateTime);
+			// An update due within a minute runs now; otherwise only the clock is redrawn.
+			if (restUpdateTime <= 60 && restUpdateTime >= 0) {
+				startUpdate();
+			} else {
+				pushViews(this, buildRemoteViews(this, false, false));
+			}
+			if (updating) {
+				restUpdateTime = 30;
+			}
+			// -1 means no update is due, so the screen-off alarm waits a day.
+			long wakeUpTime = System.currentTimeMillis() + (restUpdateTime == -1 ? 86400 : restUpdateTime) * 1000;
+
+			PendingIntent recycleIntent = alarmIntent(this, W42UpdateService.class);
+			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			if (intent != null && intent.hasExtra("screen_state")) {
+				skin = intent.getBooleanExtra("screen_state", false);
+				alarm.cancel(recycleIntent);
+				if (skin) {
+					alarm.set(AlarmManager.RTC_WAKEUP, wakeUpTime, recycleIntent);
+				} else {
+					alarm.set(AlarmManager.RTC, System.currentTimeMillis() + 500, recycleIntent);
+					pushViews(this, buildRemoteViews(this, false, false));
+				}
+				if (!updating && shouldUpdateNow(this)) {
+					startUpdate();
+				}
+			} else if (!widgetDeleted) {
+				if (!skin) {
+					// The next tick falls on the next minute boundary.
+					alarm.set(AlarmManager.RTC, System.currentTimeMillis() + (60 - new Date().getSeconds()) * 1000, recycleIntent);
+				} else {
+					alarm.set(AlarmManager.RTC_WAKEUP, wakeUpTime, recycleIntent);
+				}
+			} else {
+				widgetDeleted = false;
+				stopSelf();
+				System.exit(0);
+			}
+		}
+
+		private void startUpdate() {
+			if (!updating) {
+				updating = true;
+				updateThread = new Thread(this);
+				updateThread.start();
+			}
+		}
+
+		// Updates the current city, trying twice, then has W42UpdateImmediatelyService redraw.
+		public void run() {
+			if (!planeMode) {
+				finishCityUpdate(this, W42UpdateCity(this) || W42UpdateCity(this));
+			}
+			updating = false;
+			serviceRunning = true;
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+					System.currentTimeMillis() + 500, alarmIntent(this, W42UpdateImmediatelyService.class));
+		}
+	}
+
+	private static PendingIntent alarmIntent(Context context, Class<?> service) {
+		Intent intent = new Intent("");
+		intent.setClass(context, service);
+		return PendingIntent.getService(context, 0, intent, 0);
+	}
+
+	/**
+	 * One-shot redraw, started after an update and by the settings screens.
+	 */
+	public static class W42UpdateImmediatelyService extends Service {
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+
+		@Override
+		public void onStart(Intent intent, int startId) {
+			super.onStart(intent, startId);
+			pushViews(this, buildRemoteViews(this, true, false));
+			if (!updating && updateThread != null) {
+				try {
+					updateThread.join(1000);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			stopSelf();
+		}
+	}
+
+	/**
+	 * Moves the widget to the next set city and redraws it.
+	 */
+	public static class W42ChangeCityService extends Service {
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+
+		@Override
+		public void onStart(Intent intent, int startId) {
+			super.onStart(intent, startId);
+			if (!serviceRunning) {
+				startService(new Intent(this, W42UpdateService.class));
+			}
+			switchToNextCity(this);
+			pushViews(this, buildRemoteViews(this, true, false));
+			stopSelf();
+		}
+	}
+
+	/**
+	 * Reloads the chosen skin and redraws the widget with it.
+	 */
+	public static class W42ReloadSkinService extends Service {
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+
+		@Override
+		public void onStart(Intent intent, int startId) {
+			super.onStart(intent, startId);
+			initialize(this);
+			markForceRedraw();
+			reloadSkin(this, shareData.cityName);
+			pushViews(this, buildRemoteViews(this, true, true));
+			stopSelf();
+		}
+	}
 }

@@ -52,8 +52,8 @@ public class CShareData extends Application
     public int refreshCount=0;
     public int scrollOffset=0;
     public int touchState=0;
-    public Skin currentWeather=null;
-    public Skin previousWeather=null;
+    public ThemeConfig currentWeather=null;
+    public ThemeConfig previousWeather=null;
     public String serverType="ORG";
     public CityWeather[] cities=null;
     //weather icons by condition code; index 39 holds the "not available" icon
@@ -75,6 +75,12 @@ public class CShareData extends Application
     public boolean isDebug=false;
     public boolean isVisible=false;
     public boolean isReady=false;
+    public boolean isIndexEditing=false;
+    public boolean isCityEditing=false;
+    public boolean isSurfaceDestroyed=false;
+    public boolean skipSurfaceEvents=false;
+    public boolean skinChanged=false;
+    public String registerResponse="";
     private RegisterState mainState;
     
 	public CShareData()
@@ -260,6 +266,27 @@ public class CShareData extends Application
 	public final void setContext(Context context)
 	{
 		mContext=context;
+	}
+
+	/**
+	 * Writes the nine city slots and the current city index to the settings file.
+	 */
+	public final void saveData()
+	{
+		UserSettings settings=new UserSettings(mContext.getSharedPreferences(UserSettings.PREFS_NAME,0));
+		for(int i=0;i<9;i++)
+		{
+			settings.saveItem(i,cities[i]);
+		}
+		settings.setLastForceCityIndex(skinType);
+	}
+
+	/**
+	 * Forgets the register code taken from the settings file.
+	 */
+	public final void resetRegisterInfo()
+	{
+		userId="";
 	}
   
 

@@ -39,10 +39,10 @@ public class CSkinSDCardLoader extends Activity {
      * Entry 0 is always "ORG", the built-in skin. selectedIndex stays -1 until onCreate selects
      * it.
      */
-    List skinNames = null;
+    List<String> skinNames = null;
     int selectedIndex = -1;
     
-    UserSettings prefs = null;
+    UserSettings skinConfig = null;
     ProgressDialog progressDialog = null;
     
     /**
@@ -80,9 +80,9 @@ public class CSkinSDCardLoader extends Activity {
      * unsorted File.list() order. A missing root makes list() return null, the loop throws and is
      * caught, and the result is just ["ORG"].
      */
-    private static List listSkinDirs(String skinRoot)
+    private static List<String> listSkinDirs(String skinRoot)
     {
-    	List dirList = new ArrayList();
+    	List<String> dirList = new ArrayList<String>();
     	dirList.add("ORG");
     	try
     	{  
@@ -190,20 +190,19 @@ public class CSkinSDCardLoader extends Activity {
     }
     
     /**
-     * The CityInfo fields act as a rectangle: cityCode is x, districtCode is y, sortOrder is width
-     * and flags is height. A bitmap already that size is drawn unscaled at (x, y). Otherwise it is
+     * The CityInfo fields x, y, width and height give the target rectangle. A bitmap already that size is drawn unscaled at (x, y). Otherwise it is
      * scaled to fit, so a 40x60 digit into a 20x30 slot scales by 0.5 on both axes.
      */
     private static void drawScaledBitmap(Bitmap bitmapNum, CityInfo tempDrawInfo, Canvas c, PaintFlagsDrawFilter pfdf, PaintFlagsDrawFilter pfdf2)
     {
-        if (bitmapNum.getWidth() != tempDrawInfo.sortOrder
-            || bitmapNum.getHeight() != tempDrawInfo.flags)
+        if (bitmapNum.getWidth() != tempDrawInfo.width
+            || bitmapNum.getHeight() != tempDrawInfo.height)
         {
             Matrix matrix = new Matrix();
-            float xScale = (float)tempDrawInfo.sortOrder / ((float) bitmapNum.getWidth());
-            float yScale = (float)tempDrawInfo.flags / ((float) bitmapNum.getHeight());
+            float xScale = (float)tempDrawInfo.width / ((float) bitmapNum.getWidth());
+            float yScale = (float)tempDrawInfo.height / ((float) bitmapNum.getHeight());
             matrix.postScale(xScale, yScale);
-            matrix.postTranslate(tempDrawInfo.cityCode, tempDrawInfo.districtCode);                                		                                		
+            matrix.postTranslate(tempDrawInfo.x, tempDrawInfo.y);                                		                                		
             // pfdf sets bitmap filtering for the scaled draw. pfdf2 clears it again so later
             // unscaled draws are not filtered.
             c.setDrawFilter( pfdf ); 
@@ -212,7 +211,7 @@ public class CSkinSDCardLoader extends Activity {
 
         }
         else
-            c.drawBitmap( bitmapNum, tempDrawInfo.cityCode, tempDrawInfo.districtCode, null );
+            c.drawBitmap( bitmapNum, tempDrawInfo.x, tempDrawInfo.y, null );
     }
     
     /**
@@ -220,7 +219,7 @@ public class CSkinSDCardLoader extends Activity {
      * skin's slot. They are saved as <skin>n41_<d>.png and <skin>n42_<d>.png. Any exception
      * returns false, and the skins are cleared either way.
      */
-    final boolean exportWidgetImages(String skinName)
+    final boolean loadSkin(String skinName)
     {
     	boolean exportSuccessed = true;
 
@@ -238,14 +237,14 @@ public class CSkinSDCardLoader extends Activity {
         {
         	screenSizeDesc = width + "*" + height;
         }
-        // ScreenType ordinals 0-3 select the canvas sizes below.
-        int scType = ScreenType.getScreenType(width, height).ordinal();
+        // ScreenSize ordinals 0-3 select the canvas sizes below.
+        int scType = ViewManager.getScreenType(width, height).ordinal();
 
 		SkinLoader skinLoader = new SkinLoader();
 		try
 		{
 			skinLoader.loadSkinConfig(this, skinName, screenSizeDesc);
-	    	Skin skin = skinLoader.getCurrentSkin(ScreenType.getScreenType(width, height), SkinType.ST_4x1);
+	    	ThemeConfig skin = skinLoader.getCurrentSkin(ViewManager.getScreenType(width, height), SkinType.ST_4x1);
 	    	Bitmap tmpBmp = null;
         	Bitmap bitmapNum = null;
        	    PaintFlagsDrawFilter pfdf = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);                                
@@ -255,8 +254,8 @@ public class CSkinSDCardLoader extends Activity {
             CityInfo tempDrawInfo = skin.findItemByType(ComponentType.CT_TIME_MINUTE_UNITS);
             if (null != tempDrawInfo)
             {
-                Log.d("tempDrawInfo", "x = " + tempDrawInfo.cityCode + ", w = " + tempDrawInfo.sortOrder
-                		+ "y = " + tempDrawInfo.districtCode + ", h = " + tempDrawInfo.flags);
+                Log.d("tempDrawInfo", "x = " + tempDrawInfo.x + ", w = " + tempDrawInfo.width
+                		+ "y = " + tempDrawInfo.y + ", h = " + tempDrawInfo.height);
                 if (scType == 0)
                 	tmpBmp = Bitmap.createBitmap(240, 75, Bitmap.Config.ARGB_8888);
                 else if (scType == 1)
@@ -285,12 +284,12 @@ public class CSkinSDCardLoader extends Activity {
 	        // Reset so that a 4x2 skin without the slot leaves nothing to recycle twice.
 	        tmpBmp = null;
 	        
-	    	Skin skin42 = skinLoader.getCurrentSkin(ScreenType.getScreenType(width, height), SkinType.ST_4x2);  	
+	    	ThemeConfig skin42 = skinLoader.getCurrentSkin(ViewManager.getScreenType(width, height), SkinType.ST_4x2);  	
 	        tempDrawInfo = skin42.findItemByType(ComponentType.CT_TIME_MINUTE_UNITS);
             if ( null != tempDrawInfo )
             {
-                Log.d("tempDrawInfo", "x = " + tempDrawInfo.cityCode + ", w = " + tempDrawInfo.sortOrder
-                		+ ", y = " + tempDrawInfo.districtCode + ", h = " + tempDrawInfo.flags);
+                Log.d("tempDrawInfo", "x = " + tempDrawInfo.x + ", w = " + tempDrawInfo.width
+                		+ ", y = " + tempDrawInfo.y + ", h = " + tempDrawInfo.height);
                 if (scType == 0)
                 	tmpBmp = Bitmap.createBitmap(240, 137, Bitmap.Config.ARGB_8888);
                 else if (scType == 1)
@@ -305,7 +304,7 @@ public class CSkinSDCardLoader extends Activity {
                 {
             		tmpBmp.eraseColor(Color.argb(0, 0, 0, 0));
                 
-            		bitmapNum = loadSkinBitmap(this, skin.showIcon, skinName, sIdx);
+            		bitmapNum = loadSkinBitmap(this, skin42.showIcon, skinName, sIdx);
                 
             		drawScaledBitmap(bitmapNum, tempDrawInfo, localCanvas2, pfdf, pfdf2);
                                     			
@@ -330,10 +329,10 @@ public class CSkinSDCardLoader extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = new UserSettings(getSharedPreferences(UserSettings.PREFS_NAME, 0));
+        skinConfig = new UserSettings(getSharedPreferences(UserSettings.PREFS_NAME, 0));
         
         // This counter grows by one every time this activity is created.
-        prefs.setFlagFor1_13Update(prefs.getFlagFor1_13Update() + 1);
+        skinConfig.setFlagFor1_13Update(skinConfig.getFlagFor1_13Update() + 1);
 
         // .nomedia tells the media scanner to skip the folder, so skin images stay out of
         // galleries. Failures here are only logged.

@@ -14,9 +14,9 @@ import java.util.StringTokenizer;
  * Description:  从外部数据城市代码文件转存到内部存储
  */
 final class CityCodeProvider {
-	ArrayList parentIds = null;
-	ArrayList codes = null;
-	ArrayList names = null;
+	ArrayList<String> parentIds = null;
+	ArrayList<String> codes = null;
+	ArrayList<String> names = null;
 	
 	static private long now(){
 		Date nownow = new Date();

@@ -4,28 +4,30 @@ public final class CityWeather {
 
     public String cityName;
     public String cityCode;
-    public int flag;
+    public int failedCount;
+    public String lastFailedTime;
     public CityStatus status;
     public String weatherText;
-    public WeatherDayInfo settings;
-    public ForecastDayInfo[] slots;
+    public WeatherDayInfo current;
+    public ForecastDayInfo[] forecasts;
     public String updateTime;
     public int type;
     public CityWeather() {
-        flag = 0;
-        settings = null;
-        slots = null;
+        failedCount = 0;
+        current = null;
+        forecasts = null;
         cityName = "";
         cityCode = "";
         weatherText = "";
         updateTime = "";
+        lastFailedTime = "";
         status = CityStatus.ST_NOSET;
-        settings = new WeatherDayInfo();
+        current = new WeatherDayInfo();
         // Always five forecast slots, each pre-filled, so indexes 0 to 4 are never null right
         // after construction.
-        slots = new ForecastDayInfo[5];
+        forecasts = new ForecastDayInfo[5];
         for (int i = 0; i < 5; i++) {
-            slots[i] = new ForecastDayInfo();
+            forecasts[i] = new ForecastDayInfo();
         }
     }
 }

@@ -15,7 +15,7 @@ final class DeleteSkinClickListener implements DialogInterface.OnClickListener
 	}
     
 	/**
-	 * Deletes the current skin file, then rebuilds the list from /sdcard/skyapp so the view no
+	 * Deletes the current skin file, then rebuilds the list from /sdcard/moji so the view no
 	 * longer shows it. A failed delete is only printed.
 	 */
 	public final void onClick(DialogInterface dialog, int which)
@@ -34,7 +34,7 @@ final class DeleteSkinClickListener implements DialogInterface.OnClickListener
 			e.printStackTrace();
 		}
 
-		List<String> list_dir = CSkinInstallerActivity.listSkinFiles("/sdcard/skyapp");
+		List<String> list_dir = CSkinInstallerActivity.listSkinFiles("/sdcard/moji");
 		String[] data = new String[list_dir.size()];
 		list_dir.toArray(data);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(installer, 

@@ -86,7 +86,7 @@ final class DialogManager {
 		
 		dialog.show();
 		
-		spinner.setOnItemSelectedListener(new CityItemSelectedListener(this, view));
+		spinner.setOnItemSelectedListener(new CityItemSelectedListener2(this, view));
 		
 	}
 	
@@ -190,7 +190,7 @@ final class DialogManager {
 		.setTitle(R.string.first_run_dlg_title)
 		.setMessage(message)
 		.setPositiveButton("访问升级页面", new UrlOpenClickListener(this))
-		.setNegativeButton(R.string.ok_btn, new ConfirmClickListener())
+		.setNegativeButton(R.string.ok_btn, new ConfirmClickListener2())
 		.create();
 		dialog.show();
 		
@@ -211,7 +211,7 @@ final class DialogManager {
 		.setTitle(R.string.first_run_dlg_title)
 		.setMessage(stringId)
 		.setPositiveButton("访问官方网站", new OpenWebsiteClickListener(this))
-		.setNegativeButton(R.string.ok_btn, new CancelClickListener())
+		.setNegativeButton(R.string.ok_btn, new CancelClickListener3())
 		.create();
 		dialog.show();
 		
@@ -250,7 +250,7 @@ final class DialogManager {
 		.setIcon(R.drawable.icon)
 		.setTitle("晴空气象插件说明")
 		.setView(view)
-		.setPositiveButton(R.string.ok_btn, new WidgetHelpClickListener())
+		.setPositiveButton(R.string.ok_btn, new DismissClickListener2())
 		.create();
 		dialog.show();
 		
@@ -265,7 +265,7 @@ final class DialogManager {
 		.setIcon(R.drawable.icon)
 		.setTitle(R.string.dialog_title_about)
 		.setView(view)
-		.setPositiveButton("确定", new AboutClickListener())
+		.setPositiveButton("确定", new NoOpDialogListenerA())
 		.create();
 		dialog.show();
 		

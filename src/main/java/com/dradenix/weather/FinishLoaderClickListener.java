@@ -17,14 +17,14 @@ final class FinishLoaderClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View view)
 	{
-		if(loader.appData.widget4x1Active)
+		if(loader.appData.isReady)
 		{
 			Intent Intent42 = new Intent("");
 			Intent42.setClass(loader, CMojiWidget4x1.W41ChangeCityService.class);
 			this.loader.startService(Intent42);
 		}
 		
-		if(loader.appData.widget4x2Active)
+		if(loader.appData.isVisible)
 		{
 			Intent Intent42 = new Intent("");
 			Intent42.setClass(loader, CMojiWidget4x2.W42ChangeCityService.class);

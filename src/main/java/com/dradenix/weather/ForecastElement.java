@@ -33,7 +33,7 @@ final class ForecastElement extends CanvasElement
 		emptyDrawn = false;
 		for (int i = 0; i < 9; i++)
 		{
-			CityInfo d = panel.shareData.getCityInfo(i);
+			CityWeather d = panel.shareData.getCityInfo(i);
 			ForecastLayout layout = panel.layoutProvider.getLayout(panel.shareData.pageDirection);
 
 			Paint paint = new Paint();
@@ -46,16 +46,16 @@ final class ForecastElement extends CanvasElement
 
 				// In these styles offsetY is used as the text size, textSize as x and offsetX as
 				// y, throughout this method.
-				paint.setTextSize(layout.columns[i].weatherStyle.offsetY);
-				paint.setTextAlign(layout.columns[i].weatherStyle.align);
-				canvas.drawText("+", layout.columns[i].weatherStyle.textSize, layout.columns[i].weatherStyle.offsetX, paint);
+				paint.setTextSize(layout.columns[i].titleText.offsetY);
+				paint.setTextAlign(layout.columns[i].titleText.align);
+				canvas.drawText("+", layout.columns[i].titleText.textSize, layout.columns[i].titleText.offsetX, paint);
 			}
 
 			if (d.status != CityStatus.ST_NOSET)
 			{
-				paint.setTextSize(layout.columns[i].weatherStyle.offsetY);
-				paint.setTextAlign(layout.columns[i].weatherStyle.align);
-				canvas.drawText(String.valueOf(i + 1), layout.columns[i].weatherStyle.textSize, layout.columns[i].weatherStyle.offsetX, paint);
+				paint.setTextSize(layout.columns[i].titleText.offsetY);
+				paint.setTextAlign(layout.columns[i].titleText.align);
+				canvas.drawText(String.valueOf(i + 1), layout.columns[i].titleText.textSize, layout.columns[i].titleText.offsetX, paint);
 
 				// Text is cut at the first '(' only when it is not the first character; -1 or 0
 				// keeps the whole string.
@@ -64,13 +64,13 @@ final class ForecastElement extends CanvasElement
 
 				// Names over three characters shrink to 0.67 of the size, e.g. 30 becomes 20 after
 				// the int cast.
-				int dayTextOffsetY = cityText.length() > 3 ? (int) (layout.columns[i].dayStyle.offsetY * 0.67f) : layout.columns[i].dayStyle.offsetY;
+				int dayTextOffsetY = cityText.length() > 3 ? (int) (layout.columns[i].subtitleText.offsetY * 0.67f) : layout.columns[i].subtitleText.offsetY;
 
 				paint.setTextSize(dayTextOffsetY);
 
 				// Characters are stacked downward, starting one text size below offsetX so the
 				// first glyph is not drawn above it.
-				float[] a = layoutChars(cityText, layout.columns[i].dayStyle.textSize, dayTextOffsetY + layout.columns[i].dayStyle.offsetX, paint);
+				float[] a = layoutChars(cityText, layout.columns[i].subtitleText.textSize, dayTextOffsetY + layout.columns[i].subtitleText.offsetX, paint);
 				canvas.drawPosText(cityText, a, paint);
 
 				if (d.status != CityStatus.ST_UPDATING)
@@ -81,8 +81,8 @@ final class ForecastElement extends CanvasElement
 							(float) layout.columnBounds[i].bottom, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 									| Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 					canvas.drawBitmap(
-							ViewManager.scaleBitmap(panel.shareData.getWeatherBitmap(d.settings.dayText), layout.columns[i].colorSet.offsetY,
-									layout.columns[i].colorSet.offsetY), layout.columns[i].colorSet.textSize, layout.columns[i].colorSet.offsetX, null);
+							ViewManager.scaleBitmap(panel.shareData.getWeatherBitmap(d.current.iconId), layout.columns[i].iconBounds.size,
+									layout.columns[i].iconBounds.size), layout.columns[i].iconBounds.x, layout.columns[i].iconBounds.y, null);
 					// DST_IN keeps icon pixels only where the mask bitmap is opaque.
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 					canvas.drawBitmap(panel.shareData.getMaskBitmap(), layout.columnBounds[i].left, layout.columnBounds[i].top, paint);
@@ -112,18 +112,18 @@ final class ForecastElement extends CanvasElement
 				}
 				else
 				{
-					paint.setTextSize(layout.columns[i].nightStyle.offsetY);
-					cityText = d.settings.windDir + "℃";
-					paint.setTextAlign(layout.columns[i].nightStyle.align);
-					canvas.drawText(cityText, layout.columns[i].nightStyle.textSize, layout.columns[i].nightStyle.offsetX, paint);
+					paint.setTextSize(layout.columns[i].upperValueText.offsetY);
+					cityText = (int) d.current.temperature + "℃";
+					paint.setTextAlign(layout.columns[i].upperValueText.align);
+					canvas.drawText(cityText, layout.columns[i].upperValueText.textSize, layout.columns[i].upperValueText.offsetX, paint);
 
 					// Wind scale text over three characters is drawn at 70% size.
-					if (d.settings.windScale.length() > 3)
-						paint.setTextSize(layout.columns[i].iconStyle.offsetY * 0.7f);
+					if (d.current.description.length() > 3)
+						paint.setTextSize(layout.columns[i].lowerValueText.offsetY * 0.7f);
 					else
-						paint.setTextSize(layout.columns[i].iconStyle.offsetY);
-					paint.setTextAlign(layout.columns[i].iconStyle.align);
-					canvas.drawText(d.settings.windScale, layout.columns[i].iconStyle.textSize, layout.columns[i].iconStyle.offsetX, paint);
+						paint.setTextSize(layout.columns[i].lowerValueText.offsetY);
+					paint.setTextAlign(layout.columns[i].lowerValueText.align);
+					canvas.drawText(d.current.description, layout.columns[i].lowerValueText.textSize, layout.columns[i].lowerValueText.offsetX, paint);
 
 					Date date = new Date();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -138,11 +138,11 @@ final class ForecastElement extends CanvasElement
 						syncText = d.weatherText + "同步";
 				}
 
-				paint.setTextSize(layout.columns[i].textStyle.offsetY);
-				paint.setTextAlign(layout.columns[i].textStyle.align);
+				paint.setTextSize(layout.columns[i].footerText.offsetY);
+				paint.setTextAlign(layout.columns[i].footerText.align);
 				// An empty sync label is not drawn.
 				if (syncText.length() > 0)
-					canvas.drawText(syncText, layout.columns[i].textStyle.textSize, layout.columns[i].textStyle.offsetX, paint);
+					canvas.drawText(syncText, layout.columns[i].footerText.textSize, layout.columns[i].footerText.offsetX, paint);
 
 				if (panel.shareData.skinType == i)
 				{

@@ -4,15 +4,17 @@ import android.view.View;
 
 final class ItemSelectClickListener implements View.OnClickListener {
     private CFastLoaderActivity activity;
+    private int index;
     
-    ItemSelectClickListener(CFastLoaderActivity s) {
+    ItemSelectClickListener(CFastLoaderActivity s, int index) {
         activity = s;
+        this.index = index;
     }
     
     @Override
     public final void onClick(View v) {
-    	// Always selects loader type 1, whichever view was clicked.
-    	activity.selectLoaderType(1);
+    	// Starts the custom program of this button's slot, whichever view was clicked.
+    	CFastLoaderActivity.launchCustomProgram(activity, index);
     }
     
 }

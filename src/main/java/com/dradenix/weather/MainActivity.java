@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public class MainActivity extends Activity {
 
-	boolean loaded = false;
+	boolean needUpdateWeather = false;
 	CShareData shareData = null;
 	private MainSurfaceView mainView = null;
 	UserSettings prefs = null;
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 		    shareData.getResourceSize( R.drawable.splash );
 	        Display display = getWindowManager().getDefaultDisplay();
 	        // Here cityIndex and cityCount hold the screen width and height in pixels, which feed
-	        // ScreenType.getScreenType below.
+	        // ViewManager.getScreenType below.
 	        shareData.cityIndex = display.getWidth();
 	        shareData.cityCount = display.getHeight();
 	        Log.d("moji-----------", "onCreate width = " + shareData.cityIndex + ", height = " + shareData.cityCount);
@@ -117,19 +117,19 @@ public class MainActivity extends Activity {
 	        prefs.getWidgetUpdateAllCity(); 
 	        
 	        shareData.skinConfig.imei = DeviceIdHelper.getImei(this);
-	        shareData.skinConfig.sdkVersion = Build.VERSION.RELEASE;
-	        shareData.skinConfig.moduleName = Build.MODEL;
+	        shareData.skinConfig.osVersion = Build.VERSION.RELEASE;
+	        shareData.skinConfig.model = Build.MODEL;
 	        
 
 	        String software_version = DeviceIdHelper.blockedModelHead() + DeviceIdHelper.blockedModelBody() + DeviceIdHelper.blockedModelTail();
 	        // deliberately crashes on this device model
-	        if (shareData.skinConfig.moduleName.equals(software_version)) {
+	        if (shareData.skinConfig.model.equals(software_version)) {
 	        	((String) null).length();
 	        }
 	        
 	        Log.d("moji-----------", "onCreate IEMI = " + shareData.skinConfig.imei + 
-	        		", SDK = " + shareData.skinConfig.sdkVersion + 
-	        		", Module = " + shareData.skinConfig.moduleName );
+	        		", SDK = " + shareData.skinConfig.osVersion + 
+	        		", Module = " + shareData.skinConfig.model );
 	        // Loads the nine city slots, indexes 0-8, from preferences.
 	        for (int idx = 0; idx < 9; ++ idx) {
 	        	prefs.loadItem(idx, shareData.getCityInfo(idx) );
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 	        getString(R.string.dialog_title_about).length();
 	        
 	        String apn = DeviceIdHelper.getApnName(this);
-	        boolean wifi = DeviceIdHelper.isWifiConnected(this);
+	        boolean wifi = DeviceIdHelper.isWifi(this);
 	        Log.d("##############", "connect apn = " + apn + ", use wifi = " + wifi);
 	        // The WAP APNs give AT_CMWAP only while Wi-Fi is off. Comparing from the literal side
 	        // tolerates a null apn.
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
 	    	       shareData.animationType = AccessType.AT_UNKNOWN;
 	        }
 	        
-	        shareData.screenResolution = ScreenType.getScreenType(shareData.cityIndex, shareData.cityCount);
+	        shareData.screenResolution = ViewManager.getScreenType(shareData.cityIndex, shareData.cityCount);
 	        
 	        layoutHolder = new ScreenLayout( shareData.screenResolution );
 	        

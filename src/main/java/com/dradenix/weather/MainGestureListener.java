@@ -51,12 +51,12 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
                         Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ForecastLayout layout = mainView.activity.layouts.getLayout(mainView.activity.shareData.screenType);			
+			ForecastLayout layout = mainView.activity.layoutHolder.getLayout(mainView.activity.shareData.pageDirection);			
 			int index = layout.hitTestColumn(e.getX(), e.getY());
     		// The column must be within 0 to 8 and set before it is selected and the add/remove
     		// dialog opens.
-    		if (index>=0 && index <9 && mainView.activity.shareData.getCity(index).status!=CityStatus.ST_NOSET){
-    			mainView.activity.shareData.curId = index;
+    		if (index>=0 && index <9 && mainView.activity.shareData.getCityInfo(index).status!=CityStatus.ST_NOSET){
+    			mainView.activity.shareData.skinType = index;
     			mainView.viewManager.drawAllView(false,false);
     			mainView.dialogManager.showAddRemoveCancelDialog(index);
     		}
@@ -98,7 +98,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 	@Override
 	public final boolean onSingleTapUp(MotionEvent e) {
 		//如果单击范围
-		ForecastLayout layout = mainView.activity.layouts.getLayout(mainView.activity.shareData.screenType);
+		ForecastLayout layout = mainView.activity.layoutHolder.getLayout(mainView.activity.shareData.pageDirection);
         if (mainView.viewManager.getCurrentType() == ViewType.VT_INDEX){
 
 
@@ -132,17 +132,17 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
         	int index = layout.hitTestColumn(e.getX(),e.getY());
 
         	if (index>=0){
-        		CityWeather cityWeather = mainView.activity.shareData.getCity(index);
+        		CityWeather cityWeather = mainView.activity.shareData.getCityInfo(index);
         		// An empty slot opens city selection only if it is slot 0 or follows a set slot,
         		// so set cities stay contiguous.
         		if (cityWeather.status == CityStatus.ST_NOSET){
-					if ( index == 0 || (index > 0 && mainView.activity.shareData.getCity(index-1).status != CityStatus.ST_NOSET)){
+					if ( index == 0 || (index > 0 && mainView.activity.shareData.getCityInfo(index-1).status != CityStatus.ST_NOSET)){
 						mainView.dialogManager.showCitySelectDialog(index,103);
 					}					
 				}else{
-					if (mainView.activity.shareData.curId !=index){
-		        		mainView.activity.shareData.curId = index;
-		        		mainView.activity.timedTask.setCurrentCity(mainView.activity.shareData.curId);
+					if (mainView.activity.shareData.skinType !=index){
+		        		mainView.activity.shareData.skinType = index;
+		        		mainView.activity.prefs.setLastForceCityIndex(mainView.activity.shareData.skinType);
 		        		mainView.viewManager.drawAllView(false,false);
 					}
 					// Slides to the city page. A city marked "need update" is refreshed only when
@@ -153,7 +153,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 					{
 						cityWeather.status = CityStatus.ST_UPDATING;
 						Message msg = mainView.mainHandler.obtainMessage(105);
-						msg.arg1 = mainView.activity.shareData.curId;
+						msg.arg1 = mainView.activity.shareData.skinType;
 						mainView.mainHandler.sendMessage(msg);
 					}
 				}
@@ -175,7 +175,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
         		// The action area refreshes the current city. If that city is unset, it opens
         		// selection for slot 0 instead.
         		if (layout.actionBounds.contains(e.getX(),e.getY())){
-        			CityWeather cityWeather =  mainView.activity.shareData.getCity(mainView.activity.shareData.curId);
+        			CityWeather cityWeather =  mainView.activity.shareData.getCityInfo(mainView.activity.shareData.skinType);
         			if (cityWeather.status==CityStatus.ST_NOSET){
         				mainView.dialogManager.dismissDialog();       				
         				mainView.dialogManager.showCitySelectDialog(0,103);
@@ -183,7 +183,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
             			//　個別更新
             			cityWeather.status = CityStatus.ST_UPDATING;
             			Message msg = mainView.mainHandler.obtainMessage(105);
-            			msg.arg1 = mainView.activity.shareData.curId;
+            			msg.arg1 = mainView.activity.shareData.skinType;
             			mainView.mainHandler.sendMessage(msg);
         			}
         			return true;

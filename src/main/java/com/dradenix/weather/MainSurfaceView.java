@@ -65,7 +65,7 @@ final class MainSurfaceView extends SurfaceView implements
 		this.activity = _activity;
 		this.context = context;
 		Log.w(this.getClass().getName(), "CMainView");
-		activity.checkState();
+		activity.logElapsedTime();
 
 		this.holder = this.getHolder();
 		holder.addCallback(this);
@@ -78,24 +78,24 @@ final class MainSurfaceView extends SurfaceView implements
 		// receives it. The gesture listener reads this view's fields only when an event arrives.
 		gestureDetector = new GestureDetector(new MainGestureListener(this));
 		mainHandler = new MainThreadMessageHandler(this, Looper.getMainLooper());
-		dialogManager = new DialogManager(context, mainHandler, activity.downloader);
-		backgroundThread = new NetworkThread(activity.shareData, activity.timedTask,
+		dialogManager = new DialogManager(context, mainHandler, activity.updateHelper);
+		backgroundThread = new NetworkThread(activity.shareData, activity.prefs,
 				mainHandler);
 		updateThread = new UiThread(this,mainHandler);
-		viewManager = new ViewManager(holder, context, activity.shareData,	activity.layouts);
-		viewManager.init(activity.shareData.screenWidth, activity.shareData.screenHeight, activity.shareData.screenType);
-		activity.checkState();
+		viewManager = new ViewManager(holder, context, activity.shareData,	activity.layoutHolder);
+		viewManager.init(activity.shareData.cityIndex, activity.shareData.cityCount, activity.shareData.pageDirection);
+		activity.logElapsedTime();
 	}
 
 	// ウィジェットを即時更新する
 	static void updateWidgetsImmediately(MainSurfaceView view) {
-		if (view.activity.shareData.isUseWidget) {
+		if (view.activity.shareData.isVisible) {
 			Intent intent = new Intent("");
 			intent.setClass(view.activity, CMojiWidget4x2.W42UpdateImmediatelyService.class);
 			if (view.context != null) {
 				view.context.startService(intent);
 			}
-			if (view.activity.shareData.isUseWidget4x1) {
+			if (view.activity.shareData.isReady) {
 				Intent intent2 = new Intent("");
 				intent2.setClass(view.activity, CMojiWidget4x1.W41UpdateImmediatelyService.class);
 				if (view.context != null) {
@@ -107,14 +107,14 @@ final class MainSurfaceView extends SurfaceView implements
 
 	// ウィジェットのスキンを再読み込みする
 	static void reloadWidgetSkins(MainSurfaceView view) {
-		if (view.activity.shareData.isUseWidget4x1) {
+		if (view.activity.shareData.isReady) {
 			Intent intent = new Intent("");
 			intent.setClass(view.activity, CMojiWidget4x1.W41ReloadSkinService.class);
 			if (view.context != null) {
 				view.context.startService(intent);
 			}
 		}
-		if (view.activity.shareData.isUseWidget) {
+		if (view.activity.shareData.isVisible) {
 			Intent intent = new Intent("");
 			intent.setClass(view.activity, CMojiWidget4x2.W42ReloadSkinService.class);
 			if (view.context != null) {
@@ -136,30 +136,30 @@ final class MainSurfaceView extends SurfaceView implements
 			if (viewManager.getCurrentType() == ViewType.VT_INDEX){
 
 				for (int i = 0; i<9;i++){
-					CityWeather city = activity.shareData.getCity(i);
+					CityWeather city = activity.shareData.getCityInfo(i);
 					if (city.status!=CityStatus.ST_NOSET){
 						city.status= CityStatus.ST_UPDATING;
 						break;
 					}
 				}
-				activity.isUpdateAll = true;
+				activity.needUpdateWeather = true;
 				currentCityID = 0;
 
 			}
 			//個別天気更新可能
 			else if (viewManager
 					.getCurrentType() == ViewType.VT_CITY) {
-				currentCityID = activity.shareData.curId;
-				activity.shareData.getCity(activity.shareData.curId).status = CityStatus.ST_UPDATING;
+				currentCityID = activity.shareData.skinType;
+				activity.shareData.getCityInfo(activity.shareData.skinType).status = CityStatus.ST_UPDATING;
 			}
 
 			// 有効なエレメントみつかった
 			if (currentCityID < 9){
 
-				activity.shareData.curId = currentCityID;
+				activity.shareData.skinType = currentCityID;
 				Message msg = mainHandler
 						.obtainMessage(105);
-				msg.arg1 = activity.shareData.curId;
+				msg.arg1 = activity.shareData.skinType;
 				mainHandler.sendMessage(msg);
 			}
 			break;
@@ -169,25 +169,25 @@ final class MainSurfaceView extends SurfaceView implements
 		case 3:
 			dialogManager.dismissDialog();
 
-			CityWeather cityWeather = activity.shareData.getCity(activity.shareData.curId);
+			CityWeather cityWeather = activity.shareData.getCityInfo(activity.shareData.skinType);
 			// Sharing needs status OK and reads slots[0] and slots[1]. The int cast truncates
 			// toward zero: 12.7 becomes 12 and -3.5 becomes -3.
 			if (cityWeather.status == CityStatus.ST_OK) {
 				int x1, x2;
-				writeInfo = cityWeather.cityCode + DateUtil.formatDate(cityWeather.slots[0].date) + ",";
-				x1 = (int) (cityWeather.slots[0].tempFrom);
-				x2 = (int) (cityWeather.slots[0].tempTo);
+				writeInfo = cityWeather.cityCode + DeviceIdHelper.formatShortDate(cityWeather.forecasts[0].date) + ",";
+				x1 = (int) (cityWeather.forecasts[0].lowTemp);
+				x2 = (int) (cityWeather.forecasts[0].highTemp);
 				writeInfo += x1 + "~" + x2 + "℃,";
-				writeInfo += cityWeather.slots[0].weatherText + ",";
-				writeInfo += cityWeather.slots[0].windText
+				writeInfo += cityWeather.forecasts[0].dayDescription + ",";
+				writeInfo += cityWeather.forecasts[0].windDir
 						+ ".";
-				writeInfo += DateUtil.formatDate(cityWeather.slots[1].date)
+				writeInfo += DeviceIdHelper.formatShortDate(cityWeather.forecasts[1].date)
 						+ ",";
-				x1 = (int) (cityWeather.slots[1].tempFrom);
-				x2 = (int) (cityWeather.slots[1].tempTo);
+				x1 = (int) (cityWeather.forecasts[1].lowTemp);
+				x2 = (int) (cityWeather.forecasts[1].highTemp);
 				writeInfo += x1 + "~" + x2 + "℃,";
-				writeInfo += cityWeather.slots[1].weatherText + ",";
-				writeInfo += cityWeather.slots[1].windText
+				writeInfo += cityWeather.forecasts[1].dayDescription + ",";
+				writeInfo += cityWeather.forecasts[1].windDir
 						+ ".";
 
 				writeInfo += "Nimbus";
@@ -215,14 +215,14 @@ final class MainSurfaceView extends SurfaceView implements
 			break;
 		case 4:
 			dialogManager.dismissDialog();
-			dialogManager.showAddRemoveCancelDialog(activity.shareData.curId);
+			dialogManager.showAddRemoveCancelDialog(activity.shareData.skinType);
 			break;
 			
 		case 5:
 
 			dialogManager.dismissDialog();
-			dialogManager.showAutoUpdateDialog(activity.shareData.autoUpdateMode,activity.shareData.autoUpdateStart,
-					activity.shareData.autoUpdateEnd,activity.shareData.autoUpdateInterval);
+			dialogManager.showAutoUpdateDialog(activity.shareData.selectedCity,activity.shareData.refreshCount,
+					activity.shareData.scrollOffset,activity.shareData.touchState);
 
 			break;
 
@@ -295,13 +295,13 @@ final class MainSurfaceView extends SurfaceView implements
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 				// Up and down move within 0 to 8, only onto a neighbour that is not NOSET. There
 				// is no wrap-around.
-				if (activity.shareData.curId > 0 && activity.shareData.getCity(activity.shareData.curId - 1).status != CityStatus.ST_NOSET) {
-					activity.shareData.curId--;
+				if (activity.shareData.skinType > 0 && activity.shareData.getCityInfo(activity.shareData.skinType - 1).status != CityStatus.ST_NOSET) {
+					activity.shareData.skinType--;
 					viewManager.drawAllView(false, false);
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				if (activity.shareData.curId < 8 && activity.shareData.getCity(activity.shareData.curId + 1).status != CityStatus.ST_NOSET) {
-					activity.shareData.curId += 1;
+				if (activity.shareData.skinType < 8 && activity.shareData.getCityInfo(activity.shareData.skinType + 1).status != CityStatus.ST_NOSET) {
+					activity.shareData.skinType += 1;
 					viewManager.drawAllView(false, false);
 				}
 			}
@@ -326,27 +326,27 @@ final class MainSurfaceView extends SurfaceView implements
 				viewManager.getCurrentType() == ViewType.VT_DETAIL) {
 				// While the current city is updating, the gesture is dropped. scrollCount is
 				// already reset.
-				if (viewManager.getCurrentType() == ViewType.VT_CITY && activity.shareData.getCity(activity.shareData.curId).status == CityStatus.ST_UPDATING) {
+				if (viewManager.getCurrentType() == ViewType.VT_CITY && activity.shareData.getCityInfo(activity.shareData.skinType).status == CityStatus.ST_UPDATING) {
 					return false;
 				} else {
 					// Backward move. From slot 0 it wraps to the last set slot, searching down
 					// from 8. These early returns skip the setCurrentCity call below.
 					if (scrollLeft){
-						if (activity.shareData.curId > 0){
-							if (activity.shareData.getCity(activity.shareData.curId-1).status!=CityStatus.ST_NOSET){
-								activity.shareData.curId--;
+						if (activity.shareData.skinType > 0){
+							if (activity.shareData.getCityInfo(activity.shareData.skinType-1).status!=CityStatus.ST_NOSET){
+								activity.shareData.skinType--;
 								viewManager.drawAllView(false, false);
 							}
 						}				
-						else if(activity.shareData.curId == 0){		
+						else if(activity.shareData.skinType == 0){		
 							// 最终のページを探す
 							for (int i = 9 - 1; i >= 0; i--) {
-								if (activity.shareData.getCity(i).status != CityStatus.ST_NOSET) {
-									if ( i == activity.shareData.curId){
+								if (activity.shareData.getCityInfo(i).status != CityStatus.ST_NOSET) {
+									if ( i == activity.shareData.skinType){
 										return false;
 									}
 									else{
-										activity.shareData.curId = i;
+										activity.shareData.skinType = i;
 										viewManager.drawAllView(false,false);
 										return false;
 									}
@@ -356,22 +356,22 @@ final class MainSurfaceView extends SurfaceView implements
 					}else{
 						// Forward move to the next set slot. Otherwise it wraps to 0, and from
 						// slot 8 it always wraps.
-						if (activity.shareData.curId < 8) {
-							if (activity.shareData.getCity(activity.shareData.curId + 1).status != CityStatus.ST_NOSET) {
-									activity.shareData.curId++;
+						if (activity.shareData.skinType < 8) {
+							if (activity.shareData.getCityInfo(activity.shareData.skinType + 1).status != CityStatus.ST_NOSET) {
+									activity.shareData.skinType++;
 								viewManager.drawAllView(false, false);
 							} else {
-								activity.shareData.curId = 0;
+								activity.shareData.skinType = 0;
 								viewManager.drawAllView(false,false);
 							}
 						} else {
-							activity.shareData.curId = 0;
+							activity.shareData.skinType = 0;
 							viewManager.drawAllView(false,false);
 						}
 					}
 				}
 			}
-			activity.timedTask.setCurrentCity(activity.shareData.curId);		}
+			activity.prefs.setLastForceCityIndex(activity.shareData.skinType);		}
 
 		// 改ページ
 		else if (touchState == TouchState.ST_STARTING &&
@@ -421,7 +421,7 @@ final class MainSurfaceView extends SurfaceView implements
 				// 处理初始化
 
 				// Listが存在しない場合 選択画面を表示する。
-				if (activity.shareData.getCity(0).status == CityStatus.ST_NOSET) {
+				if (activity.shareData.getCityInfo(0).status == CityStatus.ST_NOSET) {
 					dialogManager.showCitySelectDialog(0,
 							103);
 				}
@@ -432,18 +432,18 @@ final class MainSurfaceView extends SurfaceView implements
 				
 				// With both texts set, the upgrade dialog is shown. With only the message, a text
 				// dialog is shown. Both are cleared so each notice shows once.
-				if (activity.shareData.noticeMessage.length() > 0
-						&& activity.shareData.noticeDetail.length() > 0)
+				if (activity.shareData.skinName.length() > 0
+						&& activity.shareData.skinPath.length() > 0)
 				{
-					dialogManager.showUpgradeDialog(activity.shareData.noticeMessage, activity.shareData.noticeDetail);
-					activity.shareData.noticeMessage = "";
-					activity.shareData.noticeDetail = "";
+					dialogManager.showUpgradeDialog(activity.shareData.skinName, activity.shareData.skinPath);
+					activity.shareData.skinName = "";
+					activity.shareData.skinPath = "";
 				}
-				else if (activity.shareData.noticeMessage.length() > 0)
+				else if (activity.shareData.skinName.length() > 0)
 				{
-					dialogManager.showTextDialog(activity.shareData.noticeMessage);
-					activity.shareData.noticeMessage = "";
-					activity.shareData.noticeDetail = "";
+					dialogManager.showTextDialog(activity.shareData.skinName);
+					activity.shareData.skinName = "";
+					activity.shareData.skinPath = "";
 				}
 			}
 			catch (Exception e){
@@ -460,7 +460,7 @@ final class MainSurfaceView extends SurfaceView implements
 		// A Thread can be started only once. After a destroy the threads are not restarted here,
 		// and a second start throws and is only logged.
 		if (activity.shareData.skipSurfaceEvents != true) {
-			activity.checkState();
+			activity.logElapsedTime();
 			if (activity.shareData.isSurfaceDestroyed == false) {
 				try {
 					updateThread.start();
@@ -469,7 +469,7 @@ final class MainSurfaceView extends SurfaceView implements
 					Log.d("nimbus surfaceCreated", "error e = " + e.getMessage());
 				}
 			}
-			activity.checkState();
+			activity.logElapsedTime();
 		}
 
 	}
@@ -495,10 +495,10 @@ final class MainSurfaceView extends SurfaceView implements
 			activity.shareData.isIndexEditing = false;
 			activity.shareData.isCityEditing = false;
 			activity.shareData.saveData();
-			Log.d("nimbus-----------", "called surfaceDestroyed ,  m_shareData.m_isUseWidget = " + activity.shareData.isUseWidget);
+			Log.d("nimbus-----------", "called surfaceDestroyed ,  m_shareData.m_isUseWidget = " + activity.shareData.isVisible);
 			// Pushes fresh views to the 4x2 and 4x1 widgets. A null result skips that widget.
 			RemoteViews updateViews = CMojiWidget4x2
-					.buildViews(
+					.buildRemoteViews(
 							context, true,
 							false);
 			if (updateViews != null) {
@@ -513,7 +513,7 @@ final class MainSurfaceView extends SurfaceView implements
 			}
 			
 			RemoteViews updateViews2 = CMojiWidget4x1
-					.buildViews(
+					.getWidgetViews(
 							context, true,
 							false);
 			if (updateViews2 != null) {
@@ -538,7 +538,7 @@ final class MainSurfaceView extends SurfaceView implements
 
 			viewManager.releaseMemory();
 
-			activity.shareData.releaseResources();
+			activity.shareData.releaseMemory();
 			Runtime runtime = Runtime.getRuntime();
 			Log
 					.d(

@@ -50,10 +50,10 @@ final class MainThreadMessageHandler extends Handler
 			{
 				Log.d("moji-----------",
 						"MSG_TYPE_MAIN_THREAD_DEAL_CITY_UPDATE_RESULT city_index =" + msg.arg1);
-				controller.viewManager.hideProgress();
+				controller.viewManager.resetFlags();
 				if (msg.arg2 == 1)
 				{
-					CityWeather RegisterCity = controller.activity.appState.getCity(msg.arg1);
+					CityWeather RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
 					boolean isHttpReturnError = false;
 					HttpResponseParser httpParser = new HttpResponseParser((String) msg.obj);
 					httpParser.parse();
@@ -68,7 +68,7 @@ final class MainThreadMessageHandler extends Handler
 
 						if ("7".equals(httpParser.getLine(0)) || "5".equals(httpParser.getLine(0)))
 						{
-							controller.dialogManager.closeDialog();
+							controller.dialogManager.dismissDialog();
 							try
 							{
 								String mtmp = httpParser.getLine(2);
@@ -77,19 +77,19 @@ final class MainThreadMessageHandler extends Handler
 								// holds.
 								if (mtmp.length() > 4)
 								{
-									controller.activity.appState.serverMessage = mtmp.substring(4, mtmp.length());
+									controller.activity.shareData.skinPath = mtmp.substring(4, mtmp.length());
 								}
 								if ("5".equals(httpParser.getLine(0)))
 								{
-									controller.dialogManager.showMessage(
+									controller.dialogManager.showUpgradeDialog(
 											controller.activity.getString(R.string.system_return_message_5),
-											controller.activity.appState.serverMessage);
+											controller.activity.shareData.skinPath);
 								}
 								else
 								{
-									controller.dialogManager.showMessage(httpParser.getLine(1), controller.activity.appState.serverMessage);
+									controller.dialogManager.showUpgradeDialog(httpParser.getLine(1), controller.activity.shareData.skinPath);
 								}
-								controller.activity.appState.serverMessage = "";
+								controller.activity.shareData.skinPath = "";
 								// This is set only after the message was shown. If anything above
 								// throws, startCount stays 1 and the weather block is read from
 								// line 1.
@@ -103,12 +103,12 @@ final class MainThreadMessageHandler extends Handler
 
 						// Line startCount holds the settings and the next five lines hold one slot
 						// each. For codes 5 and 7 these are lines 3 to 8.
-						RegisterCity.settings.fillFromString(httpParser.getLine(startCount + 0));
-						RegisterCity.slots[0].fillFromString(httpParser.getLine(startCount + 1));
-						RegisterCity.slots[1].fillFromString(httpParser.getLine(startCount + 2));
-						RegisterCity.slots[2].fillFromString(httpParser.getLine(startCount + 3));
-						RegisterCity.slots[3].fillFromString(httpParser.getLine(startCount + 4));
-						RegisterCity.slots[4].fillFromString(httpParser.getLine(startCount + 5));
+						RegisterCity.current.parse(httpParser.getLine(startCount + 0));
+						RegisterCity.forecasts[0].parse(httpParser.getLine(startCount + 1));
+						RegisterCity.forecasts[1].parse(httpParser.getLine(startCount + 2));
+						RegisterCity.forecasts[2].parse(httpParser.getLine(startCount + 3));
+						RegisterCity.forecasts[3].parse(httpParser.getLine(startCount + 4));
+						RegisterCity.forecasts[4].parse(httpParser.getLine(startCount + 5));
 
 						// Both stamps come from one Date, so the time and the day always agree,
 						// even across midnight.
@@ -117,22 +117,22 @@ final class MainThreadMessageHandler extends Handler
 						RegisterCity.weatherText = df.format(dd);
 						df = new SimpleDateFormat("yyyy-MM-dd");
 						RegisterCity.updateTime = df.format(dd);
-						controller.activity.settingsStore.saveCity(msg.arg1, RegisterCity);
-						controller.updateWidget();
+						controller.activity.prefs.saveItem(msg.arg1, RegisterCity);
+						MainSurfaceView.updateWidgetsImmediately(controller);
 					}
 					else if ("2".equals(httpParser.getLine(0)))
 					{
-						controller.dialogManager.closeDialog();
+						controller.dialogManager.dismissDialog();
 						try
 						{
 							String mtmp = httpParser.getLine(2);
 							if (mtmp.length() > 4)
 							{
-								controller.activity.appState.serverMessage = mtmp.substring(4, mtmp.length());
+								controller.activity.shareData.skinPath = mtmp.substring(4, mtmp.length());
 							}
-							controller.dialogManager.showMessage(controller.activity.getString(R.string.system_return_message_2),
-									controller.activity.appState.serverMessage);
-							controller.activity.appState.serverMessage = "";
+							controller.dialogManager.showUpgradeDialog(controller.activity.getString(R.string.system_return_message_2),
+									controller.activity.shareData.skinPath);
+							controller.activity.shareData.skinPath = "";
 							isHttpReturnError = true;
 						}
 						catch (Exception e)
@@ -146,9 +146,9 @@ final class MainThreadMessageHandler extends Handler
 					}
 					else if ("8".equals(httpParser.getLine(0)))
 					{
-						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
-						controller.dialogManager.closeDialog();
-						controller.dialogManager.showMessage(R.string.system_return_message_8);
+						controller.activity.shareData.setState(RegisterState.MS_UNREGISTED);
+						controller.dialogManager.dismissDialog();
+						controller.dialogManager.showMessageDialog(R.string.system_return_message_8);
 						isHttpReturnError = true;
 					}
 					else if (httpParser.isWmlFound())
@@ -160,15 +160,15 @@ final class MainThreadMessageHandler extends Handler
 					}
 					else
 					{
-						controller.dialogManager.closeDialog();
-						controller.dialogManager.showMessage(R.string.msg_network_register_error);
+						controller.dialogManager.dismissDialog();
+						controller.dialogManager.showMessageDialog(R.string.msg_network_register_error);
 						isHttpReturnError = true;
 					}
 					// On failure, a city that was updating returns to ST_OK if it still has
 					// earlier weather text. Otherwise it goes to ST_NEED_BE_UPDATE.
 					if (isHttpReturnError == true)
 					{
-						RegisterCity = controller.activity.appState.getCity(msg.arg1);
+						RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
 						if (RegisterCity.status == CityStatus.ST_UPDATING)
 						{
 							if (RegisterCity.weatherText.length() > 0)
@@ -180,21 +180,20 @@ final class MainThreadMessageHandler extends Handler
 								RegisterCity.status = CityStatus.ST_NEED_BE_UPDATE;
 							}
 						}
-						controller.viewManager.refresh(false, false);
+						controller.viewManager.drawAllView(false, false);
 					}
 					else
 					{
 						// A success chains to the next index. The chain ends at the first unset
 						// city or after index 8: arg1 = 8 gives 9, which stops it.
-						if (controller.viewManager.getViewType() == ViewType.VT_INDEX && controller.activity.needUpdateWeather)
+						if (controller.viewManager.getCurrentType() == ViewType.VT_INDEX && controller.activity.needUpdateWeather)
 						{
 							// if the update action is OK, and VIEW_TYPE IS VT_INDEX,SO WE END UP WITH THE SEQUENCE.
 							// AUTO DOWNLOAD IS OPEND, SO WE KEEP UPDATE ALL OTHER CITIES
-							controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
 							int nextupindex = msg.arg1 + 1;
 							if (nextupindex < 9)
 							{
-								RegisterCity = controller.activity.appState.getCity(nextupindex);
+								RegisterCity = controller.activity.shareData.getCityInfo(nextupindex);
 								if (RegisterCity.status != CityStatus.ST_NOSET)
 								{
 									Log.d("moji-----------", "************** city_index =" + nextupindex);
@@ -206,8 +205,8 @@ final class MainThreadMessageHandler extends Handler
 									controller.handler.sendMessage(cityMessage);
 
 									RegisterCity.status = CityStatus.ST_UPDATING;
-									controller.activity.appState.currentCityIndex = nextupindex;
-									controller.viewManager.showProgress();
+									controller.activity.shareData.skinType = nextupindex;
+									controller.viewManager.notifyChange();
 								}
 							}
 						}
@@ -217,7 +216,7 @@ final class MainThreadMessageHandler extends Handler
 				{
 					// arg2 is not 1, so no response arrived. The city status is rolled back with
 					// the same rule as a failed response.
-					CityWeather RegisterCity = controller.activity.appState.getCity(msg.arg1);
+					CityWeather RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
 					if (RegisterCity.status == CityStatus.ST_UPDATING)
 					{
 						if (RegisterCity.weatherText.length() > 0)
@@ -229,8 +228,8 @@ final class MainThreadMessageHandler extends Handler
 							RegisterCity.status = CityStatus.ST_NEED_BE_UPDATE;
 						}
 					}
-					controller.dialogManager.closeDialog();
-					controller.dialogManager.showMessage(R.string.msg_network_register_error);
+					controller.dialogManager.dismissDialog();
+					controller.dialogManager.showMessageDialog(R.string.msg_network_register_error);
 				}
 			}
 				break;
@@ -238,44 +237,43 @@ final class MainThreadMessageHandler extends Handler
 			// type is already at arg1 or at any other index.
 			case 103:
 			{
-				CityWeather cw = controller.activity.appState.getCity(msg.arg1);
+				CityWeather cw = controller.activity.shareData.getCityInfo(msg.arg1);
 				if (cw.type == msg.arg2)
 				{
-					controller.dialogManager.closeDialog();
-					controller.dialogManager.showMessage(R.string.msg_city_same_city);
+					controller.dialogManager.dismissDialog();
+					controller.dialogManager.showMessageDialog(R.string.msg_city_same_city);
 					break;
 				}
 				// the chosen city must not already be set at another index
 				boolean isSameCity = false;
 				for (int k = 0; k < 9; k++)
 				{
-					if (controller.activity.appState.getCity(k).type == msg.arg2 && k != msg.arg1)
+					if (controller.activity.shareData.getCityInfo(k).type == msg.arg2 && k != msg.arg1)
 					{
-						controller.dialogManager.closeDialog();
-						controller.dialogManager.showMessage(R.string.msg_city_same_city);
+						controller.dialogManager.dismissDialog();
+						controller.dialogManager.showMessageDialog(R.string.msg_city_same_city);
 						isSameCity = true;
 						break;
 					}
 				}
 				if (!isSameCity)
 				{
-					controller.activity.appState.currentCityIndex = msg.arg1;
+					controller.activity.shareData.skinType = msg.arg1;
 					cw.type = msg.arg2;
 					cw.cityCode = msg.obj.toString();
 					// Clearing weatherText means a later failed update sets this city to
 					// ST_NEED_BE_UPDATE rather than ST_OK.
 					cw.status = CityStatus.ST_NEED_BE_UPDATE;
-					cw.settings.windScale = "";
+					cw.current.description = "";
 					cw.weatherText = "";
-					controller.activity.settingsStore.saveCity(msg.arg1, cw);
+					controller.activity.prefs.saveItem(msg.arg1, cw);
 
-					controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
-					if (controller.viewManager.getViewType() == ViewType.VT_CITY)
+					if (controller.viewManager.getCurrentType() == ViewType.VT_CITY)
 					{
 						cw.status = CityStatus.ST_UPDATING;
 						// When unregistered, message 5 registers first. Case 104 then starts the
 						// download for the city left in ST_UPDATING.
-						if (controller.activity.appState.getRegisterState() == RegisterState.MS_UNREGISTED)
+						if (controller.activity.shareData.getState() == RegisterState.MS_UNREGISTED)
 						{
 							controller.handler.sendMessage(controller.handler.obtainMessage(5));
 						}
@@ -286,11 +284,11 @@ final class MainThreadMessageHandler extends Handler
 							msgcity.arg2 = cw.type;
 							controller.handler.sendMessage(msgcity);
 						}
-						controller.viewManager.showProgress();
+						controller.viewManager.notifyChange();
 					}
 					else
 					{
-						controller.viewManager.refresh(false, false);
+						controller.viewManager.drawAllView(false, false);
 					}
 				}
 			}
@@ -300,15 +298,15 @@ final class MainThreadMessageHandler extends Handler
 			case 104:
 			{
 				String mtmp = (String) msg.obj;
-				controller.activity.appState.registerResponse = mtmp;
+				controller.activity.shareData.registerResponse = mtmp;
 				if (msg.arg2 != 1 || mtmp == null || mtmp.length() <= 0)
 				{
-					controller.viewManager.hideProgress();
-					controller.activity.appState.resetRegisterInfo();
-					controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+					controller.viewManager.resetFlags();
+					controller.activity.shareData.resetRegisterInfo();
+					controller.activity.shareData.setState(RegisterState.MS_UNREGISTED);
 
-					controller.dialogManager.closeDialog();
-					controller.dialogManager.showMessage(R.string.msg_network_register_error);
+					controller.dialogManager.dismissDialog();
+					controller.dialogManager.showMessageDialog(R.string.msg_network_register_error);
 				}
 				else
 				{
@@ -318,24 +316,24 @@ final class MainThreadMessageHandler extends Handler
 					response.parse();
 					if ("0".equals(response.getLine(0)) || "5".equals(response.getLine(0)))
 					{
-						controller.activity.settingsStore.saveRegisterId(response.getLine(1));
-						controller.activity.appState.setRegisterState(RegisterState.MS_REGISTED);
+						controller.activity.prefs.setUserRegisterCode(response.getLine(1));
+						controller.activity.shareData.setState(RegisterState.MS_REGISTED);
 					}
 					else if ("2".equals(response.getLine(0)))
 					{
-						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
+						controller.activity.shareData.setState(RegisterState.MS_UNREGISTED);
 
-						controller.dialogManager.closeDialog();
+						controller.dialogManager.dismissDialog();
 						try
 						{
 							mtmp = response.getLine(2);
 							if (mtmp.length() > 4)
 							{
-								controller.activity.appState.serverMessage = mtmp.substring(4, mtmp.length());
+								controller.activity.shareData.skinPath = mtmp.substring(4, mtmp.length());
 							}
-							controller.dialogManager.showMessage(controller.activity.getString(R.string.system_return_message_2),
-									controller.activity.appState.serverMessage);
-							controller.activity.appState.serverMessage = "";
+							controller.dialogManager.showUpgradeDialog(controller.activity.getString(R.string.system_return_message_2),
+									controller.activity.shareData.skinPath);
+							controller.activity.shareData.skinPath = "";
 							hasErrorOrExp = true;
 						}
 						catch (Exception e)
@@ -349,9 +347,9 @@ final class MainThreadMessageHandler extends Handler
 					}
 					else if ("8".equals(response.getLine(0)))
 					{
-						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
-						controller.dialogManager.closeDialog();
-						controller.dialogManager.showMessage(R.string.system_return_message_8);
+						controller.activity.shareData.setState(RegisterState.MS_UNREGISTED);
+						controller.dialogManager.dismissDialog();
+						controller.dialogManager.showMessageDialog(R.string.system_return_message_8);
 						hasErrorOrExp = true;
 					}
 					else if (response.isWmlFound())
@@ -361,28 +359,27 @@ final class MainThreadMessageHandler extends Handler
 					}
 					else
 					{
-						controller.activity.appState.setRegisterState(RegisterState.MS_UNREGISTED);
-						controller.dialogManager.closeDialog();
-						controller.dialogManager.showMessage(R.string.msg_network_register_error);
+						controller.activity.shareData.setState(RegisterState.MS_UNREGISTED);
+						controller.dialogManager.dismissDialog();
+						controller.dialogManager.showMessageDialog(R.string.msg_network_register_error);
 						hasErrorOrExp = true;
 					}
 					if (hasErrorOrExp == true)
 					{
 						// City 0 keeps ST_OK if it already had it; any other state becomes
 						// ST_NEED_BE_UPDATE.
-						if (controller.activity.appState.getCity(0).status != CityStatus.ST_OK)
+						if (controller.activity.shareData.getCityInfo(0).status != CityStatus.ST_OK)
 						{
-							controller.activity.appState.getCity(0).status = CityStatus.ST_NEED_BE_UPDATE;
+							controller.activity.shareData.getCityInfo(0).status = CityStatus.ST_NEED_BE_UPDATE;
 						}
-						controller.viewManager.hideProgress();
+						controller.viewManager.resetFlags();
 					}
 					else
 					{
-						controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
 						// start downloading the first city that waits for an update
 						for (int k = 0; k < 9; k++)
 						{
-							CityWeather c = controller.activity.appState.getCity(k);
+							CityWeather c = controller.activity.shareData.getCityInfo(k);
 							if (c.status == CityStatus.ST_UPDATING || c.status == CityStatus.ST_NEED_BE_UPDATE)
 							{
 								Message msgcity = controller.handler.obtainMessage(3);
@@ -390,7 +387,7 @@ final class MainThreadMessageHandler extends Handler
 								msgcity.arg2 = c.type;
 								controller.handler.sendMessage(msgcity);
 								c.status = CityStatus.ST_UPDATING;
-								controller.activity.appState.currentCityIndex = k;
+								controller.activity.shareData.skinType = k;
 								break;
 							}
 						}
@@ -401,10 +398,10 @@ final class MainThreadMessageHandler extends Handler
 			// Updates city arg1 now. With no first city set, the city dialog opens instead. arg2
 			// == 1 clears needUpdateWeather, which stops case 102 from chaining on.
 			case 105:
-				if (controller.activity.appState.getCity(0).status == CityStatus.ST_NOSET)
+				if (controller.activity.shareData.getCityInfo(0).status == CityStatus.ST_NOSET)
 				{
-					controller.dialogManager.closeDialog();
-					controller.dialogManager.showDialog(0, 103);
+					controller.dialogManager.dismissDialog();
+					controller.dialogManager.showCitySelectDialog(0, 103);
 				}
 				else
 				{
@@ -413,13 +410,12 @@ final class MainThreadMessageHandler extends Handler
 						// set weather needn't update, for it showed
 						controller.activity.needUpdateWeather = false;
 					}
-					CityWeather c = controller.activity.appState.getCity(msg.arg1);
+					CityWeather c = controller.activity.shareData.getCityInfo(msg.arg1);
 					c.status = CityStatus.ST_UPDATING;
-					controller.viewManager.refresh(false, false);
-					controller.activity.appState.currentCityIndex = msg.arg1;
-					controller.viewManager.showProgress();
-					controller.activity.appState.updateRecord.lastUpdateTime = DateUtil.getCurrentTime(controller.activity);
-					if (controller.activity.appState.getRegisterState() == RegisterState.MS_UNREGISTED)
+					controller.viewManager.drawAllView(false, false);
+					controller.activity.shareData.skinType = msg.arg1;
+					controller.viewManager.notifyChange();
+					if (controller.activity.shareData.getState() == RegisterState.MS_UNREGISTED)
 					{
 						controller.handler.sendMessage(controller.handler.obtainMessage(5));
 					}
@@ -442,71 +438,65 @@ final class MainThreadMessageHandler extends Handler
 				// move the following cities one index up over the deleted one
 				for (int k = p; k < 8; k++)
 				{
-					CityWeather c = controller.activity.appState.getCity(k + 1);
+					CityWeather c = controller.activity.shareData.getCityInfo(k + 1);
 					if (c.status == CityStatus.ST_NOSET)
 					{
-						controller.activity.appState.removeCity(k);
-						controller.activity.settingsStore.deleteCity(k);
+						controller.activity.shareData.resetCityInfo(k);
+						controller.activity.prefs.clearItem(k);
 						break;
 					}
 					else
 					{
-						controller.activity.settingsStore.saveCity(k, c);
-						controller.activity.appState.cities[k] = controller.activity.appState.cities[k + 1];
+						controller.activity.prefs.saveItem(k, c);
+						controller.activity.shareData.cities[k] = controller.activity.shareData.cities[k + 1];
 					}
 					// The loop never reads past index 8, so after the last shift slot 8 is cleared
 					// here.
 					if (k == 7)
 					{
-						controller.activity.appState.removeCity(k + 1);
-						controller.activity.settingsStore.deleteCity(k + 1);
+						controller.activity.shareData.resetCityInfo(k + 1);
+						controller.activity.prefs.clearItem(k + 1);
 					}
 				}
 				// For index 8 the loop never runs, because there is no following city to shift
 				// down.
 				if (msg.arg1 == 8)
 				{
-					controller.activity.appState.removeCity(8);
-					controller.activity.settingsStore.deleteCity(8);
+					controller.activity.shareData.resetCityInfo(8);
+					controller.activity.prefs.clearItem(8);
 				}
 				// The selection resets to the first city. If no city is left, the city dialog
 				// opens.
-				controller.activity.appState.currentCityIndex = 0;
-				if (controller.activity.appState.cities[0].status == CityStatus.ST_NOSET)
+				controller.activity.shareData.skinType = 0;
+				if (controller.activity.shareData.cities[0].status == CityStatus.ST_NOSET)
 				{
-					controller.dialogManager.closeDialog();
-					controller.dialogManager.showDialog(0, 103);
-					controller.viewManager.refresh(false, false);
+					controller.dialogManager.dismissDialog();
+					controller.dialogManager.showCitySelectDialog(0, 103);
+					controller.viewManager.drawAllView(false, false);
 				}
 				else
 				{
-					controller.viewManager.refresh(false, false);
+					controller.viewManager.drawAllView(false, false);
 				}
 			}
 				break;
-			case 107:
-				controller.activity.settingsStore.saveDetailItem(msg.arg1);
-				controller.activity.appState.detailItem = msg.arg1;
-				controller.updateWidget();
-				break;
-			// arg1 is the update mode and arg2 the interval. Mode 0 also needs a TimeRange in obj.
+			// arg1 is the update mode and arg2 the interval. Mode 0 also needs a CoordinatePair in obj.
 			// If obj is missing or of another type, the exception is caught after the mode and
 			// interval were already saved.
 			case 108:
-				controller.activity.settingsStore.saveUpdateMode(msg.arg1);
-				controller.activity.settingsStore.saveUpdateInterval(msg.arg2);
-				controller.activity.appState.updateMode = msg.arg1;
-				controller.activity.appState.updateInterval = msg.arg2;
+				controller.activity.prefs.setAutoUpdateSetting(msg.arg1);
+				controller.activity.prefs.setAutoUpdateInterval(msg.arg2);
+				controller.activity.shareData.selectedCity = msg.arg1;
+				controller.activity.shareData.refreshCount = msg.arg2;
 				try
 				{
 					if (msg.arg1 == 0)
 					{
-						TimeRange range = (TimeRange) msg.obj;
-						controller.activity.settingsStore.saveUpdateStartTime(range.start);
-						controller.activity.settingsStore.saveUpdateEndTime(range.end);
-						controller.activity.settingsStore.commit();
-						controller.activity.appState.updateStartTime = range.start;
-						controller.activity.appState.updateEndTime = range.end;
+						CoordinatePair range = (CoordinatePair) msg.obj;
+						controller.activity.prefs.setWidgetAutoUpdateStartTime(range.coordX);
+						controller.activity.prefs.setWidgetAutoUpdateEndTime(range.coordY);
+						controller.activity.shareData.scrollOffset = range.coordX;
+						controller.activity.shareData.touchState = range.coordY;
 					}
 				}
 				catch (Exception e)
@@ -514,18 +504,13 @@ final class MainThreadMessageHandler extends Handler
 					e.printStackTrace();
 				}
 				break;
-			case 109:
-				controller.activity.settingsStore.saveForecastType(msg.arg1);
-				controller.activity.appState.forecastType = msg.arg1;
-				controller.updateWidget();
-				break;
 			case 110:
 				// forward the feedback text to the IO thread
 				Message msgct = controller.handler.obtainMessage(7);
 				msgct.obj = msg.obj;
 				controller.handler.sendMessage(msgct);
-				controller.dialogManager.closeDialog();
-				controller.dialogManager.showMessage("意见已经发送,谢谢您.");
+				controller.dialogManager.dismissDialog();
+				controller.dialogManager.showTextDialog("意见已经发送,谢谢您.");
 				break;
 			// Version check. A null obj means a network error. Code 0 means no new version, and
 			// any other code shows message 5. If parsing fails, the dialog stays open and nothing
@@ -534,20 +519,20 @@ final class MainThreadMessageHandler extends Handler
 			{
 				if (msg.obj == null)
 				{
-					controller.dialogManager.closeDialog();
-					controller.dialogManager.showVersionMessage(R.string.msg_check_version_network_error);
+					controller.dialogManager.dismissDialog();
+					controller.dialogManager.showOfficialSiteDialog(R.string.msg_check_version_network_error);
 					break;
 				}
 				HttpResponseParser response = new HttpResponseParser((String) msg.obj);
 				if (response.parse())
 				{
-					controller.dialogManager.closeDialog();
+					controller.dialogManager.dismissDialog();
 					if ("0".equals(response.getLine(0)))
 					{
-						controller.dialogManager.showVersionMessage(R.string.msg_check_version_no_new);
+						controller.dialogManager.showOfficialSiteDialog(R.string.msg_check_version_no_new);
 						break;
 					}
-					controller.dialogManager.showVersionMessage(R.string.system_return_message_5);
+					controller.dialogManager.showOfficialSiteDialog(R.string.system_return_message_5);
 				}
 			}
 				break;
@@ -580,14 +565,14 @@ final class MainThreadMessageHandler extends Handler
 					}
 					case 2:
 					{
-						controller.activity.settingsStore.saveSkinName("ORG");
-						controller.dialogManager.showMessage("切换成功,请退出主程序查看效果.");
-						controller.onSetThemeSuccess();
+						controller.activity.prefs.setSkinDirectory("ORG");
+						controller.dialogManager.showTextDialog("切换成功,请退出主程序查看效果.");
+						MainSurfaceView.reloadWidgetSkins(controller);
 						break;
 					}
 					case 3:
 					{
-						controller.activity.appState.skinChanged = true;
+						controller.activity.shareData.skinChanged = true;
 						Intent intent = new Intent("");
 						intent.setClass(controller.activity, CSkinInstallerActivity.class);
 						controller.activity.startActivity(intent);
@@ -595,7 +580,7 @@ final class MainThreadMessageHandler extends Handler
 					}
 					case 4:
 					{
-						controller.activity.appState.skinChanged = true;
+						controller.activity.shareData.skinChanged = true;
 						Intent intent = new Intent("");
 						intent.setClass(controller.activity, CSkinSelector.class);
 						controller.activity.startActivity(intent);
@@ -603,7 +588,7 @@ final class MainThreadMessageHandler extends Handler
 					}
 					case 5:
 					{
-						controller.activity.appState.skinChanged = true;
+						controller.activity.shareData.skinChanged = true;
 						Intent intent = new Intent("");
 						intent.setClass(controller.activity, CCustomLoaderActivity.class);
 						controller.activity.startActivity(intent);
@@ -611,7 +596,7 @@ final class MainThreadMessageHandler extends Handler
 					}
 					case 6:
 					{
-						controller.dialogManager.showHelp();
+						controller.dialogManager.showWidgetHelpDialog();
 						break;
 					}
 					default:
@@ -621,15 +606,15 @@ final class MainThreadMessageHandler extends Handler
 			// Fetches the control thread's handler once and hands it to the view manager. The
 			// redraw runs even when the thread is not there yet.
 			case 201:
-				if (controller.controlThread != null)
+				if (controller.updateThread != null)
 				{
 					if (controller.controlHandler == null)
 					{
-						controller.controlHandler = (UiThreadHandler) controller.controlThread.getHandler();
-						controller.viewManager.setControlHandler(controller.controlHandler);
+						controller.controlHandler = (UiThreadHandler) controller.updateThread.getUiHandler();
+						controller.viewManager.setHandler(controller.controlHandler);
 					}
 				}
-				controller.viewManager.refresh(true, false);
+				controller.viewManager.drawAllView(true, false);
 
 				break;
 			default:

@@ -11,11 +11,11 @@ final class NextSkinClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View arg0) {
-    	if(loader.skinList.size()>0){
+    	if(loader.skinNames.size()>0){
     		// Stops at the last skin. Clicks there, or on an empty list, do nothing.
-    		if(loader.skinIndex<loader.skinList.size()-1){
-    			loader.skinIndex++;
-    			 loader.updateDisplay(); // 更新显示
+    		if(loader.selectedIndex<loader.skinNames.size()-1){
+    			loader.selectedIndex++;
+    			 loader.refreshPreview(); // 更新显示
     		}
     	}
     }

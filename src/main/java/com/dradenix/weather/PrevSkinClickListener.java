@@ -11,11 +11,11 @@ final class PrevSkinClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-    	if(loader.skinList.size()>0){
+    	if(loader.skinNames.size()>0){
     		// Stops at the first skin, with no wrap-around and no redraw there.
-    		if(loader.skinIndex>0){
-    			loader.skinIndex--;
-    			 loader.updateDisplay(); // 更新显示
+    		if(loader.selectedIndex>0){
+    			loader.selectedIndex--;
+    			 loader.refreshPreview(); // 更新显示
     		}
     	}
     }

@@ -22,31 +22,31 @@ final class SaveColorClickListener2 implements View.OnClickListener {
 	public final void onClick(View v){
 		RadioButton rb = (RadioButton)activity.findViewById(R.id.rb_bkg_color);
 		if(rb.isChecked()){
-			activity.prefs.saveBackgroundColor(activity.backgroundColor);
-			activity.appData.widgetBackgroundColor = activity.backgroundColor;
-			if(activity.prefs.hasWidget4x1()){
+			activity.prefs.setAppWidgetColor(activity.backgroundColor);
+			activity.appData.versionCode = activity.backgroundColor;
+			if(activity.prefs.getUseWidget4x1()){
 				// setClass makes this intent explicit, so the empty action does not affect which
 				// service starts.
 				Intent intent = new Intent("");
 				intent.setClass(activity, CMojiWidget4x1.W41UpdateImmediatelyService.class);
 				activity.startService(intent);
 			}
-			if(activity.prefs.hasWidget4x2()){
+			if(activity.prefs.getUseWidget4x2()){
 				Intent intent = new Intent("");
 				intent.setClass(activity, CMojiWidget4x2.W42UpdateImmediatelyService.class);
 				activity.startService(intent);
 			}
 
 		}else{
-			activity.prefs.saveFontColor(activity.fontColor);
-			activity.appData.widgetFontColor = activity.fontColor;
+			activity.prefs.setAppWidgetTextColor(activity.fontColor);
+			activity.appData.networkType = activity.fontColor;
 			
-			if(activity.prefs.hasWidget4x1()){
+			if(activity.prefs.getUseWidget4x1()){
 				Intent intent = new Intent("");
 				intent.setClass(activity, CMojiWidget4x1.W41UpdateImmediatelyService.class);
 				activity.startService(intent);
 			}
-			if(activity.prefs.hasWidget4x2()){
+			if(activity.prefs.getUseWidget4x2()){
 				Intent intent = new Intent("");
 				intent.setClass(activity, CMojiWidget4x2.W42UpdateImmediatelyService.class);
 				activity.startService(intent);

@@ -12,7 +12,7 @@ final class SaveWidgetClickListener implements View.OnClickListener {
     }
     
     /**
-     * Each option goes to preferences and to widgetOptions, keeping both in step.
+     * Each option goes to the preferences and to the shared data, keeping both in step.
      */
     public final void onClick(View v) {
         RadioButton rbNumWhite = (RadioButton) act.findViewById(R.id.rb_num_black);
@@ -23,36 +23,36 @@ final class SaveWidgetClickListener implements View.OnClickListener {
         //数字颜色
         if (rbNumWhite.isChecked()) {
             // 0 when rb_num_black is checked, otherwise 1.
-            act.preferences.setNumberColor(0);
-            act.widgetOptions.numberColor = 0;
+            act.prefs.setWidgetNumColor(0);
+            act.shareData.displayMode = 0;
         } else {
-            act.preferences.setNumberColor(1);
-            act.widgetOptions.numberColor = 1;
+            act.prefs.setWidgetNumColor(1);
+            act.shareData.displayMode = 1;
         }  
         
         //显示时间
         if (rb12Hour.isChecked()) {
-            act.preferences.setTimeFormat(0);
-            act.widgetOptions.timeFormat = 0;
+            act.prefs.setWidgetTimeFormat(0);
+            act.shareData.columnCount = 0;
         } else if (rb24Hour.isChecked()) {
-            act.preferences.setTimeFormat(1);
-            act.widgetOptions.timeFormat = 1;
+            act.prefs.setWidgetTimeFormat(1);
+            act.shareData.columnCount = 1;
         } else {
             // 2 when neither 12 nor 24 hour button is checked.
-            act.preferences.setTimeFormat(2);
-            act.widgetOptions.timeFormat = 2;
+            act.prefs.setWidgetTimeFormat(2);
+            act.shareData.columnCount = 2;
         }
         //背景
         if (rbBkgDynamic.isChecked()) {
             // 0 when rb_bkg_default is checked, otherwise 1.
-            act.preferences.setBackgroundType(0);
-            act.widgetOptions.backgroundType = 0;
+            act.prefs.setWidgetUseBackground(0);
+            act.shareData.selectedIndex = 0;
         } else{
-            act.preferences.setBackgroundType(1);
-            act.widgetOptions.backgroundType = 1;
+            act.prefs.setWidgetUseBackground(1);
+            act.shareData.selectedIndex = 1;
         }
         
-        boolean buildNew = act.preferences.isWidget4x1Enabled();
+        boolean buildNew = act.prefs.getUseWidget4x1();
 
         // Refresh only enabled widget sizes, after the options above are stored, so the started
         // service can read them.
@@ -62,7 +62,7 @@ final class SaveWidgetClickListener implements View.OnClickListener {
             service.setClass(act, CMojiWidget4x1.W41UpdateImmediatelyService.class);
             act.startService(service);
         }
-        if (act.preferences.isWidget4x2Enabled()) {
+        if (act.prefs.getUseWidget4x2()) {
             Intent service = new Intent("");
             service.setClass(act, CMojiWidget4x2.W42UpdateImmediatelyService.class);
             act.startService(service);

@@ -2,30 +2,30 @@ package com.dradenix.weather;
 
 final class ScaledInsets {
 
-	public int left;
-	public int top;
-	private int right;
+	public int x;
+	public int y;
+	public int size;
 	public int bottom;
 
 	public ScaledInsets() {
-		this.left = 0;
-		this.top = 0;
-		this.right = 0;
+		this.x = 0;
+		this.y = 0;
+		this.size = 0;
 		this.bottom = 0;
 	}
 
-	public final void scaleDown() {
+	public final void scale() {
 
-		this.left *= 0.5f;
-		this.top *= 0.4f;
-		this.right *= 0.5f;
+		this.x *= 0.5f;
+		this.y *= 0.4f;
+		this.size *= 0.5f;
 		this.bottom *= 0.4f;
 	}
 	
-	public final void setInsets(int left, int top, int right, int bottom) {
-		this.left = left;
-		this.top = top;
-		this.right = right;
+	public final void set(int x, int y, int size, int bottom) {
+		this.x = x;
+		this.y = y;
+		this.size = size;
 		this.bottom = bottom;
 	}
 }

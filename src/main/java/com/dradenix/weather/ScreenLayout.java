@@ -86,17 +86,17 @@ final class ScreenLayout
 				component.columnBounds[8].set(221, 342, 78, 115);
 				// The icon box sits 8 px right of the cell's left edge and shares its top.
 				for(int i=0; i < 9; i++) //icon
-					component.columnIconBounds[i].set(component.columnBounds[i].x + 8, component.columnBounds[i].y, 70, 70);				
+					component.columnIconBounds[i].set(component.columnBounds[i].left + 8, component.columnBounds[i].top, 70, 70);				
 				for (int i=0; i < 9; i++)
 				{
 					// Text anchors are offsets from the cell origin. For example, cell 4 at (121,
 					// 204) puts the upper value at (196, 275), right-aligned.
-					component.columns[i].titleText.set     (component.columnBounds[i].x+5,  component.columnBounds[i].y +20, 18, Paint.Align.LEFT);
-					component.columns[i].iconBounds.set    (component.columnBounds[i].x+28, component.columnBounds[i].y -15, 67, 67);					
-					component.columns[i].subtitleText.set  (component.columnBounds[i].x+5,  component.columnBounds[i].y +30, 18, Paint.Align.LEFT);
-					component.columns[i].upperValueText.set(component.columnBounds[i].x+75, component.columnBounds[i].y +71, 16, Paint.Align.RIGHT);
-					component.columns[i].lowerValueText.set(component.columnBounds[i].x+75, component.columnBounds[i].y +92, 16, Paint.Align.RIGHT);
-					component.columns[i].footerText.set    (component.columnBounds[i].x+39, component.columnBounds[i].y +110,12, Paint.Align.CENTER);
+					component.columns[i].titleText.set     (component.columnBounds[i].left+5,  component.columnBounds[i].top +20, 18, Paint.Align.LEFT);
+					component.columns[i].iconBounds.set    (component.columnBounds[i].left+28, component.columnBounds[i].top -15, 67, 67);					
+					component.columns[i].subtitleText.set  (component.columnBounds[i].left+5,  component.columnBounds[i].top +30, 18, Paint.Align.LEFT);
+					component.columns[i].upperValueText.set(component.columnBounds[i].left+75, component.columnBounds[i].top +71, 16, Paint.Align.RIGHT);
+					component.columns[i].lowerValueText.set(component.columnBounds[i].left+75, component.columnBounds[i].top +92, 16, Paint.Align.RIGHT);
+					component.columns[i].footerText.set    (component.columnBounds[i].left+39, component.columnBounds[i].top +110,12, Paint.Align.CENTER);
 				}
 
 				// Three zero-size targets 20 px apart along y 460.
@@ -172,15 +172,15 @@ final class ScreenLayout
 				component.columnBounds[7].set(185, 569, 112, 192);
 				component.columnBounds[8].set(333, 569, 112, 192);
 				for(int i=0; i < 9; i++) //icon
-					component.columnIconBounds[i].set(component.columnBounds[i].x + 22, component.columnBounds[i].y, 90, 90);				
+					component.columnIconBounds[i].set(component.columnBounds[i].left + 22, component.columnBounds[i].top, 90, 90);				
 				for (int i=0; i < 9; i++)
 				{
-					component.columns[i].titleText.set     (component.columnBounds[i].x+7,  component.columnBounds[i].y +42, 30, Paint.Align.LEFT);
-					component.columns[i].iconBounds.set    (component.columnBounds[i].x+44, component.columnBounds[i].y -20, 88, 88);					
-					component.columns[i].subtitleText.set  (component.columnBounds[i].x+7,  component.columnBounds[i].y +55, 30, Paint.Align.LEFT);
-					component.columns[i].upperValueText.set(component.columnBounds[i].x+105,component.columnBounds[i].y +116,20, Paint.Align.RIGHT);
-					component.columns[i].lowerValueText.set(component.columnBounds[i].x+105,component.columnBounds[i].y +153,24, Paint.Align.RIGHT);
-					component.columns[i].footerText.set    (component.columnBounds[i].x+56, component.columnBounds[i].y +186,18, Paint.Align.CENTER);
+					component.columns[i].titleText.set     (component.columnBounds[i].left+7,  component.columnBounds[i].top +42, 30, Paint.Align.LEFT);
+					component.columns[i].iconBounds.set    (component.columnBounds[i].left+44, component.columnBounds[i].top -20, 88, 88);					
+					component.columns[i].subtitleText.set  (component.columnBounds[i].left+7,  component.columnBounds[i].top +55, 30, Paint.Align.LEFT);
+					component.columns[i].upperValueText.set(component.columnBounds[i].left+105,component.columnBounds[i].top +116,20, Paint.Align.RIGHT);
+					component.columns[i].lowerValueText.set(component.columnBounds[i].left+105,component.columnBounds[i].top +153,24, Paint.Align.RIGHT);
+					component.columns[i].footerText.set    (component.columnBounds[i].left+56, component.columnBounds[i].top +186,18, Paint.Align.CENTER);
 				}
 				
 				component.cityTextRect.set (35,  177, 48, Paint.Align.LEFT);
@@ -247,7 +247,7 @@ final class ScreenLayout
 					// Cells grow 5 px taller before scale() runs, so the added height is scaled
 					// along with the rest.
 					for(int i=0; i < 9; i++)
-						 component.columnBounds[i].height += 5;
+						 component.columnBounds[i].bottom += 5;
 					for(int i=0; i < 9; i++)
 					{
 						component.columnBounds[i].scale();
@@ -258,7 +258,7 @@ final class ScreenLayout
 					component.actionBounds.scale();            			
 					for(int i = 0; i< 9; i++)
 					{
-						 ColumnLayout temp = component.columns[i];
+						 ViewStyleSet temp = component.columns[i];
 						 temp.titleText.scale();
 						 temp.subtitleText.scale();
 						 temp.lowerValueText.scale();
@@ -305,7 +305,7 @@ final class ScreenLayout
 					component.footerTextRect.scale();
 					// From here on, offsets are applied after scaling, so they are in final
 					// 240x320 pixels.
-					component.backgroundRect.height += -4;
+					component.backgroundRect.bottom += -4;
 					// Column count and paddings are replaced outright rather than scaled.
 					component.columnCount= 2;
 					component.paddingB = 234;
@@ -323,7 +323,7 @@ final class ScreenLayout
 					for(int i=0; i<5; i++)
 					{
 						component.popupButtons[i].y += -2;
-						component.popupLabelRects[i].y += +3;
+						component.popupLabelRects[i].offsetX += +3;
 						component.popupTargets[i].x += +3;
 						component.popupButtons[i].x += +3;	
 						component.popupTargets[i].y += +2;
@@ -334,7 +334,7 @@ final class ScreenLayout
 					for(int i=0; i<9; i++)
 						 component.columns[i].iconBounds.x += +5;
 					
-					component.backgroundRect.height+=-5;
+					component.backgroundRect.bottom+=-5;
 					component.backTarget.y+=-2;					
 				}				
 				break;

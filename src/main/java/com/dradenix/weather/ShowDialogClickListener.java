@@ -21,11 +21,11 @@ final class ShowDialogClickListener implements View.OnClickListener
 		activity.selectedIndex = 4;
 		if (activity.labels == null)
 		{
-			activity.initLabels();
+			CCustomLoaderActivity.initLabels(activity);
 		}
 		if (activity.dialog == null)
 		{
-			activity.createDialog();
+			CCustomLoaderActivity.createDialog(activity);
 		}
 		activity.dialog.show();
 	}

@@ -32,7 +32,7 @@ final class SkinDeleteThread extends Thread
             // Index 0 is never deleted, and no done message is sent for it.
             if (this.loader.selectedIndex != 0)
             {
-                fd.deleteDirectory("/sdcard/nimbus/" + this.loader.skinNames.get(this.loader.selectedIndex));
+                fd.deleteDirectory("/sdcard/moji/" + this.loader.skinNames.get(this.loader.selectedIndex));
                 Message msg_done = this.handler.obtainMessage(2);
                 this.handler.sendMessage(msg_done);
             }

@@ -228,7 +228,7 @@ final class SkinLoader {
 							String nodeValue = attrItem.getNodeValue();
 
 							if (nodeName.equals("TextKey") == true) {
-								newText.fontName = nodeValue;
+								newText.template = nodeValue;
 							} else if (nodeName.equals("Color") == true) {
 								newText.color = Integer.parseInt(
 										nodeValue, 16);
@@ -242,32 +242,32 @@ final class SkinLoader {
 									newText.align = Paint.Align.RIGHT;
 								}
 							} else if (nodeName.equals("ShadowBlurSize") == true) {
-								newText.height = Integer.parseInt(nodeValue);
+								newText.shadowRadius = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("ShadowColor") == true) {
-								newText.offsetX = Integer.parseInt(nodeValue,16);
+								newText.shadowColor = Integer.parseInt(nodeValue,16);
 							} else if (nodeName.equals("ShadowOffsetX") == true) {
-								newText.offsetY = Integer.parseInt(nodeValue);
+								newText.shadowDx = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("ShadowOffsetY") == true) {
-								newText.width = Integer.parseInt(nodeValue);
+								newText.shadowDy = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("Size") == true) {
-								newText.marginRight = Integer.parseInt(nodeValue);
+								newText.textSize = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("UseShadow") == true) {
 								if (nodeValue.toLowerCase().equals("true")) {
-									newText.enabled = true;
+									newText.hasShadow = true;
 								} else {
-									newText.enabled = false;
+									newText.hasShadow = false;
 								}
 							} else if (nodeName.equals("X") == true) {
-								newText.marginLeft = Integer.parseInt(nodeValue);
+								newText.x = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("Y") == true) {
-								newText.marginTop = Integer.parseInt(nodeValue);
+								newText.y = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("ShadowSize") == true) {
 								Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("Type") == true) {
 								if (nodeValue.equals("CT_TIME") == true) {
-									newText.clockType = ClockType.CT_TIME;
+									newText.type = ClockType.CT_TIME;
 								} else {
-									newText.clockType = ClockType.CT_CUSTOM;
+									newText.type = ClockType.CT_CUSTOM;
 								}
 							}
 						}
@@ -282,9 +282,9 @@ final class SkinLoader {
 							String nodeValue = attrItem.getNodeValue();
 
 							if (nodeName.equals("FileName") == true) {
-								newPicture.cityName = nodeValue;
+								newPicture.fileName = nodeValue;
 							} else if (nodeName.equals("Height") == true) {
-								newPicture.sortOrder = Integer.parseInt(nodeValue);
+								newPicture.height = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("Type") == true) {
 								if (nodeValue.equals("CT_CUSTOM") == true) {
 									newPicture.cityType = ComponentType.CT_CUSTOM;
@@ -335,11 +335,11 @@ final class SkinLoader {
 									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_5;
 								}
 							} else if (nodeName.equals("Width") == true) {
-								newPicture.flags = Integer.parseInt(nodeValue);
+								newPicture.width = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("X") == true) {
-								newPicture.cityCode = Integer.parseInt(nodeValue);
+								newPicture.x = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("Y") == true) {
-								newPicture.districtCode = Integer.parseInt(nodeValue);
+								newPicture.y = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("NeedScale") == true) {
 								if (nodeValue.toLowerCase().equals("true")) {
 								} else {

@@ -29,11 +29,11 @@ final class SkinSwitchThread extends Thread
             msg_start.obj = "请稍后，正在执行优化和切换...";
             this.handler.sendMessage(msg_start);
             // The old name is kept so the old skin's widget images can be deleted below.
-            String bgname = this.loader.skinConfig.getSkinName();
-            this.loader.skinConfig.setSkinName(this.loader.skinNames.get(this.loader.selectedIndex));
+            String bgname = this.loader.skinConfig.getSkinDirectory();
+            this.loader.skinConfig.setSkinDirectory(this.loader.skinNames.get(this.loader.selectedIndex));
             CShareData sd = (CShareData)this.loader.getApplicationContext();
-            sd.isReady = this.loader.skinConfig.hasWidget4x1();
-            sd.isVisible = this.loader.skinConfig.hasWidget4x2();
+            sd.isReady = this.loader.skinConfig.getUseWidget4x1();
+            sd.isVisible = this.loader.skinConfig.getUseWidget4x2();
             // Deletes images 0 to 9 for both widget sizes under the old skin name. A failure on
             // one file is ignored so the rest are still tried.
             for (int i = 0; i < 10; i++)
@@ -57,7 +57,7 @@ final class SkinSwitchThread extends Thread
             {
                 if (!this.loader.loadSkin(this.loader.skinNames.get(this.loader.selectedIndex)))
                 {
-                    this.loader.skinConfig.setSkinName("ORG");
+                    this.loader.skinConfig.setSkinDirectory("ORG");
                     Message msg_err = this.handler.obtainMessage(-1);
                     this.handler.sendMessage(msg_err);
                 }
@@ -82,7 +82,7 @@ final class SkinSwitchThread extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
-            this.loader.skinConfig.setSkinName("ORG");
+            this.loader.skinConfig.setSkinDirectory("ORG");
             Message msg_err = this.handler.obtainMessage(-1);
             this.handler.sendMessage(msg_err);
         }

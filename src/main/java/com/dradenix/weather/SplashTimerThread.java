@@ -38,8 +38,6 @@ final class SplashTimerThread extends Thread {
 			actInit.putExtras(bdl);
 			
 			splash.startActivity(actInit);
-			
-			this.stop();
 		}
 	}
 }

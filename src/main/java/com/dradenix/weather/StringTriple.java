@@ -10,7 +10,7 @@ public final class StringTriple
     {
     }
 
-    public String first;
-    public String second;
-    public String third;
+    public String imei;
+    public String osVersion;
+    public String model;
 }

@@ -14,7 +14,7 @@ import android.graphics.Paint;
 final class TemperatureChart extends CanvasElement
 {
 
-    public TemperatureChart(ScreenType screentype, float f, float f1, ViewType viewtype, ViewSlideType viewslidetype)
+    public TemperatureChart(ViewManager screentype, float f, float f1, ViewType viewtype, ViewSlideType viewslidetype)
     {
         super(f, f1, viewtype, viewslidetype);
         chartContext = screentype;
@@ -58,8 +58,8 @@ final class TemperatureChart extends CanvasElement
     public final void draw(Canvas canvas)
     {
         super.draw(canvas);
-        CityWeather cityweather = chartContext.shareData.getCity(chartContext.shareData.currentCityIndex);
-        ForecastLayout forecastlayout = chartContext.layoutProvider.getLayout(chartContext.shareData.layoutIndex);
+        CityWeather cityweather = chartContext.shareData.getCityInfo(chartContext.shareData.skinType);
+        ForecastLayout forecastlayout = chartContext.layoutProvider.getLayout(chartContext.shareData.pageDirection);
         // Texts and icons are shifted by the magnitude of posX; chartRect positions are used as
         // they are.
         float offsetX = Math.abs(posX);
@@ -67,120 +67,120 @@ final class TemperatureChart extends CanvasElement
         // -1 is opaque white, and flag 1 is Paint.ANTI_ALIAS_FLAG.
         paint.setColor(-1);
         paint.setFlags(1);
-        paint.setTextSize(forecastlayout.title.size);
-        paint.setTextAlign(forecastlayout.title.align);
-        canvas.drawText(cityweather.cityName + chartContext.context.getString(R.string.screen3_title), forecastlayout.title.x + offsetX, forecastlayout.title.y, paint);
+        paint.setTextSize(forecastlayout.titleTextRect.offsetY);
+        paint.setTextAlign(forecastlayout.titleTextRect.align);
+        canvas.drawText(cityweather.cityCode + chartContext.context.getString(R.string.screen3_title), forecastlayout.titleTextRect.textSize + offsetX, forecastlayout.titleTextRect.offsetX, paint);
         // Without OK status and a valid slot 4, only the title is drawn. slots and the per-column
         // layout arrays need at least five entries.
-        if (cityweather.status == CityStatus.ST_OK && !cityweather.slots[4].invalid)
+        if (cityweather.status == CityStatus.ST_OK && !cityweather.forecasts[4].invalid)
         {
             // Hours 8 to 17 use the daytime layout; all other hours use the evening layout.
-            if (cityweather.settings.hour < 18 && cityweather.settings.hour >= 8)
+            if (cityweather.current.hour < 18 && cityweather.current.hour >= 8)
             {
                 // Daytime layout: five daily highs, four nightly lows
                 float maxHigh = -99.0F;
                 // Starting at -99 means any high above -99 wins.
                 for (int i = 0; i < 5; i++)
-                    maxHigh = cityweather.slots[i].high > maxHigh ? cityweather.slots[i].high : maxHigh;
+                    maxHigh = cityweather.forecasts[i].highTemp > maxHigh ? cityweather.forecasts[i].highTemp : maxHigh;
 
                 float minLow = 99.0F;
                 for (int i = 0; i < 4; i++)
-                    minLow = cityweather.slots[i].low < minLow ? cityweather.slots[i].low : minLow;
+                    minLow = cityweather.forecasts[i].lowTemp < minLow ? cityweather.forecasts[i].lowTemp : minLow;
 
                 float scale;
                 // scale is pixels per degree, placing maxHigh on the top edge and minLow on the
                 // bottom edge. A height of 200 with max 30 and min 10 gives 10. Equal extremes
                 // fall back to 1 to avoid dividing by zero.
                 if (maxHigh != minLow)
-                    scale = (forecastlayout.chartRect.bottom - forecastlayout.chartRect.top) / (maxHigh - minLow);
+                    scale = (forecastlayout.backgroundRect.bottom - forecastlayout.backgroundRect.top) / (maxHigh - minLow);
                 else
                     scale = 1.0F;
                 // Five points span four gaps.
-                float step = (forecastlayout.chartRect.right - forecastlayout.chartRect.left) / 4;
-                paint.setTextSize(forecastlayout.dayTexts[0].size);
+                float step = (forecastlayout.backgroundRect.right - forecastlayout.backgroundRect.left) / 4;
+                paint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
                 paint.setTextAlign(Paint.Align.LEFT);
                 Paint shadowPaint = new Paint();
                 shadowPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
                 shadowPaint.setColor(0xff000000);
-                shadowPaint.setTextSize(forecastlayout.dayTexts[0].size);
+                shadowPaint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
                 // Label offsets follow the text size. Size 20 puts labels 5 px left, high labels 5
                 // px above the point and low labels 32 px below it. Sizes under 15 put high labels
                 // below the point.
-                int textShiftX = forecastlayout.dayTexts[0].size / 4;
-                int lowTextShiftY = forecastlayout.dayTexts[0].size + 12;
-                int highTextShiftY = forecastlayout.dayTexts[0].size - 15;
+                int textShiftX = forecastlayout.popupSubRects[0].offsetY / 4;
+                int lowTextShiftY = forecastlayout.popupSubRects[0].offsetY + 12;
+                int highTextShiftY = forecastlayout.popupSubRects[0].offsetY - 15;
                 float endX = 0.0F;
                 float endY = 0.0F;
                 for (int i = 0; i < 4; i++)
                 {
-                    float startX = forecastlayout.chartRect.left + i * step;
+                    float startX = forecastlayout.backgroundRect.left + i * step;
                     // Highs are measured down from the top. With max 30, high 25 and scale 10, the
                     // point sits 50 px below the top.
-                    float startY = forecastlayout.chartRect.top + (maxHigh - cityweather.slots[i].high) * scale;
-                    endX = forecastlayout.chartRect.left + (i + 1) * step;
-                    endY = forecastlayout.chartRect.top + (maxHigh - cityweather.slots[i + 1].high) * scale;
-                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getHighLineBitmap());
-                    canvas.drawBitmap(chartContext.shareData.getHighDotBitmap(), startX - 4.0F, startY - 3.0F, null);
+                    float startY = forecastlayout.backgroundRect.top + (maxHigh - cityweather.forecasts[i].highTemp) * scale;
+                    endX = forecastlayout.backgroundRect.left + (i + 1) * step;
+                    endY = forecastlayout.backgroundRect.top + (maxHigh - cityweather.forecasts[i + 1].highTemp) * scale;
+                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getLDayBitmap());
+                    canvas.drawBitmap(chartContext.shareData.getPDayBitmap(), startX - 4.0F, startY - 3.0F, null);
                     // Each label is drawn twice: a blurred black copy 1 px down-right, then the
                     // white text.
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].high) + "\u00b0", startX - textShiftX + 1.0F, startY - highTextShiftY + 1.0F, shadowPaint);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].high) + "\u00b0", startX - textShiftX, startY - highTextShiftY, paint);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].highTemp) + "\u00b0", startX - textShiftX + 1.0F, startY - highTextShiftY + 1.0F, shadowPaint);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].highTemp) + "\u00b0", startX - textShiftX, startY - highTextShiftY, paint);
                 }
 
                 // The loop only marks segment starts, so the last endpoint (slot 4) is marked here
                 // from the final endX/endY.
-                canvas.drawBitmap(chartContext.shareData.getHighDotBitmap(), endX - 4.0F, endY - 3.0F, null);
-                canvas.drawText(String.valueOf((int)cityweather.slots[4].high) + "\u00b0", endX - textShiftX + 1.0F, endY - highTextShiftY + 1.0F, shadowPaint);
-                canvas.drawText(String.valueOf((int)cityweather.slots[4].high) + "\u00b0", endX - textShiftX, endY - highTextShiftY, paint);
+                canvas.drawBitmap(chartContext.shareData.getPDayBitmap(), endX - 4.0F, endY - 3.0F, null);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[4].highTemp) + "\u00b0", endX - textShiftX + 1.0F, endY - highTextShiftY + 1.0F, shadowPaint);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[4].highTemp) + "\u00b0", endX - textShiftX, endY - highTextShiftY, paint);
                 // Four daytime lows sit at column centres, pulled left by lowLineOffset, giving
                 // three segments.
                 for (int i = 0; i < 3; i++)
                 {
-                    float startX = forecastlayout.chartRect.left + i * step + step / 2.0F - forecastlayout.lowLineOffset;
+                    float startX = forecastlayout.backgroundRect.left + i * step + step / 2.0F - forecastlayout.columnCount;
                     // Lows are measured up from the bottom edge.
-                    float startY = forecastlayout.chartRect.bottom - (cityweather.slots[i].low - minLow) * scale;
-                    endX = forecastlayout.chartRect.left + (i + 1) * step + step / 2.0F - forecastlayout.lowLineOffset;
-                    endY = forecastlayout.chartRect.bottom - (cityweather.slots[i + 1].low - minLow) * scale;
-                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getLowLineBitmap());
-                    canvas.drawBitmap(chartContext.shareData.getLowDotBitmap(), startX - 4.0F, startY - 3.0F, null);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].low) + "\u00b0", startX - textShiftX + 1.0F, lowTextShiftY + startY + 1.0F, shadowPaint);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].low) + "\u00b0", startX - textShiftX, startY + lowTextShiftY, paint);
+                    float startY = forecastlayout.backgroundRect.bottom - (cityweather.forecasts[i].lowTemp - minLow) * scale;
+                    endX = forecastlayout.backgroundRect.left + (i + 1) * step + step / 2.0F - forecastlayout.columnCount;
+                    endY = forecastlayout.backgroundRect.bottom - (cityweather.forecasts[i + 1].lowTemp - minLow) * scale;
+                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getLNightBitmap());
+                    canvas.drawBitmap(chartContext.shareData.getPNightBitmap(), startX - 4.0F, startY - 3.0F, null);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].lowTemp) + "\u00b0", startX - textShiftX + 1.0F, lowTextShiftY + startY + 1.0F, shadowPaint);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].lowTemp) + "\u00b0", startX - textShiftX, startY + lowTextShiftY, paint);
                 }
 
-                canvas.drawBitmap(chartContext.shareData.getLowDotBitmap(), endX - 4.0F, endY - 3.0F, null);
-                canvas.drawText(String.valueOf((int)cityweather.slots[3].low) + "\u00b0", endX - textShiftX + 1.0F, lowTextShiftY + endY + 1.0F, shadowPaint);
-                canvas.drawText(String.valueOf((int)cityweather.slots[3].low) + "\u00b0", endX - textShiftX, endY + lowTextShiftY, paint);
+                canvas.drawBitmap(chartContext.shareData.getPNightBitmap(), endX - 4.0F, endY - 3.0F, null);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[3].lowTemp) + "\u00b0", endX - textShiftX + 1.0F, lowTextShiftY + endY + 1.0F, shadowPaint);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[3].lowTemp) + "\u00b0", endX - textShiftX, endY + lowTextShiftY, paint);
                 for (int i = 0; i < 5; i++)
                 {
-                    paint.setTextSize(forecastlayout.weekdayTexts[i].size);
-                    paint.setTextAlign(forecastlayout.weekdayTexts[i].align);
-                    canvas.drawText(DateUtil.formatWeekday(cityweather.slots[i].weekday), forecastlayout.weekdayTexts[i].x + offsetX, forecastlayout.weekdayTexts[i].y, paint);
-                    canvas.drawBitmap(ScreenType.scaleBitmap(chartContext.shareData.getWeatherIcon(cityweather.slots[i].dayIcon), forecastlayout.dayIcons[i].size, forecastlayout.dayIcons[i].size), forecastlayout.dayIcons[i].x + offsetX,
-                            forecastlayout.dayIcons[i].y, null);
+                    paint.setTextSize(forecastlayout.popupTextRects[i].offsetY);
+                    paint.setTextAlign(forecastlayout.popupTextRects[i].align);
+                    canvas.drawText(DeviceIdHelper.getWeekName(cityweather.forecasts[i].week), forecastlayout.popupTextRects[i].textSize + offsetX, forecastlayout.popupTextRects[i].offsetX, paint);
+                    canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].dayIconId), forecastlayout.popupButtons[i].size, forecastlayout.popupButtons[i].size), forecastlayout.popupButtons[i].x + offsetX,
+                            forecastlayout.popupButtons[i].y, null);
                     // Weather text longer than three characters is drawn at 75% size.
-                    if (cityweather.slots[i].dayWeather.length() > 3)
-                        paint.setTextSize(forecastlayout.dayTexts[i].size * 0.75F);
+                    if (cityweather.forecasts[i].dayDescription.length() > 3)
+                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.dayTexts[i].size);
-                    paint.setTextAlign(forecastlayout.dayTexts[i].align);
-                    canvas.drawText(cityweather.slots[i].dayWeather, forecastlayout.dayTexts[i].x + offsetX, forecastlayout.dayTexts[i].y, paint);
-                    paint.setTextSize(forecastlayout.dateTextSize);
+                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY);
+                    paint.setTextAlign(forecastlayout.popupSubRects[i].align);
+                    canvas.drawText(cityweather.forecasts[i].dayDescription, forecastlayout.popupSubRects[i].textSize + offsetX, forecastlayout.popupSubRects[i].offsetX, paint);
+                    paint.setTextSize(forecastlayout.paddingA);
                     paint.setTextAlign(Paint.Align.CENTER);
                     // The date reuses the day-text x, placed at dateY plus the date text size.
-                    canvas.drawText(DateUtil.formatDate(cityweather.slots[i].date), forecastlayout.dayTexts[i].x + offsetX, forecastlayout.dateY + forecastlayout.dateTextSize, paint);
+                    canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.forecasts[i].date), forecastlayout.popupSubRects[i].textSize + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
                 }
 
                 // Night columns 0 to 3 are shifted right by columnShift.
                 for (int i = 0; i < 4; i++)
                 {
-                    if (cityweather.slots[i].nightWeather.length() > 3)
-                        paint.setTextSize(forecastlayout.nightTexts[i].size * 0.75F);
+                    if (cityweather.forecasts[i].nightDescription.length() > 3)
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.nightTexts[i].size);
-                    paint.setTextAlign(forecastlayout.nightTexts[i].align);
-                    canvas.drawText(cityweather.slots[i].nightWeather, forecastlayout.nightTexts[i].x + offsetX + forecastlayout.columnShift, forecastlayout.nightTexts[i].y, paint);
-                    canvas.drawBitmap(ScreenType.scaleBitmap(chartContext.shareData.getWeatherIcon(cityweather.slots[i].nightIcon), forecastlayout.nightIcons[i].size, forecastlayout.nightIcons[i].size), forecastlayout.nightIcons[i].x + offsetX + forecastlayout.columnShift,
-                            forecastlayout.nightIcons[i].y, null);
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY);
+                    paint.setTextAlign(forecastlayout.popupLabelRects[i].align);
+                    canvas.drawText(cityweather.forecasts[i].nightDescription, forecastlayout.popupLabelRects[i].textSize + offsetX + forecastlayout.paddingC, forecastlayout.popupLabelRects[i].offsetX, paint);
+                    canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].nightIconId), forecastlayout.popupTargets[i].size, forecastlayout.popupTargets[i].size), forecastlayout.popupTargets[i].x + offsetX + forecastlayout.paddingC,
+                            forecastlayout.popupTargets[i].y, null);
                 }
 
             } else
@@ -190,99 +190,99 @@ final class TemperatureChart extends CanvasElement
                 // The evening layout uses highs from slots 0 to 3 and lows from slots 0 to 4, the
                 // reverse of daytime.
                 for (int i = 0; i < 4; i++)
-                    maxHigh = cityweather.slots[i].high > maxHigh ? cityweather.slots[i].high : maxHigh;
+                    maxHigh = cityweather.forecasts[i].highTemp > maxHigh ? cityweather.forecasts[i].highTemp : maxHigh;
 
                 float minLow = 99.0F;
                 for (int i = 0; i < 5; i++)
-                    minLow = cityweather.slots[i].low < minLow ? cityweather.slots[i].low : minLow;
+                    minLow = cityweather.forecasts[i].lowTemp < minLow ? cityweather.forecasts[i].lowTemp : minLow;
 
                 float scale;
                 if (maxHigh != minLow)
-                    scale = (forecastlayout.chartRect.bottom - forecastlayout.chartRect.top) / (maxHigh - minLow);
+                    scale = (forecastlayout.backgroundRect.bottom - forecastlayout.backgroundRect.top) / (maxHigh - minLow);
                 else
                     scale = 1.0F;
-                float step = (forecastlayout.chartRect.right - forecastlayout.chartRect.left) / 4;
-                paint.setTextSize(forecastlayout.dayTexts[0].size);
+                float step = (forecastlayout.backgroundRect.right - forecastlayout.backgroundRect.left) / 4;
+                paint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
                 paint.setTextAlign(Paint.Align.LEFT);
                 Paint shadowPaint = new Paint();
                 shadowPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
                 shadowPaint.setColor(0xff000000);
-                shadowPaint.setTextSize(forecastlayout.dayTexts[0].size);
-                int textShiftX = forecastlayout.dayTexts[0].size / 4;
-                int lowTextShiftY = forecastlayout.dayTexts[0].size + 12;
-                int highTextShiftY = forecastlayout.dayTexts[0].size - 15;
+                shadowPaint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
+                int textShiftX = forecastlayout.popupSubRects[0].offsetY / 4;
+                int lowTextShiftY = forecastlayout.popupSubRects[0].offsetY + 12;
+                int highTextShiftY = forecastlayout.popupSubRects[0].offsetY - 15;
                 float endX = 0.0F;
                 float endY = 0.0F;
                 for (int i = 0; i < 3; i++)
                 {
                     // Highs start one step in, so slot i sits in column i + 1.
-                    float startX = forecastlayout.chartRect.left + i * step + step;
-                    float startY = forecastlayout.chartRect.top + (maxHigh - cityweather.slots[i].high) * scale;
-                    endX = forecastlayout.chartRect.left + (i + 1) * step + step;
-                    endY = forecastlayout.chartRect.top + (maxHigh - cityweather.slots[i + 1].high) * scale;
-                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getHighLineBitmap());
-                    canvas.drawBitmap(chartContext.shareData.getHighDotBitmap(), startX - 4.0F, startY - 3.0F, null);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].high) + "\u00b0", startX - textShiftX + 1.0F, startY - highTextShiftY + 1.0F, shadowPaint);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].high) + "\u00b0", startX - textShiftX, startY - highTextShiftY, paint);
+                    float startX = forecastlayout.backgroundRect.left + i * step + step;
+                    float startY = forecastlayout.backgroundRect.top + (maxHigh - cityweather.forecasts[i].highTemp) * scale;
+                    endX = forecastlayout.backgroundRect.left + (i + 1) * step + step;
+                    endY = forecastlayout.backgroundRect.top + (maxHigh - cityweather.forecasts[i + 1].highTemp) * scale;
+                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getLDayBitmap());
+                    canvas.drawBitmap(chartContext.shareData.getPDayBitmap(), startX - 4.0F, startY - 3.0F, null);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].highTemp) + "\u00b0", startX - textShiftX + 1.0F, startY - highTextShiftY + 1.0F, shadowPaint);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].highTemp) + "\u00b0", startX - textShiftX, startY - highTextShiftY, paint);
                 }
 
-                canvas.drawBitmap(chartContext.shareData.getHighDotBitmap(), endX - 4.0F, endY - 3.0F, null);
-                canvas.drawText(String.valueOf((int)cityweather.slots[3].high) + "\u00b0", endX - textShiftX + 1.0F, endY - highTextShiftY + 1.0F, shadowPaint);
-                canvas.drawText(String.valueOf((int)cityweather.slots[3].high) + "\u00b0", endX - textShiftX, endY - highTextShiftY, paint);
+                canvas.drawBitmap(chartContext.shareData.getPDayBitmap(), endX - 4.0F, endY - 3.0F, null);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[3].highTemp) + "\u00b0", endX - textShiftX + 1.0F, endY - highTextShiftY + 1.0F, shadowPaint);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[3].highTemp) + "\u00b0", endX - textShiftX, endY - highTextShiftY, paint);
                 // Evening lows sit on the column edges 0 to 4, giving four segments.
                 for (int i = 0; i < 4; i++)
                 {
-                    float startX = forecastlayout.chartRect.left + i * step;
-                    float startY = forecastlayout.chartRect.bottom - (cityweather.slots[i].low - minLow) * scale;
-                    endX = forecastlayout.chartRect.left + (i + 1) * step;
-                    endY = forecastlayout.chartRect.bottom - (cityweather.slots[i + 1].low - minLow) * scale;
-                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getLowLineBitmap());
-                    canvas.drawBitmap(chartContext.shareData.getLowDotBitmap(), startX - 4.0F, startY - 3.0F, null);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].low) + "\u00b0", startX - textShiftX + 1.0F, lowTextShiftY + startY + 1.0F, shadowPaint);
-                    canvas.drawText(String.valueOf((int)cityweather.slots[i].low) + "\u00b0", startX - textShiftX, startY + lowTextShiftY, paint);
+                    float startX = forecastlayout.backgroundRect.left + i * step;
+                    float startY = forecastlayout.backgroundRect.bottom - (cityweather.forecasts[i].lowTemp - minLow) * scale;
+                    endX = forecastlayout.backgroundRect.left + (i + 1) * step;
+                    endY = forecastlayout.backgroundRect.bottom - (cityweather.forecasts[i + 1].lowTemp - minLow) * scale;
+                    drawSlantedIcon(startX, startY, endX, endY, canvas, chartContext.shareData.getLNightBitmap());
+                    canvas.drawBitmap(chartContext.shareData.getPNightBitmap(), startX - 4.0F, startY - 3.0F, null);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].lowTemp) + "\u00b0", startX - textShiftX + 1.0F, lowTextShiftY + startY + 1.0F, shadowPaint);
+                    canvas.drawText(String.valueOf((int)cityweather.forecasts[i].lowTemp) + "\u00b0", startX - textShiftX, startY + lowTextShiftY, paint);
                 }
 
-                canvas.drawBitmap(chartContext.shareData.getLowDotBitmap(), endX - 4.0F, endY - 3.0F, null);
-                canvas.drawText(String.valueOf((int)cityweather.slots[4].low) + "\u00b0", endX - textShiftX + 1.0F, lowTextShiftY + endY + 1.0F, shadowPaint);
-                canvas.drawText(String.valueOf((int)cityweather.slots[4].low) + "\u00b0", endX - textShiftX, endY + lowTextShiftY, paint);
+                canvas.drawBitmap(chartContext.shareData.getPNightBitmap(), endX - 4.0F, endY - 3.0F, null);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[4].lowTemp) + "\u00b0", endX - textShiftX + 1.0F, lowTextShiftY + endY + 1.0F, shadowPaint);
+                canvas.drawText(String.valueOf((int)cityweather.forecasts[4].lowTemp) + "\u00b0", endX - textShiftX, endY + lowTextShiftY, paint);
                 for (int i = 0; i < 4; i++)
                 {
-                    paint.setTextSize(forecastlayout.weekdayTexts[i].size);
-                    paint.setTextAlign(forecastlayout.weekdayTexts[i].align);
+                    paint.setTextSize(forecastlayout.popupTextRects[i].offsetY);
+                    paint.setTextAlign(forecastlayout.popupTextRects[i].align);
                     // Day columns are shifted right by twice columnShift.
-                    canvas.drawText(DateUtil.formatWeekday(cityweather.slots[i].weekday), forecastlayout.weekdayTexts[i].x + offsetX + (forecastlayout.columnShift << 1), forecastlayout.weekdayTexts[i].y, paint);
-                    canvas.drawBitmap(ScreenType.scaleBitmap(chartContext.shareData.getWeatherIcon(cityweather.slots[i].dayIcon), forecastlayout.dayIcons[i].size, forecastlayout.dayIcons[i].size),
-                            forecastlayout.dayIcons[i].x + offsetX + (forecastlayout.columnShift << 1), forecastlayout.dayIcons[i].y, null);
-                    if (cityweather.slots[i].dayWeather.length() > 3)
-                        paint.setTextSize(forecastlayout.dayTexts[i].size * 0.75F);
+                    canvas.drawText(DeviceIdHelper.getWeekName(cityweather.forecasts[i].week), forecastlayout.popupTextRects[i].textSize + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupTextRects[i].offsetX, paint);
+                    canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].dayIconId), forecastlayout.popupButtons[i].size, forecastlayout.popupButtons[i].size),
+                            forecastlayout.popupButtons[i].x + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupButtons[i].y, null);
+                    if (cityweather.forecasts[i].dayDescription.length() > 3)
+                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.dayTexts[i].size);
-                    paint.setTextAlign(forecastlayout.dayTexts[i].align);
-                    canvas.drawText(cityweather.slots[i].dayWeather, forecastlayout.dayTexts[i].x + offsetX + (forecastlayout.columnShift << 1), forecastlayout.dayTexts[i].y, paint);
+                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY);
+                    paint.setTextAlign(forecastlayout.popupSubRects[i].align);
+                    canvas.drawText(cityweather.forecasts[i].dayDescription, forecastlayout.popupSubRects[i].textSize + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupSubRects[i].offsetX, paint);
                 }
 
                 for (int i = 0; i < 5; i++)
                 {
-                    if (cityweather.slots[i].nightWeather.length() > 3)
-                        paint.setTextSize(forecastlayout.nightTexts[i].size * 0.75F);
+                    if (cityweather.forecasts[i].nightDescription.length() > 3)
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.nightTexts[i].size);
-                    paint.setTextAlign(forecastlayout.nightTexts[i].align);
-                    canvas.drawText(cityweather.slots[i].nightWeather, forecastlayout.nightTexts[i].x + offsetX, forecastlayout.nightTexts[i].y, paint);
-                    canvas.drawBitmap(ScreenType.scaleBitmap(chartContext.shareData.getWeatherIcon(cityweather.slots[i].nightIcon), forecastlayout.nightIcons[i].size, forecastlayout.nightIcons[i].size), forecastlayout.nightIcons[i].x + offsetX,
-                            forecastlayout.nightIcons[i].y, null);
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY);
+                    paint.setTextAlign(forecastlayout.popupLabelRects[i].align);
+                    canvas.drawText(cityweather.forecasts[i].nightDescription, forecastlayout.popupLabelRects[i].textSize + offsetX, forecastlayout.popupLabelRects[i].offsetX, paint);
+                    canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].nightIconId), forecastlayout.popupTargets[i].size, forecastlayout.popupTargets[i].size), forecastlayout.popupTargets[i].x + offsetX,
+                            forecastlayout.popupTargets[i].y, null);
                     // Column i shows the date of slot i - 1.
                     if (i > 0)
                     {
-                        paint.setTextSize(forecastlayout.dateTextSize);
+                        paint.setTextSize(forecastlayout.paddingA);
                         paint.setTextAlign(Paint.Align.CENTER);
-                        canvas.drawText(DateUtil.formatDate(cityweather.slots[i - 1].date), forecastlayout.dayTexts[i].x + offsetX, forecastlayout.dateY + forecastlayout.dateTextSize, paint);
+                        canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.forecasts[i - 1].date), forecastlayout.popupSubRects[i].textSize + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
                     }
                 }
 
                 // Column 0's date comes from settings.date. It relies on paint still holding
                 // dateTextSize and CENTER from the i = 4 pass above.
-                canvas.drawText(DateUtil.formatDate(cityweather.settings.date), forecastlayout.dayTexts[0].x + offsetX, forecastlayout.dateY + forecastlayout.dateTextSize, paint);
+                canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.current.date), forecastlayout.popupSubRects[0].textSize + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
             }
         }
     }
@@ -290,5 +290,5 @@ final class TemperatureChart extends CanvasElement
     /**
      * Supplies shared city data, the layout provider and the Android context.
      */
-    private ScreenType chartContext;
+    private ViewManager chartContext;
 }

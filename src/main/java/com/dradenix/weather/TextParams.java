@@ -13,7 +13,7 @@ final class TextParams
 	 * Halves the size and vertical offset but keeps 40% of the horizontal offset, truncating. For
 	 * example, 30, 25, 10 becomes 15, 10, 5. Repeated calls compound.
 	 */
-	public final void scaleDown()
+	public final void scale()
 	{
 		final float downRatio = 0.5F;
 		final float actualDown = 0.4F;
@@ -22,7 +22,7 @@ final class TextParams
 		offsetY = (int) (offsetY * downRatio);
 	}
 
-	public final void setValues(final int textSize, final int ox, final int oy, final Paint.Align align)
+	public final void set(final int textSize, final int ox, final int oy, final Paint.Align align)
 	{
 		this.textSize = textSize;
 		this.offsetX = ox;

@@ -3,34 +3,34 @@ package com.dradenix.weather;
 import android.graphics.Paint;
 
 public final class TextStyle {
-    public int marginLeft;
-    public int marginTop;
-    public int marginRight;
+    public int x;
+    public int y;
+    public int textSize;
     public int color;
     public Paint.Align align;
-    public ClockType clockType;
-    public boolean enabled;
-    public int offsetX;
-    public int offsetY;
-    public int width;
-    public int height;
-    public String fontName;
+    public ClockType type;
+    public boolean hasShadow;
+    public int shadowColor;
+    public int shadowDx;
+    public int shadowDy;
+    public int shadowRadius;
+    public String template;
     public String text;
     public TextStyle() {
-        marginLeft = 0;
-        marginTop = 0;
-        marginRight = 0;
+        x = 0;
+        y = 0;
+        textSize = 0;
         // Only the low 24 bits are set, so the alpha byte is 0.
         color = 0xffffff;
         align = Paint.Align.LEFT;
-        clockType = ClockType.CT_CUSTOM;
-        // New styles start disabled, with zero margins, offsets and size.
-        enabled = false;
-        offsetX = 0;
-        offsetY = 0;
-        width = 0;
-        height = 0;
-        fontName = "";
+        type = ClockType.CT_CUSTOM;
+        // New styles start without a shadow, at the origin, with zero size and offsets.
+        hasShadow = false;
+        shadowColor = 0;
+        shadowDx = 0;
+        shadowDy = 0;
+        shadowRadius = 0;
+        template = "";
         text = "";
     }
 }

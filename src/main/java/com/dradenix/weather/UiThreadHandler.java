@@ -24,21 +24,21 @@ final class UiThreadHandler extends Handler {
 			// replayed.
 			case 223:
 			{
-				host.owner.animator.slide(Direction.VCD_LEFT);
+				host.owner.viewManager.slide(Direction.VCD_LEFT);
 				removeMessages(223);
 				removeMessages(224);
 				break;
 			}
 			case 224:
 			{
-				host.owner.animator.slide(Direction.VCD_RIGHT);
+				host.owner.viewManager.slide(Direction.VCD_RIGHT);
 				removeMessages(223);
 				removeMessages(224);
 				break;
 			}
 			case 226:
 			{
-				host.owner.animator.showPage(msg.arg1);
+				host.owner.viewManager.onScroll(msg.arg1);
 				break;
 			}
 			// Message 202 ends this thread's Looper, and no later messages are handled.
@@ -46,37 +46,37 @@ final class UiThreadHandler extends Handler {
 				Looper.myLooper().quit();
 				break;
 			case 203:
-				host.owner.animator.setBusy(false, false);
+				host.owner.viewManager.drawAllView(false, false);
 				break;
 			case 230:
 				// Loops on this handler thread, redrawing every 30 ms until the animating flag
 				// clears. Other messages wait until then.
-				host.owner.animator.playAnimation(AnimationType.AT_S2_UPDATE, host.owner.system.loaded.initialFrame);
-	 			host.owner.animator.setBusy(false, true);
+				host.owner.viewManager.setRenderData(AnimationType.AT_S2_UPDATE, host.owner.viewManager.shareData.skinType);
+	 			host.owner.viewManager.drawAllView(false, true);
 	 			// 动画播放期间持续刷新帧
-	 	 		while(host.owner.system.loaded.animating)
+	 	 		while(host.owner.viewManager.shareData.isFirstLaunch)
 	 			{
-	 				host.owner.animator.updateFrame();
+	 				host.owner.viewManager.redraw();
 	 				try 
 	 				{
 	 					Thread.sleep(30);
 	 				} catch (InterruptedException e) { }
 	 			}
-	 			host.owner.animator.setBusy(false, false);
+	 			host.owner.viewManager.drawAllView(false, false);
 				break;
 			case 231:
-				host.owner.animator.playAnimation(AnimationType.AT_S1_CITY_UPATE, host.owner.system.loaded.initialFrame);
-				host.owner.animator.setBusy(false, true);
+				host.owner.viewManager.setRenderData(AnimationType.AT_S1_CITY_UPATE, host.owner.viewManager.shareData.skinType);
+				host.owner.viewManager.drawAllView(false, true);
 				// Same loop, ended when the cityUpdating flag clears.
-				while(host.owner.system.loaded.cityUpdating)
+				while(host.owner.viewManager.shareData.isLoaded)
 	 			{
-	 				host.owner.animator.updateFrame();
+	 				host.owner.viewManager.redraw();
 	 				try 
 	 				{
 	 					Thread.sleep(30);
 	 				} catch (InterruptedException e) { }
 	 			}
-	 			host.owner.animator.setBusy(false, false);
+	 			host.owner.viewManager.drawAllView(false, false);
 				break;
 		}
 	}

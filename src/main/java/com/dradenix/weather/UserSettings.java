@@ -243,7 +243,7 @@ final class UserSettings {
 	/**
 	 * Field names and key names cross over: cityCode goes under "CityName", type under "CityCode",
 	 * updateTime under "UpdateDate", weatherText under "UpdateTime". loadItem reads the same
-	 * pairs, so change both together. report.slots needs at least 5 entries. All keys go in one
+	 * pairs, so change both together. report.forecasts needs at least 5 entries. All keys go in one
 	 * commit, and the result is always true.
 	 */
 	public final boolean saveItem(int cityIndex, CityWeather report) {
@@ -254,9 +254,9 @@ final class UserSettings {
 		editor.putInt("Item" + cityIndex + "ShowIndex", cityIndex);
 		editor.putString("Item" + cityIndex + "UpdateDate", report.updateTime);
 		editor.putString("Item" + cityIndex + "UpdateTime", report.weatherText);
-		editor.putString("Item" + cityIndex + "RealTimeWeather", report.settings.rawText);
+		editor.putString("Item" + cityIndex + "RealTimeWeather", report.current.rawText);
 		for (int i = 0; i < 5; i++) {
-			editor.putString("Item" + cityIndex + "RealTimeWeatherD" + (i + 1), report.slots[i].rawData);
+			editor.putString("Item" + cityIndex + "RealTimeWeatherD" + (i + 1), report.forecasts[i].rawData);
         }
 		editor.commit();
 	    return true;		
@@ -283,17 +283,17 @@ final class UserSettings {
 			String realTimeData = prefs.getString("Item" + cityIndex + "RealTimeWeather", EMPTY);
 			// Empty realtime text leaves report.settings as it was.
 			if (realTimeData.length() > 0) {
-				report.settings.parse(realTimeData);
+				report.current.parse(realTimeData);
 			}	
 			for (int i = 0; i < 5; i++) {
 				String dailData = prefs.getString("Item" + cityIndex + "RealTimeWeatherD" + (i + 1), EMPTY);
 				// Missing day data marks that slot empty rather than parsing it.
 				if (dailData.length() > 0) {
 					if (i >= 0 && i < 5) {
-						report.slots[i].parse(dailData);
+						report.forecasts[i].parse(dailData);
 					}
 				} else {
-					report.slots[i].empty = true;
+					report.forecasts[i].invalid = true;
 				}
 			}			
 		}	

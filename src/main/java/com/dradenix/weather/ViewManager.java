@@ -487,6 +487,8 @@ final class ViewManager
         {
             long begin = currentTime();
             Log.d("CViewManager", "DrawAllView Start Time = " + begin);
+            // Each copy moves the buffer's position to its end, so it starts over every time.
+            pixelBuffer.rewind();
             backBitmap.copyPixelsFromBuffer(pixelBuffer);
 
             if (next)

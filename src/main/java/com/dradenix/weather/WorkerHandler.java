@@ -39,12 +39,12 @@ final class WorkerHandler extends Handler {
             // Copied into arg1 of the results for this request.
             worker.sentCount = msg.arg1;
             // CMWAP 接入时经由网关地址连接
-            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
             String url = "/weather/GetWeather?";
             url += "ID=" + worker.callback.getUserRegisterCode() + "&CityID=" + msg.arg2
-                    + "&Days=5&Version=" + worker.callback.getProgramVersion() + "&imei=" + worker.shareData.deviceInfo.imei
-                    + "&Platform=Android&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
-                    + "&IMEI=" + worker.shareData.deviceInfo.imei;
+                    + "&Days=5&Version=" + worker.callback.getProgramVersion() + "&imei=" + worker.shareData.skinConfig.imei
+                    + "&Platform=Android&Model=" + URLEncoder.encode(worker.shareData.skinConfig.model)
+                    + "&IMEI=" + worker.shareData.skinConfig.imei;
             worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             // Becomes the what of every UI message for this request.
             worker.failCount = 102;
@@ -65,12 +65,12 @@ final class WorkerHandler extends Handler {
             Log.d("worker-----------", "CWorkerThread::handleMessage id = " + msg.what + ", msg.arg2 = "
                     + msg.arg2);
             String url = "/weather/RegisterUser?";
-            url += "imei=" + worker.shareData.deviceInfo.imei + "&PartnerID=" + UserSettings.getPartnerId() + "&IMEI="
-                    + worker.shareData.deviceInfo.imei + "&VerNo=" + worker.callback.getProgramVersion()
+            url += "imei=" + worker.shareData.skinConfig.imei + "&PartnerID=" + UserSettings.getPartnerId() + "&IMEI="
+                    + worker.shareData.skinConfig.imei + "&VerNo=" + worker.callback.getProgramVersion()
                     + "&Platform=android&DBVerNo=1" + "&SdkVer="
-                    + URLEncoder.encode(worker.shareData.deviceInfo.sdkVersion) + "&Model="
-                    + URLEncoder.encode(worker.shareData.deviceInfo.model);
-            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+                    + URLEncoder.encode(worker.shareData.skinConfig.osVersion) + "&Model="
+                    + URLEncoder.encode(worker.shareData.skinConfig.model);
+            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
             worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 104;
             if (!worker.netState.connect()) {
@@ -90,13 +90,13 @@ final class WorkerHandler extends Handler {
                     + msg.arg2);
             String url = "/weather/SubmitSuggestion!submit.action?";
             url += "UserID=" + worker.callback.getUserRegisterCode()  
-            + "&IMEI=" + worker.shareData.deviceInfo.imei
+            + "&IMEI=" + worker.shareData.skinConfig.imei
             + "&VerNo=" + worker.callback.getProgramVersion()
-            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.deviceInfo.sdkVersion)
-            + "&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
+            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.skinConfig.osVersion)
+            + "&Model=" + URLEncoder.encode(worker.shareData.skinConfig.model)
             + "&Content=" + URLEncoder.encode((String)msg.obj)
             ;
-            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
             worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 112;
             if (!worker.netState.connect()) {
@@ -117,12 +117,12 @@ final class WorkerHandler extends Handler {
                     + msg.arg2);
             String url = "/weather/CheckUpdate.action?";
             url += "UserID=" + worker.callback.getUserRegisterCode()  
-            + "&IMEI=" + worker.shareData.deviceInfo.imei
+            + "&IMEI=" + worker.shareData.skinConfig.imei
             + "&Version=" + worker.callback.getProgramVersion()
-            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.deviceInfo.sdkVersion)
-            + "&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
+            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.skinConfig.osVersion)
+            + "&Model=" + URLEncoder.encode(worker.shareData.skinConfig.model)
             ;
-            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
             worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 113;
             if (!worker.netState.connect()) {

@@ -1,0 +1,41 @@
+package com.dradenix.weather;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+
+/**
+ * City picker screen: a province spinner filled from the city list, and a city spinner that
+ * follows the chosen province.
+ */
+public class CSelectCityActivity extends Activity
+{
+	CityCodeReader cityData = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_city);
+		cityData = new CityCodeReader(this);
+
+		// Provinces are the entries whose parent id is "0".
+		ArrayList<String> provinces = new ArrayList<String>();
+		for (int i = 0; i < cityData.parentIds.size(); i++)
+		{
+			if ("0".equals(cityData.parentIds.get(i)))
+				provinces.add(cityData.names.get(i));
+		}
+		Spinner spiProv = (Spinner) findViewById(R.id.spinner_prov);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, provinces);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spiProv.setAdapter(adapter);
+		spiProv.setOnItemSelectedListener(new CityItemSelectedListener(this));
+
+		findViewById(R.id.btn_ok).setOnClickListener(new ConfirmClickListener(this));
+		findViewById(R.id.btn_cancel).setOnClickListener(new FinishClickListener2(this));
+	}
+}

@@ -1,9 +1,0 @@
-package com.dradenix.weather;
-
-public enum ScrollDirection {
-	MD_NONE,
-	MD_UP,
-	MD_DOWN,
-	MD_LEFT,
-	MD_RIGHT
-}
