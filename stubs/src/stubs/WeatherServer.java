@@ -164,12 +164,12 @@ public final class WeatherServer
 		{
 			int clientVersion = version(query.get("Version"));
 			if (!issuedIds.contains(query.get("ID")))
-				return lines("8");
+				return lines("8", "试用资格受到限制,请申请.");
 			if (clientVersion < minVersion)
 				return lines("2", "您的版本已停止服务,请升级.", "url:" + UPGRADE_URL);
 			String[] city = cities.get(query.get("CityID"));
 			if (city == null)
-				return lines("3");
+				return lines("3", "没有这个城市的天气.");
 			String weather = weather(city);
 			if (clientVersion < currentVersion)
 				return lines("5", "发现新版本" + currentVersion, "url:" + UPGRADE_URL, weather);

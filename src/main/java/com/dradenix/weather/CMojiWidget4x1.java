@@ -147,7 +147,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		} else {
 			if (tempInfo.current.hour >= 18
 					&& tempInfo.current.date.equals(tempInfo.forecasts[0].date)) {
-				if (intIndex > 5 || intIndex == 0) {
+				// The fifth night falls after the last forecast day, as the texts' "暂无" shows.
+				if (intIndex > 5 || intIndex == 0 || (isNightBmp && intIndex == 5)) {
 					iconResId = -1;
 				} else {
 					iconResId = isNightBmp ? tempInfo.forecasts[intIndex].nightIconId
@@ -2797,7 +2798,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-			CMojiWidget4x1.updateReceiver = new CScreenReceiver();
+			CMojiWidget4x1.updateReceiver = new CScreenReceiver(W41UpdateService.class);
 			this.registerReceiver(CMojiWidget4x1.updateReceiver, filter);
 			this.setForeground(true);
 			CMojiWidget4x1.initialize(this);

@@ -560,7 +560,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 		} else if (cityInfo.current.hour >= 18) {
 			if (cityInfo.current.date.equals(cityInfo.forecasts[0].date)) {
-				if (forecastDay > 5 || forecastDay == 0) {
+				// The fifth night falls after the last forecast day, as the texts' "暂无" shows.
+				if (forecastDay > 5 || forecastDay == 0 || (isNight && forecastDay == 5)) {
 					resId = -1;
 				} else {
 					if (isNight == false) {
@@ -767,6 +768,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			}
 		} else if (cityInfo.current.hour >= 18) {
 			if (cityInfo.current.date.equals(cityInfo.forecasts[0].date)) {
+				outString = outString.replaceFirst("\\$w_00_12_temp", String.valueOf((int) cityInfo.forecasts[0].highTemp));
+				outString = outString.replaceFirst("\\$w_12_24_temp", String.valueOf((int) cityInfo.forecasts[1].lowTemp));
 
 				for (int i = 1; i <= 5; i++) {
 
@@ -2780,7 +2783,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			Log.d("********widget4x2*********", "UpdateService::onCreate");
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
-			receiver = new CScreenReceiver();
+			receiver = new CScreenReceiver(W42UpdateService.class);
 			registerReceiver(receiver, filter);
 			initialize(this);
 		}

@@ -11,13 +11,19 @@ import android.util.Log;
  */
 public class CScreenReceiver extends BroadcastReceiver
 {
+	private Class<?> service;
+
+	public CScreenReceiver(Class<?> updateService)
+	{
+		service = updateService;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
 		boolean screenOff = Intent.ACTION_SCREEN_OFF.equals(intent.getAction());
 		Log.d("CScreenReceiver", "onReceive screen off = " + screenOff);
-		// The receiver runs in the context of the service that registered it.
-		Intent service = new Intent(context, context.getClass());
+		Intent service = new Intent(context, this.service);
 		service.putExtra("screen_state", screenOff);
 		context.startService(service);
 	}

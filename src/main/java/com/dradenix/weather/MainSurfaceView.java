@@ -95,12 +95,12 @@ final class MainSurfaceView extends SurfaceView implements
 			if (view.context != null) {
 				view.context.startService(intent);
 			}
-			if (view.activity.shareData.isReady) {
-				Intent intent2 = new Intent("");
-				intent2.setClass(view.activity, CMojiWidget4x1.W41UpdateImmediatelyService.class);
-				if (view.context != null) {
-					view.context.startService(intent2);
-				}
+		}
+		if (view.activity.shareData.isReady) {
+			Intent intent2 = new Intent("");
+			intent2.setClass(view.activity, CMojiWidget4x1.W41UpdateImmediatelyService.class);
+			if (view.context != null) {
+				view.context.startService(intent2);
 			}
 		}
 	}

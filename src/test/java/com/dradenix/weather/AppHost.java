@@ -9,11 +9,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.WeatherServer;
@@ -163,5 +170,94 @@ final class AppHost
 		select((Spinner) d.findViewById(R.id.spinner_city), city);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pump(200);
+	}
+
+	static MainSurfaceView view(MainActivity main)
+	{
+		return (MainSurfaceView) main.findViewById(10);
+	}
+
+	/**
+	 * Picks an item of the main screen's options menu.
+	 */
+	static void menu(MainActivity main, int id) throws Exception
+	{
+		main.onOptionsItemSelected(new RoboMenuItem(id));
+		pump(200);
+	}
+
+	static String message(Dialog dialog)
+	{
+		return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+	}
+
+	/**
+	 * Waits until no city is updating any more.
+	 */
+	static void awaitUpdates(MainActivity main) throws Exception
+	{
+		pump(300);
+		pumpUntil(() -> {
+			for (int i = 0; i < 9; i++)
+				if (main.shareData.getCityInfo(i).status == CityStatus.ST_UPDATING)
+					return false;
+			return true;
+		}, 8000);
+		pump(300);
+	}
+
+	/**
+	 * Clears the widgets' static state, as a new process of the app starts with.
+	 */
+	static void newProcess() throws Exception
+	{
+		for (Class<?> type : new Class<?>[] { CMojiWidget4x1.class, CMojiWidget4x2.class })
+		{
+			for (Field field : type.getDeclaredFields())
+			{
+				int mod = field.getModifiers();
+				if (!Modifier.isStatic(mod) || Modifier.isFinal(mod))
+					continue;
+				field.setAccessible(true);
+				Class<?> t = field.getType();
+				field.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null);
+			}
+		}
+		CMojiWidget4x1.widgetState = WidgetState.WS_INIT;
+		CMojiWidget4x2.state = WidgetState.WS_INIT;
+	}
+
+	/**
+	 * What a home screen does when the user places a widget: the enable broadcast, a new widget id,
+	 * the configure step, then the update broadcast.
+	 */
+	static int placeWidget(AppWidgetProvider provider, int layout) throws Exception
+	{
+		provider.onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider.getClass(), layout);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		CWidgetFirstLoad step = Robolectric.buildActivity(CWidgetFirstLoad.class, configure).setup().get();
+		step.findViewById(R.id.btn_ok).performClick();
+		if (shadowOf(step).getResultCode() != Activity.RESULT_OK)
+			throw new AssertionError("the configure step refused the widget");
+		provider.onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		return id;
+	}
+
+	/**
+	 * The widget as the home screen shows it, drawn at its size.
+	 */
+	static Bitmap widgetImage(int id) throws Exception
+	{
+		pump(100);
+		View view = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+		int w = view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : 320;
+		int h = view.getLayoutParams() != null && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : 100;
+		view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, w, h);
+		Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		image.eraseColor(0xFF404040);
+		view.draw(new Canvas(image));
+		return image;
 	}
 }
