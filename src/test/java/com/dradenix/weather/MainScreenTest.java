@@ -43,6 +43,7 @@ public class MainScreenTest
 	public void setUp() throws Exception
 	{
 		stub();
+		newProcess();
 	}
 
 	private SharedPreferences prefs()
