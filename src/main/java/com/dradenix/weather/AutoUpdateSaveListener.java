@@ -25,17 +25,18 @@ final class AutoUpdateSaveListener implements DialogInterface.OnClickListener {
 		Spinner spinInterval = (Spinner)rootView.findViewById(R.id.sp_interval);
 		RadioButton rbInterval = (RadioButton)rootView.findViewById(R.id.rb_interval);
 		
-		// arg1 is -1 when auto update is off. Otherwise it is 0, with the interval position in
-		// arg2 and the start/end positions in obj as coordX/coordY.
+		// arg1 is -1 when auto update is off. Otherwise it is 0, with the start/end positions in
+		// obj as coordX/coordY. arg2 always holds the interval position, so turning auto update
+		// off keeps the chosen interval.
 		Message savePrefMessage = host.handler.obtainMessage(108);
 		savePrefMessage.arg1 = -1;
+		savePrefMessage.arg2 = spinInterval.getSelectedItemPosition();
 		
 		if(cbAuto.isChecked() == false){
 			savePrefMessage.arg1 = -1;
 		}
 		else if(rbInterval.isChecked() == true){
 			savePrefMessage.arg1 = 0;
-			savePrefMessage.arg2 = spinInterval.getSelectedItemPosition();
 			Spinner startTime = (Spinner)rootView.findViewById(R.id.sp_auto_start_time);
 			Spinner endTime = (Spinner)rootView.findViewById(R.id.sp_auto_end_time);
 			CoordinatePair time = new CoordinatePair();

@@ -287,6 +287,16 @@ public class MainScreenTest
 		assertEquals(5, prefs().getInt("AutoUpdateInterval", -9));
 		assertEquals(1, prefs().getInt("WidgetAutoUpdateStartTime", -9));
 		assertEquals(2, prefs().getInt("WidgetAutoUpdateEndTime", -9));
+
+		// Turned off, it keeps the interval for when it is turned on again.
+		menu(main, 5);
+		d = dialog();
+		assertEquals(5, ((Spinner) d.findViewById(R.id.sp_interval)).getSelectedItemPosition());
+		((CheckBox) d.findViewById(R.id.cb_enable_auto)).setChecked(false);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pump(200);
+		assertEquals(-1, prefs().getInt("AutoUpdateSetting", -9));
+		assertEquals(5, prefs().getInt("AutoUpdateInterval", -9));
 	}
 
 	@Test
