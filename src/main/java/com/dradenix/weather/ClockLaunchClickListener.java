@@ -2,6 +2,8 @@ package com.dradenix.weather;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -39,9 +41,9 @@ final class ClockLaunchClickListener implements View.OnClickListener
 				loader.startActivity(intent);
 				break;
 			}
-			catch (Exception e)
+			catch (NameNotFoundException e)
 			{
-				e.printStackTrace();
+				Log.d("CFastLoaderActivity", "not installed: " + app[1]);
 			}
 		}
 		loader.finish();
