@@ -190,7 +190,7 @@ public class MainScreenTest
 
 		// A gateway's WML page is retried; any other reply is a network error.
 		stub.minVersion = 0;
-		android.os.Message wml = main.findViewById(10) == null ? null : view(main).mainHandler.obtainMessage(102, 0, 1, "HTTP/1.1 200 OK\r\n\r\n<wml>wait</wml>");
+		android.os.Message wml = view(main).mainHandler.obtainMessage(102, 0, 1, "HTTP/1.1 200 OK\r\n\r\n<wml>wait</wml>");
 		view(main).mainHandler.sendMessage(wml);
 		awaitUpdates(main);
 		assertEquals(CityStatus.ST_OK, main.shareData.getCityInfo(0).status);
