@@ -954,7 +954,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 					Canvas canvas = new Canvas(canvasBitmap);
-					textColor = -1;
+					textColor = shareData.networkType;
 					Paint paint = new Paint();
 					paint.setColor(textColor);
 					paint.setFlags(1);

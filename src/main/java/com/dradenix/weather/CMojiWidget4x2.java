@@ -1344,7 +1344,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				Paint textPaint = null;
 				Paint mPaint2 = null;
 				boolean isDrawMirror = false;
-				drawColor = -1;
+				drawColor = shareData.networkType;
 
 				textPaint = new Paint();
 				textPaint.setColor(drawColor);

@@ -80,18 +80,6 @@ public class CSkinInstallerActivity extends ListActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The listing runs before the directory is created below, so on first launch it comes back
-		// empty.
-		List<String> items=listSkinFiles("/sdcard/moji");
-		
-		String [] names=new String[items.size()];
-		items.toArray(names);
-		ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1  ,names);
-		setListAdapter(adapter);
-		
-		ListView listView=getListView();
-		listView.setTextFilterEnabled(true);
-		
 		try
         {
             File file = new File("/sdcard/moji");
@@ -112,6 +100,16 @@ public class CSkinInstallerActivity extends ListActivity
         {
             e.printStackTrace();
         }	
+		
+		List<String> items=listSkinFiles("/sdcard/moji");
+		
+		String [] names=new String[items.size()];
+		items.toArray(names);
+		ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1  ,names);
+		setListAdapter(adapter);
+		
+		ListView listView=getListView();
+		listView.setTextFilterEnabled(true);
 		
 		handler=new SkinInstallHandler(this);		
 	}

@@ -150,7 +150,6 @@ final class MainSurfaceView extends SurfaceView implements
 			else if (viewManager
 					.getCurrentType() == ViewType.VT_CITY) {
 				currentCityID = activity.shareData.skinType;
-				activity.shareData.getCityInfo(activity.shareData.skinType).status = CityStatus.ST_UPDATING;
 			}
 
 			// 有効なエレメントみつかった

@@ -56,6 +56,11 @@ public class MainScreenTest
 	{
 		main = startFromLauncher(320, 480);
 		assertEquals(app().getString(R.string.select_city_dialog_title), shadowOf(dialog()).getTitle());
+		// Cancelled, then 更新天气 with no city: the dialog opens again and nothing is sent.
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		menu(main, 1);
+		assertTrue(dialog().isShowing());
+		assertEquals("", prefs().getString("UserRegisterdCode", ""));
 		chooseCity("北京", "海淀");
 		awaitUpdates(main);
 

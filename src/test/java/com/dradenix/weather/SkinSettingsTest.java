@@ -148,6 +148,8 @@ public class SkinSettingsTest
 	@Test
 	public void installerListsInstallsAndDeletesSkinPackages() throws Exception
 	{
+		// The first opening, with no folder yet, shows the hint.
+		assertTrue(String.valueOf(Robolectric.buildActivity(CSkinInstallerActivity.class).setup().get().getListView().getItemAtPosition(0)).startsWith("没有发现皮肤包"));
 		File mja = skinPackage("purple");
 		new File(MOJI, "notes.txt").createNewFile();
 		String folder = install(mja);

@@ -90,10 +90,16 @@ public class WidgetTest
 		return shadowOf(app()).getNextStartedService();
 	}
 
+	/**
+	 * A font colour chosen for the widgets' texts.
+	 */
+	static final int FONT = 0xFFE63C78;
+
 	@Test
 	public void the4x1WidgetShowsTheUpdatedCityAndItsTapAreasOpenTheirApps() throws Exception
 	{
 		cities("101010200", "海淀");
+		prefs().edit().putInt("AppWidgetTextColor", FONT).commit();
 		int id = placeWidget(new CMojiWidget4x1(), R.layout.widget_4x1);
 		assertEquals(CMojiWidget4x1.W41UpdateService.class.getName(), nextService().getComponent().getClassName());
 		update4x1();
@@ -109,6 +115,7 @@ public class WidgetTest
 		assertEquals(app().getResources().getIdentifier("nw" + hour.charAt(0), "drawable", app().getPackageName()), drawable(root, R.id.HourLeftNumber));
 		assertEquals(app().getResources().getIdentifier("nw" + (hours % 10), "drawable", app().getPackageName()), drawable(root, R.id.HourRightNumber));
 		assertTrue(MainScreenTest.shows(image, MainScreenTest.iconColor(1), MainScreenTest.box(0, 0, 320, 100)));
+		assertTrue(MainScreenTest.shows(image, FONT, MainScreenTest.box(0, 0, 320, 100)));
 
 		root.findViewById(R.id.TextInfoLeftHotArea).performClick();
 		pump(200);
@@ -128,6 +135,7 @@ public class WidgetTest
 	public void the4x2WidgetShowsTheCityAndItsFiveTapAreasDoTheirJobs() throws Exception
 	{
 		cities("101010200", "海淀", "101020100", "上海");
+		prefs().edit().putInt("AppWidgetTextColor", FONT).commit();
 		int id = placeWidget(new CMojiWidget4x2(), R.layout.widget_4x2);
 		assertEquals(CMojiWidget4x2.W42UpdateService.class.getName(), nextService().getComponent().getClassName());
 		runService(CMojiWidget4x2.W42UpdateService.class, new Intent("com.dradenix.weather.widget.update.now"));
@@ -138,6 +146,7 @@ public class WidgetTest
 		savePng(image, "widget-4x2");
 		View root = widget(id);
 		assertEquals(R.drawable.w1, drawable(root, R.id.weatherIconView));
+		assertTrue(MainScreenTest.shows(image, FONT, MainScreenTest.box(0, 0, 320, 200)));
 		assertEquals(CityStatus.ST_OK, CMojiWidget4x2.shareData.getCityInfo(0).status);
 		assertEquals("晴", CMojiWidget4x2.shareData.getCityInfo(0).forecasts[1].dayDescription);
 
