@@ -13,22 +13,16 @@ import java.util.ArrayList;
  */
 public class CSelectCityActivity extends Activity
 {
-	CityCodeReader cityData = null;
+	CityCodeProvider cityData = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_city);
-		cityData = new CityCodeReader(this);
+		cityData = new CityCodeProvider(this);
 
-		// Provinces are the entries whose parent id is "0".
-		ArrayList<String> provinces = new ArrayList<String>();
-		for (int i = 0; i < cityData.parentIds.size(); i++)
-		{
-			if ("0".equals(cityData.parentIds.get(i)))
-				provinces.add(cityData.names.get(i));
-		}
+		ArrayList<String> provinces = cityData.getProvinceNames();
 		Spinner spiProv = (Spinner) findViewById(R.id.spinner_prov);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, provinces);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -24,7 +24,7 @@ final class CityItemSelectedListener implements AdapterView.OnItemSelectedListen
     public final void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
     {
         String strProv = arg0.getSelectedItem().toString();
-        CityCodeReader nid = this.activity.cityData;
+        CityCodeProvider nid = this.activity.cityData;
         // If no name matches, "0" is used as the parent code.
         String id = "0";
         for (int i = 0; i < nid.names.size(); i++)

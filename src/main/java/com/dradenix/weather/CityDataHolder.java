@@ -13,10 +13,10 @@ import java.util.StringTokenizer;
 /**
  * Description:  读取城市定义文件到内存列表
  */
-final class CityCodeReader {
-	ArrayList<String> parentIds = null;
-	ArrayList<String> codes = null;
-	ArrayList<String> names = null;
+final class CityDataHolder {
+	ArrayList parentIds = null;
+	ArrayList codes = null;
+	ArrayList names = null;
 	
 	static private long now(){
 		Date nownow = new Date();
@@ -27,7 +27,7 @@ final class CityCodeReader {
 	 * Reads the GB2312 raw city file into parallel lists of parent ID, code and name. If opening
 	 * fails, the lists stay empty.
 	 */
-	public CityCodeReader(Context context){
+	public CityDataHolder(Context context){
 		parentIds = new ArrayList(2680);
 		codes = new ArrayList(2680);
 		names = new ArrayList(2680);
