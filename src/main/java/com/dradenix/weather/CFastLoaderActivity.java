@@ -20,11 +20,16 @@ public class CFastLoaderActivity extends Activity {
 		// unescaped "|" would split between every character.
 		String[] parts = activity.prefs.getCustomLoaderValue(index).split("\\|");
 		// Only the first part is checked, so "none|none" means no program is set, and the launcher
-		// settings open instead.
-		if (parts[0].equals("none")) {
+		// settings open instead. The other built-in entries act as in the widgets: "default" is
+		// no program either, "9grid" is this loader, which stays open, and "updatenow" is button 3.
+		if (parts[0].equals("none") || parts[0].equals("default")) {
 			Intent intent = new Intent("");
 			intent.setClass(activity, CCustomLoaderActivity.class);
 			activity.startActivity(intent);
+		} else if (parts[0].equals("9grid")) {
+			return;
+		} else if (parts[0].equals("updatenow")) {
+			new WidgetUpdateClickListener(activity).onClick(null);
 		} else {
 			Log.d("LoadCustomProgram", "path = " + parts[0] + " " + parts[1]);
 			try {
@@ -39,7 +44,7 @@ public class CFastLoaderActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		// The loader closes in both branches.
+		// The loader closes in the other branches.
 		activity.finish();
 	}
 	

@@ -39,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -91,7 +92,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		Log.d("********widget4x1*********", "CMojiWidget4x1");
 	}
 
-	private static int getNumBitmapResId(int inIndex, int timeType) {
+	static int getNumBitmapResId(int inIndex, int timeType) {
 		boolean isNight = false;
 		if (timeType == 1) {
 			isNight = true;
@@ -600,8 +601,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 	}
 
 	private static Bitmap loadRawBitmap(Context context, int resId) {
-		return BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(resId));
+		InputStream in = context.getResources().openRawResource(resId);
+		Bitmap bmp = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	private static RemoteViews buildViewsWithoutPosition(Context context,
@@ -1199,6 +1206,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					&& (!("ORG".equals(shareData.serverType)))) {
 				sdCardMissing = false;
 				loadSkin(context, prefs, shareData.cityName);
+				theme = shareData.currentWeather;
 			}
 
 			if (theme == null) {
@@ -1308,6 +1316,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 										shareData.displayMode);
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
+								bitmapTemp.recycle();
 							}
 							tempRect = theme
 									.findItemByType(ComponentType.CT_TIME_HOUR_UNITS);
@@ -1449,7 +1458,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 										Color.blue(shareData.versionCode));
 
 								canvas.drawRect(tempRect.x, tempRect.y,
-										tempRect.width, tempRect.height, paint);
+										tempRect.x + tempRect.width, tempRect.y + tempRect.height, paint);
 
 								Paint p = new Paint();
 								p.setXfermode(new PorterDuffXfermode(

@@ -39,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -1047,7 +1048,14 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 	}
 
 	private static Bitmap loadRawBitmap(Context context, int id) {
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+		InputStream in = context.getResources().openRawResource(id);
+		Bitmap image = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return image;
 	}
 
 	private static RemoteViews buildRemoteViewsWithPosition(Context context, boolean silentMode) {
@@ -1613,6 +1621,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				skinNeedsReload = false;
 
 				loadSkin(context, prefs, shareData.cityName);
+				m_skin = shareData.previousWeather;
 			}
 
 			if (m_skin == null) {
@@ -1714,6 +1723,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 								image = loadNumberBitmap(context, m_skin.showIcon, shareData.serverType, m_hour10Value,
 										shareData.displayMode);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
+								image.recycle();
 							}
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_HOUR_UNITS);
@@ -1835,8 +1845,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 							textCanvas.drawRect(
 									info.x,
 									info.y,
-									info.width,
-									info.height,
+									info.x + info.width,
+									info.y + info.height,
 									bkgColor);
 
 							Paint maskPaint = new Paint();

@@ -133,7 +133,8 @@ public class CSkinInstallerActivity extends ListActivity
 	{
 	   Log.d("onListItemClick", "position = " + String.valueOf(position));
 		
-	   if (position >= 0)
+	   // The hint shown when no package exists is no file.
+	   if (position >= 0 && new File("/sdcard/moji/"+parent.getItemAtPosition(position)).isFile())
 	   {
 		   skinFile = "/sdcard/moji/"+parent.getItemAtPosition(position).toString();
 		

@@ -47,7 +47,7 @@ public class CSkinSDCardLoader extends Activity {
     
     /**
      * Returns the image for digit sIdx (0-9). It tries n<sIdx>.png, then nw<sIdx>.png in the skin
-     * folder, then the bundled na drawable. It returns null whenever showIcon is true.
+     * folder, then the bundled na drawable. When showIcon is true it is the built-in digit.
      */
     private static Bitmap loadSkinBitmap(Context context, boolean showIcon, String skinName, int sIdx)
     {
@@ -55,7 +55,8 @@ public class CSkinSDCardLoader extends Activity {
     	  
     	if (showIcon)
     	{
-    		skinBmp = null;
+    		skinBmp = BitmapFactory.decodeStream(
+    				context.getResources().openRawResource(CMojiWidget4x1.getNumBitmapResId(sIdx, 0)));
     	}
     	else
     	{

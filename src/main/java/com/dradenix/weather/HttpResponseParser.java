@@ -30,8 +30,8 @@ final class HttpResponseParser {
 				// {"B"}.
 				String[] mas = response.split("\r\n");
 				for(int i = 0 ; i < mas.length ; i++){
-					if(i == 0){
-						mas[0].equals("HTTP/1.1 200 OK");
+					if(i == 0 && !mas[0].equals("HTTP/1.1 200 OK")){
+						return false;
 					}
 					if(mas[i].length() == 0){
 						// A later empty line replaces lines, but wmlFound stays true once set.

@@ -329,7 +329,7 @@ final class MainSurfaceView extends SurfaceView implements
 					return false;
 				} else {
 					// Backward move. From slot 0 it wraps to the last set slot, searching down
-					// from 8. These early returns skip the setCurrentCity call below.
+					// from 8. Staying on slot 0 returns early and skips the save below.
 					if (scrollLeft){
 						if (activity.shareData.skinType > 0){
 							if (activity.shareData.getCityInfo(activity.shareData.skinType-1).status!=CityStatus.ST_NOSET){
@@ -347,7 +347,7 @@ final class MainSurfaceView extends SurfaceView implements
 									else{
 										activity.shareData.skinType = i;
 										viewManager.drawAllView(false,false);
-										return false;
+										break;
 									}
 								}
 							}

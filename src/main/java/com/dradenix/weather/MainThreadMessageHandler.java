@@ -69,6 +69,9 @@ final class MainThreadMessageHandler extends Handler
 						if ("7".equals(httpParser.getLine(0)) || "5".equals(httpParser.getLine(0)))
 						{
 							controller.dialogManager.dismissDialog();
+							// The weather block follows the title and message lines even when
+							// showing the message fails.
+							startCount = 3;
 							try
 							{
 								String mtmp = httpParser.getLine(2);
@@ -90,10 +93,6 @@ final class MainThreadMessageHandler extends Handler
 									controller.dialogManager.showUpgradeDialog(httpParser.getLine(1), controller.activity.shareData.skinPath);
 								}
 								controller.activity.shareData.skinPath = "";
-								// This is set only after the message was shown. If anything above
-								// throws, startCount stays 1 and the weather block is read from
-								// line 1.
-								startCount = 3;
 							}
 							catch (Exception e)
 							{

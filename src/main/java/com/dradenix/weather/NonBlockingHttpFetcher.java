@@ -2,6 +2,7 @@ package com.dradenix.weather;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -9,6 +10,8 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Date;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs one HTTP GET over a non-blocking socket channel on port 80. The state moves from HCS_INIT
@@ -25,6 +28,7 @@ final class NonBlockingHttpFetcher
     private String  		host;
     private String  		path;
     private String  		response;
+    private ByteArrayOutputStream received = new ByteArrayOutputStream();
 	
 	public NonBlockingHttpFetcher(NetworkThread ctx ,String url,String src)
 	{
@@ -60,6 +64,15 @@ final class NonBlockingHttpFetcher
 	public final String getResponse()
 	{
 		return response;
+	}
+
+	// The header ends at the first empty line; the ASCII header keeps string and byte offsets equal.
+	private boolean isComplete()
+	{
+		int head = response.indexOf("\r\n\r\n");
+		Matcher length = Pattern.compile("(?i)\r\nContent-Length: *(\\d+)").matcher(response);
+		return head >= 0 && length.find() && length.start() < head
+				&& received.size() >= head + 4 + Integer.parseInt(length.group(1));
 	}
 
     /**
@@ -189,17 +202,19 @@ final class NonBlockingHttpFetcher
 	                if(key.isReadable())
 	                {
 	                	readBuffer.clear();
-	                	// Reads at most 1024 bytes per round. Each readable round replaces
-	                	// response rather than appending to it.
-	                	channel.read(readBuffer);
+	                	// Reads at most 1024 bytes per round and appends them. The response is
+	                	// received when the server closes or the body reaches its Content-Length.
+	                	int count = channel.read(readBuffer);
 	                    readBuffer.flip();
 	            	    byte merchant[] = new byte[readBuffer.limit()];
 	            	    readBuffer.get(merchant);
+	            	    received.write(merchant);
 	            	    // Bytes are decoded with the platform default charset.
-	            	    response = new String(merchant);
+	            	    response = new String(received.toByteArray());
 	            	    
 	                	Log.d("skyapp-----------","isReadable() = " + response);
-	                    state = ConnectionState.HCS_RECEIVED;
+	                	if(count < 0 || isComplete())
+	                		state = ConnectionState.HCS_RECEIVED;
 	                    continue;
 	                }
 	

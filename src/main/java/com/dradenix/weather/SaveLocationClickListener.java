@@ -27,7 +27,7 @@ final class SaveLocationClickListener implements DialogInterface.OnClickListener
 		String text = etUsername.getText().toString()
 						+ " "
 						+ etAddr.getText().toString();
-		if(text.length() > 0){
+		if(text.trim().length() > 0){
 			// Message 110 carries the joined string in obj to the owner's handler.
 			Message addLocationMsg = host.handler.obtainMessage(110);
 			addLocationMsg.obj = text;

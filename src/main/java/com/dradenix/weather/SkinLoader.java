@@ -230,7 +230,7 @@ final class SkinLoader {
 							if (nodeName.equals("TextKey") == true) {
 								newText.template = nodeValue;
 							} else if (nodeName.equals("Color") == true) {
-								newText.color = Integer.parseInt(
+								newText.color = (int) Long.parseLong(
 										nodeValue, 16);
 							} else if (nodeName.equals("Font") == true) {
 							} else if (nodeName.equals("Align") == true) {
@@ -244,7 +244,7 @@ final class SkinLoader {
 							} else if (nodeName.equals("ShadowBlurSize") == true) {
 								newText.shadowRadius = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("ShadowColor") == true) {
-								newText.shadowColor = Integer.parseInt(nodeValue,16);
+								newText.shadowColor = (int) Long.parseLong(nodeValue,16);
 							} else if (nodeName.equals("ShadowOffsetX") == true) {
 								newText.shadowDx = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("ShadowOffsetY") == true) {

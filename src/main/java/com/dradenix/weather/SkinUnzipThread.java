@@ -56,6 +56,11 @@ final class SkinUnzipThread extends Thread {
 					input.close();
 					continue;
 				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					input.close();
+					continue;
+				}
 				if (!file.exists()) {                                    
 					File parent = file.getParentFile();                    
 					if (!parent.exists()) {                       
@@ -72,6 +77,7 @@ final class SkinUnzipThread extends Thread {
 				input.close();              
 				output.close();            
 			}   
+			zipFile.close();
  
 			// 操作完毕后，通知UI线程完成解压
 			Message m = handler.obtainMessage(1);  

@@ -531,7 +531,10 @@ final class ViewManager
         }
         finally
         {
-            surfaceHolder.unlockCanvasAndPost(layer);
+            if (layer != null)
+            {
+                surfaceHolder.unlockCanvasAndPost(layer);
+            }
         }
     }
 

@@ -75,6 +75,13 @@ public class NetworkTest
 		for (int i = 0; i < 5; i++)
 			assertTrue(city.forecasts[i].parse(line((String) reply.obj, 2 + i)));
 
+		// A reply longer than one read arrives whole.
+		stub().notice = "通知".repeat(300);
+		reply = request(worker, 3, 2, 101020100, null);
+		stub().notice = "";
+		assertEquals("通知".repeat(300), line((String) reply.obj, 1));
+		assertTrue(city.forecasts[4].parse(line((String) reply.obj, 8)));
+
 		// A city the server does not know is refused.
 		reply = request(worker, 3, 2, 999, null);
 		assertEquals("3", line((String) reply.obj, 0));

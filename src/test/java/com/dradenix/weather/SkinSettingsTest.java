@@ -89,10 +89,11 @@ public class SkinSettingsTest
 		File mja = new File(MOJI, name + ".mja");
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<SkinSetting Name=\"紫色\" Author=\"测试者\" Description=\"紫色背景\" SkinEngineVersion=\"2\">\n";
-		for (String[] type : new String[][] { { "4x1", "100" }, { "4x2", "200" } })
+		// The 4x2 layout uses the built-in digits and gives its text colour with an alpha byte.
+		for (String[] type : new String[][] { { "4x1", "100", "false", "FFFFFF" }, { "4x2", "200", "true", "FFFFFFFF" } })
 		{
 			xml += "<SingleScreenSetting Resolution=\"320*480\" WidgetType=\"" + type[0] + "\" useIconClock=\"true\" useTextClock=\"false\""
-					+ " useOrgNumberIcon=\"false\" useOrgWeahterIcon=\"true\" useOrgBackground=\"false\">\n"
+					+ " useOrgNumberIcon=\"" + type[2] + "\" useOrgWeahterIcon=\"true\" useOrgBackground=\"false\">\n"
 					+ "<DrawPicture Type=\"CT_BACKGROUND\" X=\"0\" Y=\"0\" Width=\"320\" Height=\"" + type[1] + "\"/>\n"
 					+ "<DrawPicture Type=\"CT_TIME_HOUR_TENS\" X=\"10\" Y=\"10\" Width=\"30\" Height=\"40\"/>\n"
 					+ "<DrawPicture Type=\"CT_TIME_HOUR_UNITS\" X=\"40\" Y=\"10\" Width=\"30\" Height=\"40\"/>\n"
@@ -100,7 +101,8 @@ public class SkinSettingsTest
 					+ "<DrawPicture Type=\"CT_TIME_MINUTE_TENS\" X=\"80\" Y=\"10\" Width=\"30\" Height=\"40\"/>\n"
 					+ "<DrawPicture Type=\"CT_TIME_MINUTE_UNITS\" X=\"110\" Y=\"10\" Width=\"30\" Height=\"40\"/>\n"
 					+ "<DrawPicture Type=\"CT_WEATHER_ICON_CURRENT\" X=\"250\" Y=\"10\" Width=\"60\" Height=\"60\"/>\n"
-					+ "<DrawText Type=\"CT_CUSTOM\" TextKey=\"$city_name $w_cd_desp\" X=\"10\" Y=\"80\" Size=\"16\" Color=\"FFFFFF\" Align=\"left\""
+					+ "<DrawPicture Type=\"CT_WEATHER_ICON_FORECAST_NIGHT_5\" X=\"200\" Y=\"60\" Width=\"20\" Height=\"20\"/>\n"
+					+ "<DrawText Type=\"CT_CUSTOM\" TextKey=\"$city_name $w_cd_desp\" X=\"10\" Y=\"80\" Size=\"16\" Color=\"" + type[3] + "\" Align=\"left\""
 					+ " UseShadow=\"true\" ShadowColor=\"000000\" ShadowBlurSize=\"2\" ShadowOffsetX=\"1\" ShadowOffsetY=\"1\"/>\n"
 					+ "</SingleScreenSetting>\n";
 		}
@@ -122,6 +124,10 @@ public class SkinSettingsTest
 				zip.putNextEntry(new ZipEntry("n" + d + ".png"));
 				zip.write(png(30, 40, Color.rgb(20 * d, 200, 100)));
 			}
+			// A folder entry ahead of the files in it.
+			zip.putNextEntry(new ZipEntry("w/"));
+			zip.putNextEntry(new ZipEntry("w/w1.png"));
+			zip.write(png(30, 30, Color.CYAN));
 			zip.putNextEntry(new ZipEntry("../outside.txt"));
 			zip.write("no".getBytes());
 		}
@@ -156,6 +162,7 @@ public class SkinSettingsTest
 		File dir = new File(MOJI, folder);
 		assertTrue(new File(dir, "setting.xml").isFile());
 		assertTrue(new File(dir, "n9.png").isFile());
+		assertTrue(new File(dir, "w/w1.png").isFile());
 		// An entry that leads out of the skin's folder is skipped.
 		assertFalse(new File(MOJI, "outside.txt").exists());
 		assertEquals("安装成功", message(dialog()).substring(0, 4));
@@ -213,6 +220,11 @@ public class SkinSettingsTest
 		savePng(image, "widget-4x1-skin");
 		assertEquals(folder, CMojiWidget4x1.shareData.serverType);
 		assertTrue(MainScreenTest.shows(image, SKIN_BACKGROUND, MainScreenTest.box(0, 0, 320, 100)));
+		// An evening on the first forecast day: the fifth night has no forecast, and the widget still draws.
+		CMojiWidget4x1.shareData.getCityInfo(0).current.hour = 20;
+		WidgetTest.runService(CMojiWidget4x1.W41UpdateImmediatelyService.class, new Intent());
+		placeWidget(new CMojiWidget4x2(), R.layout.widget_4x2);
+		WidgetTest.runService(CMojiWidget4x2.W42UpdateImmediatelyService.class, new Intent());
 
 		loader = Robolectric.buildActivity(CSkinSDCardLoader.class).setup().get();
 		loader.findViewById(R.id.skin_btn_next).performClick();
@@ -317,7 +329,7 @@ public class SkinSettingsTest
 	public void quickLauncherButtonsDoTheirJobs() throws Exception
 	{
 		prefs().edit().putBoolean("UseWidget4x1", true).putBoolean("UseWidget4x2", true)
-				.putString("CustomLoaderValue2", "com.example.notes|com.example.notes.Main").commit();
+				.putString("CustomLoaderValue2", "com.example.notes|com.example.notes.Main").putString("CustomLoaderValue3", "updatenow|updatenow").commit();
 		String[] started = new String[9];
 		for (int b = 1; b <= 9; b++)
 		{
@@ -353,6 +365,8 @@ public class SkinSettingsTest
 		// Program 1 is unset: the custom launcher screen; program 2 is a notes app.
 		assertEquals(CCustomLoaderActivity.class.getName(), started[6]);
 		assertEquals("com.example.notes.Main", started[7]);
+		// Program 3 is the update entry: the widgets update as with button 3.
+		assertEquals(started[2], started[8]);
 	}
 
 	@Test
