@@ -43,8 +43,8 @@ public class CChangeColorActivity extends Activity {
     
         
         appData = (CShareData)getApplicationContext();    	 
-        backgroundColor = appData.versionCode;
-        fontColor = appData.networkType;
+        backgroundColor = appData.appWidgetColor;
+        fontColor = appData.appWidgetTextColor;
         
        
     	prefs = new UserSettings(this.getSharedPreferences(UserSettings.PREFS_NAME, MODE_PRIVATE));

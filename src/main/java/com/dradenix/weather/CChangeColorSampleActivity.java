@@ -58,7 +58,7 @@ public class CChangeColorSampleActivity extends Activity {
         appData = (CShareData)getApplicationContext();
         // This starts from the same shared value that CChangeColorActivity uses as its background
         // color.
-        color = appData.versionCode;
+        color = appData.appWidgetColor;
        
         
     	prefs = new UserSettings(this.getSharedPreferences(UserSettings.PREFS_NAME, MODE_PRIVATE));

@@ -60,8 +60,8 @@ public class CFastLoaderActivity extends Activity {
    
         // The widget usage settings are copied into the shared app data each time this screen
         // opens.
-        appData.isReady = prefs.getUseWidget4x1();
-        appData.isVisible = prefs.getUseWidget4x2();
+        appData.useWidget4x1 = prefs.getUseWidget4x1();
+        appData.useWidget4x2 = prefs.getUseWidget4x2();
         
         
         Button btn1 = (Button)findViewById(R.id.Button01);

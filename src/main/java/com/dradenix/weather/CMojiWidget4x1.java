@@ -79,7 +79,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	private static int lastAppWidgetColor = 0;
 	private static int textColor = 0;
-	static boolean isRefreshing = false;
+	static boolean isScreenOff = false;
 	static BroadcastReceiver updateReceiver = null;
 	static boolean isUpdating = false;
 	static Thread updateThread = null;
@@ -264,7 +264,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 	public static RemoteViews getWidgetViews(Context context, boolean isFirst,
 			boolean fromTimerUpdate) {
 		initialize(context);
-		if ("ORG".equals(shareData.serverType)) {
+		if ("ORG".equals(shareData.skinDirectory)) {
 			return buildViewsWithoutPosition(context, isFirst);
 		}
 		return renderSkin(context, isFirst, fromTimerUpdate);
@@ -461,15 +461,15 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 	}
 
 	private static void loadSkin(Context context, UserSettings userSetting,
-			String cityName) {
+			String resolution) {
 		if (canvasBitmap != null) {
 			canvasBitmap.recycle();
 			canvasBitmap = null;
 		}
 
-		if (shareData.currentWeather != null) {
-			shareData.currentWeather.clearItems();
-			shareData.currentWeather = null;
+		if (shareData.skin4x1 != null) {
+			shareData.skin4x1.clearItems();
+			shareData.skin4x1 = null;
 		}
 
 		if (userSetting == null) {
@@ -478,42 +478,42 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		}
 
 		if (userSetting.getFlagFor1_13Update() == 0) {
-			shareData.serverType = "ORG";
+			shareData.skinDirectory = "ORG";
 		} else {
-			shareData.serverType = userSetting.getSkinDirectory();
+			shareData.skinDirectory = userSetting.getSkinDirectory();
 		}
 
 		if ((!(Environment.getExternalStorageState().equals("mounted")))
-				&& (!("ORG".equals(shareData.serverType)))) {
+				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			sdCardMissing = true;
 		}
 
 		SkinLoader skinloader = new SkinLoader();
 		try {
 			skinloader
-					.loadSkinConfig(context, shareData.serverType, cityName);
+					.loadSkinConfig(context, shareData.skinDirectory, resolution);
 
-			shareData.currentWeather = skinloader.getCurrentSkin(
-					ViewManager.getScreenType(shareData.cityIndex,
-							shareData.cityCount), SkinType.ST_4x1);
+			shareData.skin4x1 = skinloader.getCurrentSkin(
+					ViewManager.getScreenType(shareData.screenWidth,
+							shareData.screenHeight), SkinType.ST_4x1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (shareData.currentWeather == null) {
+			if (shareData.skin4x1 == null) {
 				Log.d("********widget4x1*********", "custom skin "
-						+ shareData.serverType + " load failed, try load org");
+						+ shareData.skinDirectory + " load failed, try load org");
 
 				skinloader.clearSkins();
 
-				if (!("ORG".equals(shareData.serverType))) {
-					skinloader.loadSkinConfig(context, "ORG", cityName);
+				if (!("ORG".equals(shareData.skinDirectory))) {
+					skinloader.loadSkinConfig(context, "ORG", resolution);
 
-					shareData.currentWeather = skinloader
+					shareData.skin4x1 = skinloader
 							.getCurrentSkin(ViewManager.getScreenType(
-									shareData.cityIndex,
-									shareData.cityCount), SkinType.ST_4x1);
+									shareData.screenWidth,
+									shareData.screenHeight), SkinType.ST_4x1);
 				}
 			}
 		} catch (Exception e) {
@@ -522,8 +522,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		skinloader.clearSkins();
 	}
 
-	static void reloadSkin(Context context, String cityName) {
-		loadSkin(context, null, cityName);
+	static void reloadSkin(Context context, String resolution) {
+		loadSkin(context, null, resolution);
 	}
 
 	private static void saveBitmapToFile(Context context, String name,
@@ -555,14 +555,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	static void markCityUpdated(Context context, boolean saveUpdateTime) {
 		initialize(context);
-		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
 		if (saveUpdateTime) {
 			UserSettings settings = new UserSettings(context.getSharedPreferences(
 					UserSettings.PREFS_NAME, 0));
 			Date today = new Date();
 			tempinfo.weatherText = new SimpleDateFormat("HH:mm").format(today);
 			tempinfo.updateTime = new SimpleDateFormat("yyyy-MM-dd").format(today);
-			settings.saveItem(shareData.skinType, tempinfo);
+			settings.saveItem(shareData.forceCityIndex, tempinfo);
 		} else {
 			tempinfo.status = CityStatus.ST_OK;
 		}
@@ -613,7 +613,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	private static RemoteViews buildViewsWithoutPosition(Context context,
 			boolean isNeedUpdate) {
-		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
 		Log.d("********widget4x1*********",
 				"StartSkinRenderWithOutPosition, city ID = " + tempinfo.type);
 
@@ -634,10 +634,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		int intAMPMIndex;
 		int intLowDigitIndex;
 
-		ThemeConfig theme = shareData.currentWeather;
+		ThemeConfig theme = shareData.skin4x1;
 
 		if ((!(Environment.getExternalStorageState().equals("mounted")))
-				&& (!("ORG".equals(shareData.serverType)))) {
+				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			updateViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_4x1);
 			updateViews.setTextViewText(R.id.TextViewMessage,
@@ -662,18 +662,18 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			} else {
 				Log.d("********widget4x1*********",
 						"m_shareData.m_screenTypeIntValue = "
-								+ shareData.pageIndex);
+								+ shareData.screenTypeIndex);
 				if (canvasBitmap == null) {
-					if (shareData.pageIndex == 0)
+					if (shareData.screenTypeIndex == 0)
 						canvasBitmap = Bitmap.createBitmap(240, 75,
 								Bitmap.Config.ARGB_8888);
-					else if (shareData.pageIndex == 1)
+					else if (shareData.screenTypeIndex == 1)
 						canvasBitmap = Bitmap.createBitmap(320, 100,
 								Bitmap.Config.ARGB_8888);
-					else if (shareData.pageIndex == 2)
+					else if (shareData.screenTypeIndex == 2)
 						canvasBitmap = Bitmap.createBitmap(480, 150,
 								Bitmap.Config.ARGB_8888);
-					else if (shareData.pageIndex == 3)
+					else if (shareData.screenTypeIndex == 3)
 						canvasBitmap = Bitmap.createBitmap(480, 150,
 								Bitmap.Config.ARGB_8888);
 				}
@@ -695,11 +695,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				intAMPMIndex = intHHmm - intIndex * 10 * 100 - intTimeIndex
 						* 100 - intLowDigitIndex * 10;
 
-				if (shareData.columnCount == 2)
+				if (shareData.widgetTimeFormat == 2)
 					shareData.isNightMode = DeviceIdHelper
 							.is24HourFormat(context);
 				else {
-					if (shareData.columnCount == 0)
+					if (shareData.widgetTimeFormat == 0)
 						shareData.isNightMode = false;
 					else {
 						shareData.isNightMode = true;
@@ -732,24 +732,24 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							updateViews.setImageViewResource(
 									R.id.HourLeftNumber,
 									getNumBitmapResId(intIndex,
-											shareData.displayMode));
+											shareData.widgetNumColor));
 
 							updateViews
 									.setImageViewResource(R.id.HourRightNumber,
 											getNumBitmapResId(intTimeIndex,
-													shareData.displayMode));
+													shareData.widgetNumColor));
 
 							updateViews.setImageViewResource(
 									R.id.MinuteLeftNumber,
 									getNumBitmapResId(intLowDigitIndex,
-											shareData.displayMode));
+											shareData.widgetNumColor));
 
 							updateViews.setImageViewResource(
 									R.id.MinuteRightNumber,
 									getNumBitmapResId(intAMPMIndex,
-											shareData.displayMode));
+											shareData.widgetNumColor));
 
-							if (shareData.displayMode == 0)
+							if (shareData.widgetNumColor == 0)
 								updateViews.setImageViewResource(
 										R.id.ColonFlag, R.drawable.colon_b);
 							else
@@ -759,34 +759,34 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							updateViews.setImageViewUri(
 									R.id.HourLeftNumber,
 									Uri.parse(getNumberImagePath(
-											shareData.serverType, intIndex,
-											shareData.displayMode)));
+											shareData.skinDirectory, intIndex,
+											shareData.widgetNumColor)));
 
 							updateViews
 									.setImageViewUri(R.id.HourRightNumber,
 											Uri.parse(getNumberImagePath(
-													shareData.serverType,
+													shareData.skinDirectory,
 													intTimeIndex,
-													shareData.displayMode)));
+													shareData.widgetNumColor)));
 
 							updateViews.setImageViewUri(
 									R.id.MinuteLeftNumber,
 									Uri.parse(getNumberImagePath(
-											shareData.serverType,
+											shareData.skinDirectory,
 											intLowDigitIndex,
-											shareData.displayMode)));
+											shareData.widgetNumColor)));
 
 							updateViews.setImageViewUri(
 									R.id.MinuteRightNumber,
 									Uri.parse(getNumberImagePath(
-											shareData.serverType,
+											shareData.skinDirectory,
 											intAMPMIndex,
-											shareData.displayMode)));
+											shareData.widgetNumColor)));
 
 							updateViews.setImageViewUri(
 									R.id.ColonFlag,
 									Uri.parse("//sdcard//moji//"
-											+ shareData.serverType
+											+ shareData.skinDirectory
 											+ "//colon_b.png"));
 						}
 					}
@@ -810,7 +810,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				float text_size_current_temp;
 				float y_current_temp;
 
-				if (shareData.pageIndex == 0) {
+				if (shareData.screenTypeIndex == 0) {
 					x_current_temp = 7.0F;
 					text_size_desp = 12.0F;
 					y_desp = 50.0F;
@@ -827,7 +827,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					text_size_current_temp = 16.0F;
 					y_current_temp = 67.0F;
 				} else {
-					if (shareData.pageIndex == 1) {
+					if (shareData.screenTypeIndex == 1) {
 						x_current_temp = 11.0F;
 						text_size_desp = 16.0F;
 						y_desp = 66.0F;
@@ -844,8 +844,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						text_size_current_temp = 21.0F;
 						y_current_temp = 89.0F;
 					} else {
-						if ((shareData.pageIndex != 2)
-								&& (shareData.pageIndex != 3)) {
+						if ((shareData.screenTypeIndex != 2)
+								&& (shareData.screenTypeIndex != 3)) {
 							x_current_temp = 0.0F;
 							text_size_desp = 0.0F;
 							y_desp = 0.0F;
@@ -882,8 +882,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				}
 
 				if ((theme.showTemperature)
-						&& (Color.alpha(shareData.versionCode) > 0)
-						&& (lastAppWidgetColor != shareData.versionCode)) {
+						&& (Color.alpha(shareData.appWidgetColor) > 0)
+						&& (lastAppWidgetColor != shareData.appWidgetColor)) {
 					Log.d("*****************",
 							"StartSkinRenderWithOutPosition  color color color color color ");
 					Bitmap bkgBitmap = Bitmap.createBitmap(480, 150,
@@ -897,10 +897,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					int count = canvas.saveLayer(0, 0, maskBitmap.getWidth(),
 							maskBitmap.getHeight(), null, 31);
 
-					canvas.drawARGB(Color.alpha(shareData.versionCode),
-							Color.red(shareData.versionCode),
-							Color.green(shareData.versionCode),
-							Color.blue(shareData.versionCode));
+					canvas.drawARGB(Color.alpha(shareData.appWidgetColor),
+							Color.red(shareData.appWidgetColor),
+							Color.green(shareData.appWidgetColor),
+							Color.blue(shareData.appWidgetColor));
 
 					Paint p = new Paint();
 					p.setXfermode(new PorterDuffXfermode(
@@ -933,7 +933,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					bkgBitmap.recycle();
 				}
-				lastAppWidgetColor = shareData.versionCode;
+				lastAppWidgetColor = shareData.appWidgetColor;
 
 				boolean isNeedUpdate2 = false;
 				if (isNeedUpdate)
@@ -961,7 +961,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 					Canvas canvas = new Canvas(canvasBitmap);
-					textColor = shareData.networkType;
+					textColor = shareData.appWidgetTextColor;
 					Paint paint = new Paint();
 					paint.setColor(textColor);
 					paint.setFlags(1);
@@ -1095,9 +1095,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							R.layout.widget_4x1);
 				}
 
-				if ((shareData.selectedIndex == 0)
+				if ((shareData.widgetUseBackground == 0)
 						&& (theme.showTemperature)
-						&& (Color.alpha(shareData.versionCode) > 0)) {
+						&& (Color.alpha(shareData.appWidgetColor) > 0)) {
 					String name = "bkgmask41" + maskFrameIndex + ".png";
 
 					updateViews.setImageViewUri(R.id.widgetMaskBmp,
@@ -1111,7 +1111,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				updateViews.setImageViewUri(R.id.widgetTextInfoLayerForOrg,
 						Uri.parse("/data/data/com.dradenix.weather/files/" + name));
 
-				if (shareData.selectedIndex == 0) {
+				if (shareData.widgetUseBackground == 0) {
 					theme.findItemByType(ComponentType.CT_BACKGROUND_MASK);
 
 					if (theme.showTemperature)
@@ -1120,7 +1120,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					else
 						updateViews.setImageViewUri(
 								R.id.widgetBkgLayer,
-								Uri.parse("//sdcard//moji//" + shareData.serverType
+								Uri.parse("//sdcard//moji//" + shareData.skinDirectory
 										+ "//widget_4x1_bkg.png"));
 				} else {
 					updateViews.setImageViewResource(R.id.widgetBkgLayer,
@@ -1180,7 +1180,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			boolean fromTimerUpdate) {
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_4x1);
-		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
 		Log.d("********widget4x1*********", "StartSkinRender, city ID = " + tempinfo.type);
 
 		Date curTime = new Date();
@@ -1193,20 +1193,20 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		Log.d("********widget4x1*********", "StartSkinRender HHmm = " + HHmm);
 		int intHourAll = Integer.valueOf(HHmm);
 		int intMinuteAll = intHourAll / 10;
-		ThemeConfig theme = shareData.currentWeather;
+		ThemeConfig theme = shareData.skin4x1;
 		Bitmap bitmapTemp = null;
 
 		if ((!(Environment.getExternalStorageState().equals("mounted")))
-				&& (!("ORG".equals(shareData.serverType)))) {
+				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			updateViews.setTextViewText(R.id.TextViewMessage,
 					"检测到SD被拔出,重新挂载SD卡之后本插件会在1分钟之内自动刷新.");
 		}
 		else {
 			if ((sdCardMissing)
-					&& (!("ORG".equals(shareData.serverType)))) {
+					&& (!("ORG".equals(shareData.skinDirectory)))) {
 				sdCardMissing = false;
-				loadSkin(context, prefs, shareData.cityName);
-				theme = shareData.currentWeather;
+				loadSkin(context, prefs, shareData.resolutionText);
+				theme = shareData.skin4x1;
 			}
 
 			if (theme == null) {
@@ -1225,16 +1225,16 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			} else {
 				Log.d("********widget4x1*********",
 						"m_shareData.m_screenTypeIntValue = "
-								+ shareData.pageIndex);
+								+ shareData.screenTypeIndex);
 				if (canvasBitmap == null) {
-					if (shareData.pageIndex == 0)
+					if (shareData.screenTypeIndex == 0)
 						canvasBitmap = Bitmap.createBitmap(240, 75,
 								Bitmap.Config.ARGB_8888);
-					else if (shareData.pageIndex == 1)
+					else if (shareData.screenTypeIndex == 1)
 						canvasBitmap = Bitmap.createBitmap(320, 100,
 								Bitmap.Config.ARGB_8888);
-					else if ((shareData.pageIndex == 2)
-							|| (shareData.pageIndex == 3)) {
+					else if ((shareData.screenTypeIndex == 2)
+							|| (shareData.screenTypeIndex == 3)) {
 						canvasBitmap = Bitmap.createBitmap(480, 150,
 								Bitmap.Config.ARGB_8888);
 					}
@@ -1272,11 +1272,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					intAMPMIndex = intHourAll - intIndex * 10 * 100 - intTimeIndex
 							* 100 - intLowDigitIndex * 10;
 
-					if (shareData.columnCount == 2)
+					if (shareData.widgetTimeFormat == 2)
 						shareData.isNightMode = DeviceIdHelper
 								.is24HourFormat(context);
 					else {
-						if (shareData.columnCount == 0)
+						if (shareData.widgetTimeFormat == 0)
 							shareData.isNightMode = false;
 						else {
 							shareData.isNightMode = true;
@@ -1312,8 +1312,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(context,
 										theme.showIcon,
-										shareData.serverType, intIndex,
-										shareData.displayMode);
+										shareData.skinDirectory, intIndex,
+										shareData.widgetNumColor);
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
 								bitmapTemp.recycle();
@@ -1323,9 +1323,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(context,
 										theme.showIcon,
-										shareData.serverType,
+										shareData.skinDirectory,
 										intTimeIndex,
-										shareData.displayMode);
+										shareData.widgetNumColor);
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
 								bitmapTemp.recycle();
@@ -1336,9 +1336,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								bitmapTemp = getNumberBitmap(
 										context,
 										theme.showIcon,
-										shareData.serverType,
+										shareData.skinDirectory,
 										intLowDigitIndex,
-										shareData.displayMode);
+										shareData.widgetNumColor);
 
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
@@ -1349,8 +1349,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							if (tempRect != null) {
 								bitmapTemp = getColonBitmap(context,
 										theme.showIcon,
-										shareData.serverType,
-										shareData.displayMode);
+										shareData.skinDirectory,
+										shareData.widgetNumColor);
 
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
@@ -1359,11 +1359,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							tempRect = theme
 									.findItemByType(ComponentType.CT_TIME_COLON_AUTO);
 							if ((tempRect != null)
-									&& (shareData.selectedIndex == 1)) {
+									&& (shareData.widgetUseBackground == 1)) {
 								bitmapTemp = getColonBitmap(context,
 										theme.showIcon,
-										shareData.serverType,
-										shareData.displayMode);
+										shareData.skinDirectory,
+										shareData.widgetNumColor);
 
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
@@ -1400,7 +1400,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						updateViews.setImageViewUri(R.id.widgetTimeLayer,
 								Uri.parse("/data/data/com.dradenix.weather/files/" + nameTime));
 
-						nameTime = shareData.serverType + "n41_" + intAMPMIndex
+						nameTime = shareData.skinDirectory + "n41_" + intAMPMIndex
 								+ ".png";
 
 						updateViews.setImageViewUri(R.id.widgetMinuteTimeLayer,
@@ -1428,9 +1428,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					String name;
 					
-					if((shareData.selectedIndex == 0)){ 
-						if( theme.layoutType <= 0 || (needRedraw) || lastAppWidgetColor != shareData.versionCode){
-							lastAppWidgetColor = shareData.versionCode;
+					if((shareData.widgetUseBackground == 0)){ 
+						if( theme.layoutType <= 0 || (needRedraw) || lastAppWidgetColor != shareData.appWidgetColor){
+							lastAppWidgetColor = shareData.appWidgetColor;
 							needRedraw = false;
 
 							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
@@ -1440,10 +1440,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							CityInfo tempRect = theme
 									.findItemByType(ComponentType.CT_BACKGROUND_MASK);
 							if ((tempRect != null) && (theme.showTemperature)
-									&& (Color.alpha(shareData.versionCode) > 0)) {
+									&& (Color.alpha(shareData.appWidgetColor) > 0)) {
 								bitmapTemp = getBackgroundBitmap(context,
 										theme.showTemperature,
-										shareData.serverType, true);
+										shareData.skinDirectory, true);
 								Log.d("********widget4x2*********", "Draw Mask Now , w = "
 										+ bitmapTemp.getWidth() + ", h = "
 										+ bitmapTemp.getHeight());
@@ -1452,10 +1452,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 										canvasBitmap.getHeight(), null, 31);
 
 								Paint paint = new Paint();
-								paint.setARGB(Color.alpha(shareData.versionCode),
-										Color.red(shareData.versionCode),
-										Color.green(shareData.versionCode),
-										Color.blue(shareData.versionCode));
+								paint.setARGB(Color.alpha(shareData.appWidgetColor),
+										Color.red(shareData.appWidgetColor),
+										Color.green(shareData.appWidgetColor),
+										Color.blue(shareData.appWidgetColor));
 
 								canvas.drawRect(tempRect.x, tempRect.y,
 										tempRect.x + tempRect.width, tempRect.y + tempRect.height, paint);
@@ -1478,7 +1478,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							if (tempRect != null) {
 								bitmapTemp = getBackgroundBitmap(context,
 										theme.showTemperature,
-										shareData.serverType, false);
+										shareData.skinDirectory, false);
 
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
 										m_pfd_anti, m_pfd_raw, null);
@@ -1587,7 +1587,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									iconResId = -1;
 									bitmapTemp = BitmapFactory
 											.decodeFile("//sdcard//moji//"
-													+ shareData.serverType
+													+ shareData.skinDirectory
 													+ "//" + componentRect.fileName);
 									if (bitmapTemp == null)
 										bitmapTemp = loadRawBitmap(context,
@@ -1599,7 +1599,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 								if (componentRect.cityType != ComponentType.CT_CUSTOM) {
 									boolean isResUser = theme.showTitle;
-									String strUserPath = shareData.serverType;
+									String strUserPath = shareData.skinDirectory;
 									if (isResUser) {
 										bitmapTemp = loadRawBitmap(
 												context,
@@ -1697,7 +1697,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								R.drawable.clear);
 					}
 
-					if (shareData.selectedIndex == 0) {
+					if (shareData.widgetUseBackground == 0) {
 						name = "bkg41" + bkgFrameIndex + ".png";
 
 						updateViews.setImageViewUri(
@@ -1756,20 +1756,20 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			Display display = ((WindowManager) widgetContext
 					.getSystemService("window")).getDefaultDisplay();
 
-			shareData.cityIndex = display.getWidth();
-			shareData.cityCount = display.getHeight();
+			shareData.screenWidth = display.getWidth();
+			shareData.screenHeight = display.getHeight();
 
-			if (shareData.cityIndex > shareData.cityCount)
-				shareData.cityName = (shareData.cityCount + "*" + shareData.cityIndex);
+			if (shareData.screenWidth > shareData.screenHeight)
+				shareData.resolutionText = (shareData.screenHeight + "*" + shareData.screenWidth);
 			else {
-				shareData.cityName = (shareData.cityIndex + "*" + shareData.cityCount);
+				shareData.resolutionText = (shareData.screenWidth + "*" + shareData.screenHeight);
 			}
 
-			shareData.pageIndex = ViewManager.getScreenType(
-					shareData.cityIndex, shareData.cityCount).ordinal();
+			shareData.screenTypeIndex = ViewManager.getScreenType(
+					shareData.screenWidth, shareData.screenHeight).ordinal();
 			Log.d("********widget4x1*********", "m_shareData.m_screenTypeIntValue = "
-							+ shareData.pageIndex);
-			shareData.skinType = prefs
+							+ shareData.screenTypeIndex);
+			shareData.forceCityIndex = prefs
 					.getLastForceCityIndex();
 
 			for (int i = 0; i < 9; ++i) {
@@ -1777,16 +1777,16 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				prefs.loadItem(i, tempinfo);
 			}
 
-			shareData.versionCode = prefs.getAppWidgetColor();
-			shareData.networkType = prefs.getAppWidgetTextColor();
-			shareData.columnCount = prefs.getWidgetTimeFormat();
-			shareData.rowCount = prefs.getWidgetDateFormat();
-			shareData.selectedIndex = prefs.getWidgetUseBackground();
+			shareData.appWidgetColor = prefs.getAppWidgetColor();
+			shareData.appWidgetTextColor = prefs.getAppWidgetTextColor();
+			shareData.widgetTimeFormat = prefs.getWidgetTimeFormat();
+			shareData.widgetDateFormat = prefs.getWidgetDateFormat();
+			shareData.widgetUseBackground = prefs.getWidgetUseBackground();
 
 			Log.d("********widget4x1*********", "m_AppWidgetColor = "
-							+ shareData.versionCode);
+							+ shareData.appWidgetColor);
 
-			shareData.displayMode = prefs.getWidgetNumColor();
+			shareData.widgetNumColor = prefs.getWidgetNumColor();
 
 			if (prefs.getUserRegisterCode().length() <= 0) {
 				shareData.setState(RegisterState.MS_UNREGISTED);
@@ -1795,25 +1795,25 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				shareData.userId = prefs.getUserRegisterCode();
 			}
 
-			shareData.userToken = prefs.getProgramVersion();
+			shareData.programVersion = prefs.getProgramVersion();
 
-			shareData.selectedCity = prefs
+			shareData.autoUpdateType = prefs
 					.getAutoUpdateSetting();
-			shareData.refreshCount = prefs
+			shareData.autoUpdateInterval = prefs
 					.getAutoUpdateInterval();
 
-			shareData.skinConfig.osVersion = Build.VERSION.RELEASE;
-			shareData.skinConfig.model = Build.MODEL;
-			shareData.skinConfig.imei = DeviceIdHelper
+			shareData.deviceInfo.osVersion = Build.VERSION.RELEASE;
+			shareData.deviceInfo.model = Build.MODEL;
+			shareData.deviceInfo.imei = DeviceIdHelper
 					.getImei(widgetContext);
 			widgetState = WidgetState.WS_DATALOADED;
 
-			shareData.scrollOffset = prefs.getWidgetAutoUpdateStartTime();
-			shareData.touchState = prefs.getWidgetAutoUpdateEndTime();
+			shareData.autoUpdateStartTime = prefs.getWidgetAutoUpdateStartTime();
+			shareData.autoUpdateEndTime = prefs.getWidgetAutoUpdateEndTime();
 			prefs.getWidgetUpdateAllCity(); 
 
 			if (prefs.getUseWidget4x1()) {
-				loadSkin(widgetContext, prefs, shareData.cityName);
+				loadSkin(widgetContext, prefs, shareData.resolutionText);
 			}
 		}
 	}
@@ -1824,7 +1824,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		Log.d("##############", "DoAutoUpdate ++++++++++++++++++++++++++++++++++++");
 		initialize(widgetContext);
 
-		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		try {
 				HttpClient tempHttpClient = new DefaultHttpClient();
@@ -1848,14 +1848,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					HttpResponse response;
 					if (!(isUsingCmwap)) {
 						URLString = "http://weather.skycast.example/weather/RegisterUser?imei="
-								+ shareData.skinConfig.imei
+								+ shareData.deviceInfo.imei
 								+ "&IMEI="
-								+ shareData.skinConfig.imei
+								+ shareData.deviceInfo.imei
 								+ "&VerNo="
-								+ shareData.userToken
+								+ shareData.programVersion
 								+ "&Platform=android&DBVerNo=1&SdkVer="
-								+ URLEncoder.encode(shareData.skinConfig.osVersion)
-								+ "&Model=" + URLEncoder.encode(shareData.skinConfig.model);
+								+ URLEncoder.encode(shareData.deviceInfo.osVersion)
+								+ "&Model=" + URLEncoder.encode(shareData.deviceInfo.model);
 
 						tempHttpClient.getParams().setParameter(
 								"http.connection.timeout", Integer.valueOf(25000));
@@ -1865,14 +1865,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						response = tempHttpClient.execute(localHttpGet);
 					} else {
 						URLString = "/weather/RegisterUser?imei="
-								+ shareData.skinConfig.imei
+								+ shareData.deviceInfo.imei
 								+ "&IMEI="
-								+ shareData.skinConfig.imei
+								+ shareData.deviceInfo.imei
 								+ "&VerNo="
-								+ shareData.userToken
+								+ shareData.programVersion
 								+ "&Platform=android&DBVerNo=1&SdkVer="
-								+ URLEncoder.encode(shareData.skinConfig.osVersion)
-								+ "&Model=" + URLEncoder.encode(shareData.skinConfig.model);
+								+ URLEncoder.encode(shareData.deviceInfo.osVersion)
+								+ "&Model=" + URLEncoder.encode(shareData.deviceInfo.model);
 						HttpHost proxy = new HttpHost(
 								DeviceIdHelper.getProxyHost(), 80, "http");
 						HttpHost target = new HttpHost("weather.skycast.example", 80,
@@ -1919,10 +1919,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						if (("2".equals(updateStatus)) && (tempinfo.failedCount == 0)) {
 							showNotification(widgetContext, 2);
 							try {
-								shareData.skinName = "您好,为了您更好的使用,晴雨天气软件需要升级,您可以点击下面的按钮来打开升级页面.";
+								shareData.serverMessage = "您好,为了您更好的使用,晴雨天气软件需要升级,您可以点击下面的按钮来打开升级页面.";
 								String tempStr = (String) listContent.get(2);
 								if (tempStr.length() > 4)
-									shareData.skinPath = tempStr.substring(4,
+									shareData.upgradeUrl = tempStr.substring(4,
 											tempStr.length());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1958,12 +1958,12 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								+ "&CityID="
 								+ tempinfo.type
 								+ "&Days=5&Version="
-								+ shareData.userToken
+								+ shareData.programVersion
 								+ "&imei="
-								+ shareData.skinConfig.imei
+								+ shareData.deviceInfo.imei
 								+ "&Platform=Android&Model="
-								+ URLEncoder.encode(shareData.skinConfig.model)
-								+ "&IMEI=" + shareData.skinConfig.imei;
+								+ URLEncoder.encode(shareData.deviceInfo.model)
+								+ "&IMEI=" + shareData.deviceInfo.imei;
 
 						tempHttpClient.getParams().setParameter(
 								"http.connection.timeout", Integer.valueOf(25000));
@@ -1977,12 +1977,12 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								+ "&CityID="
 								+ tempinfo.type
 								+ "&Days=5&Version="
-								+ shareData.userToken
+								+ shareData.programVersion
 								+ "&imei="
-								+ shareData.skinConfig.imei
+								+ shareData.deviceInfo.imei
 								+ "&Platform=Android&Model="
-								+ URLEncoder.encode(shareData.skinConfig.model)
-								+ "&IMEI=" + shareData.skinConfig.imei;
+								+ URLEncoder.encode(shareData.deviceInfo.model)
+								+ "&IMEI=" + shareData.deviceInfo.imei;
 						HttpHost proxy = new HttpHost(
 								DeviceIdHelper.getProxyHost(), 80, "http");
 						HttpHost target = new HttpHost("weather.skycast.example", 80,
@@ -2028,10 +2028,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						if (("2".equals(updateStatus)) && (tempinfo.failedCount == 0)) {
 							showNotification(widgetContext, 2);
 							try {
-								shareData.skinName = "您好,为了您更好的使用,晴雨天气软件需要升级,您可以点击下面的按钮来打开升级页面.";
+								shareData.serverMessage = "您好,为了您更好的使用,晴雨天气软件需要升级,您可以点击下面的按钮来打开升级页面.";
 								String tempStr = (String) listContent.get(2);
 								if (tempStr.length() > 4)
-									shareData.skinPath = tempStr.substring(4,
+									shareData.upgradeUrl = tempStr.substring(4,
 											tempStr.length());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -2050,8 +2050,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					tempinfo.status = CityStatus.ST_OK;
 					if (("7".equals(updateStatus)) || ("5".equals(updateStatus))) {
-						shareData.skinName = ((String) listContent.get(1));
-						shareData.skinPath = "";
+						shareData.serverMessage = ((String) listContent.get(1));
+						shareData.upgradeUrl = "";
 
 						String tempStr = (String) listContent.get(1);
 						NotificationManager manage = (NotificationManager) widgetContext
@@ -2069,7 +2069,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						try {
 							String tempStr2 = (String) listContent.get(2);
 							if (tempStr2.length() > 4)
-								shareData.skinPath = tempStr2.substring(4,
+								shareData.upgradeUrl = tempStr2.substring(4,
 										tempStr2.length());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -2142,18 +2142,18 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		initialize(widgetContext);
 
 		Log.d("********widget4x1*********", "CheckShouldUpdateNow,  m_shareData.m_autoUpdateType = "
-						+ shareData.selectedCity);
+						+ shareData.autoUpdateType);
 
-		if (shareData.selectedCity < 0) {
+		if (shareData.autoUpdateType < 0) {
 			return ret;
 		}
 		if (isPlaneMode) {
 			return ret;
 		}
 
-		if (shareData.scrollOffset != 0) {
-			int realStartTime = shareData.scrollOffset + 4;
-			int realEndTime = shareData.touchState + 18;
+		if (shareData.autoUpdateStartTime != 0) {
+			int realStartTime = shareData.autoUpdateStartTime + 4;
+			int realEndTime = shareData.autoUpdateEndTime + 18;
 
 			Date curTime = new Date();
 			String HH = new SimpleDateFormat("HH").format(curTime);
@@ -2170,7 +2170,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		}
 
-		int tempCityIndex = shareData.skinType;
+		int tempCityIndex = shareData.forceCityIndex;
 
 		CityWeather tempinfo = shareData.getCityInfo(tempCityIndex);
 
@@ -2190,7 +2190,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		long totalSec = 0L;
 		initialize(context);
 
-		CityWeather tempinfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		if (tempinfo.status == CityStatus.ST_NOSET) {
 			totalSec = -1L;
@@ -2198,14 +2198,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			return totalSec;
 		}
 
-		if (shareData.selectedCity < 0) {
+		if (shareData.autoUpdateType < 0) {
 			totalSec = -1L;
 			return totalSec;
 		}
 		try {
-			if (shareData.scrollOffset != 0) {
-				int realStartTime = shareData.scrollOffset + 4;
-				int realEndTime = shareData.touchState + 18;
+			if (shareData.autoUpdateStartTime != 0) {
+				int realStartTime = shareData.autoUpdateStartTime + 4;
+				int realEndTime = shareData.autoUpdateEndTime + 18;
 
 				Date curTime = new Date();
 				String HH = new SimpleDateFormat("HH").format(curTime);
@@ -2256,7 +2256,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		try {
 			int NextUpdateSecValue = 14400;
-			switch (shareData.refreshCount) {
+			switch (shareData.autoUpdateInterval) {
 			case 0:
 				NextUpdateSecValue = 1800;
 				break;
@@ -2423,14 +2423,14 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	static void switchToNextCity(Context context) {
 		initialize(context);
-		if (shareData.skinType < 8
-				&& shareData.getCityInfo(shareData.skinType + 1).status != CityStatus.ST_NOSET) {
-			shareData.skinType = shareData.skinType + 1;
+		if (shareData.forceCityIndex < 8
+				&& shareData.getCityInfo(shareData.forceCityIndex + 1).status != CityStatus.ST_NOSET) {
+			shareData.forceCityIndex = shareData.forceCityIndex + 1;
 		} else {
-			shareData.skinType = 0;
+			shareData.forceCityIndex = 0;
 		}
 		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0))
-				.setLastForceCityIndex(shareData.skinType);
+				.setLastForceCityIndex(shareData.forceCityIndex);
 	}
 
 	static boolean requestRedraw() {
@@ -2465,7 +2465,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			context.stopService(new Intent(context, W41UpdateService.class));
 			isWidgetDeleted = true;
 			if (shareData != null)
-				shareData.isReady = false;
+				shareData.useWidget4x1 = false;
 		}
 		catch (Exception e) {
 			Log.d("********widget4x1*********", "onDeleted error = " + e.getMessage());
@@ -2513,7 +2513,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					e.printStackTrace();
 				}
 
-				shareData.isReady = true;
+				shareData.useWidget4x1 = true;
 				isWidgetDeleted = false;
 			} else {
 				initialize(context);
@@ -2522,7 +2522,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			if (action.equals("android.appwidget.action.APPWIDGET_DELETED")) {
 				context.stopService(new Intent(context, W41UpdateService.class));
 				isWidgetDeleted = true;
-				shareData.isReady = false;
+				shareData.useWidget4x1 = false;
 				try {
 					UserSettings settings = new UserSettings(
 							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
@@ -2537,7 +2537,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							W41UpdateService.class));
 					isWidgetDeleted = true;
 					if (shareData != null)
-						shareData.isReady = false;
+						shareData.useWidget4x1 = false;
 				}
 				catch (Exception e)
 				{
@@ -2844,7 +2844,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		public void onStart(final Intent intent, final int startId) {
 			super.onStart(intent, startId);
 
-			Log.d("********widget4x1*********", "onStart curTime = " + System.currentTimeMillis() / 1000 + ", m_screenOffFlag = " + CMojiWidget4x1.isRefreshing);
+			Log.d("********widget4x1*********", "onStart curTime = " + System.currentTimeMillis() / 1000 + ", m_screenOffFlag = " + CMojiWidget4x1.isScreenOff);
 
 			// With auto update off, flags are reset and no alarm is set, so nothing runs until the
 			// service is started again.
@@ -2908,8 +2908,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			Log.d("********widget4x1*********", "onStart restUpdateTime = " + restUpdateTime);
 			if (intent != null && intent.hasExtra("screen_state")) {
 				// A missing extra reads as false, which selects the non-wakeup path.
-				CMojiWidget4x1.isRefreshing = intent.getBooleanExtra("screen_state", false);
-				Log.d("********widget4x1*********", "onStart getBooleanExtra = " + CMojiWidget4x1.isRefreshing);
+				CMojiWidget4x1.isScreenOff = intent.getBooleanExtra("screen_state", false);
+				Log.d("********widget4x1*********", "onStart getBooleanExtra = " + CMojiWidget4x1.isScreenOff);
 
 				final Intent intent1 = new Intent("");
 				intent1.setClass(this, W41UpdateService.class);
@@ -2919,7 +2919,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				long nextTime;
 
 				alarm.cancel(recycleIntent);// cancel the last refresh schedule
-				if (CMojiWidget4x1.isRefreshing) {
+				if (CMojiWidget4x1.isScreenOff) {
 
 					// A value of -1 waits one day. For example, 300 puts the alarm 300000 ms from now.
 					if (restUpdateTime == -1) {
@@ -2954,7 +2954,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				nextTimeObject.set(nextTime);
 				final long nextTimeMilis = nextTimeObject.toMillis(false);
 
-				if (!CMojiWidget4x1.isRefreshing) {
+				if (!CMojiWidget4x1.isScreenOff) {
 					// RTC alarms wait until the device is awake; RTC_WAKEUP alarms wake it.
 					alarm.set(AlarmManager.RTC, nextTimeMilis, recycleIntent);
 				}
@@ -2975,7 +2975,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					long nextTime;
 
-					if (CMojiWidget4x1.isRefreshing == false) {
+					if (CMojiWidget4x1.isScreenOff == false) {
 						final Date date = new Date();
 						// Aligns the alarm to the next minute boundary: at second 45, restTime is 15,
 						// giving 15000 ms. getSeconds can return 60 or 61, so restTime is clamped to
@@ -3010,7 +3010,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					final PendingIntent recycleIntent = PendingIntent.getService(this, 0, intent1, 0);
 					final AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-					if (!CMojiWidget4x1.isRefreshing) {
+					if (!CMojiWidget4x1.isScreenOff) {
 						alarm.set(AlarmManager.RTC, nextTimeMilis, recycleIntent);
 					}
 					else {
@@ -3188,7 +3188,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			// do initialize
 			CMojiWidget4x1.initialize(this);
 			CMojiWidget4x1.requestRedraw();
-			CMojiWidget4x1.reloadSkin(this, CMojiWidget4x1.shareData.cityName);
+			CMojiWidget4x1.reloadSkin(this, CMojiWidget4x1.shareData.resolutionText);
 			// build the widget update
 			Log.d("********widget4x1*********", "W41ReloadSkinService::buildUpdate");
 			final RemoteViews updateViews = CMojiWidget4x1.getWidgetViews(this, true, true);

@@ -76,7 +76,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 	private static int lastAppWidgetColor = 0;
 	private static int drawColor = 0;
 
-	static boolean skin = false;
+	static boolean screenOff = false;
 	static BroadcastReceiver receiver = null;
 	static boolean updating = false;
 	static Thread updateThread = null;
@@ -99,7 +99,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			widgetDeleted = true;
 
 			if (shareData != null) {
-				shareData.isVisible = false;
+				shareData.useWidget4x2 = false;
 			}
 		} catch (Exception ex) {
 			Log.d("********widget4x2*********", "onDeleted error = " + ex.getMessage());
@@ -145,7 +145,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						ex.printStackTrace();
 					}
 
-					shareData.isVisible = true;
+					shareData.useWidget4x2 = true;
 					widgetDeleted = false;
 				} else {
 					CMojiWidget4x2.initialize(context);
@@ -156,7 +156,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					context.stopService(new Intent(context, W42UpdateService.class));
 
 					widgetDeleted = true;
-					shareData.isVisible = false;
+					shareData.useWidget4x2 = false;
 
 					try {
 						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setUseWidget4x2(false);
@@ -171,7 +171,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						widgetDeleted = true;
 
 						if (shareData != null) {
-							shareData.isVisible = false;
+							shareData.useWidget4x2 = false;
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -438,7 +438,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					}
 
 				} else if (m_sCommand.equals("com.dradenix.weather.widget.LEFT_BOTTOM_BITMAP_BUTTON") == true) {
-					boolean mHaveThirdCity = shareData.skinType > 0 || (shareData.skinType == 0 && shareData.getCityInfo(1).status != CityStatus.ST_NOSET);
+					boolean mHaveThirdCity = shareData.forceCityIndex > 0 || (shareData.forceCityIndex == 0 && shareData.getCityInfo(1).status != CityStatus.ST_NOSET);
 
 					if (mHaveThirdCity == false) {
 						Toast.makeText(context, "您没有设置多个城市可供切换！", Toast.LENGTH_LONG).show();
@@ -701,7 +701,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 		RemoteViews m_remoteView = null;
 
-		if ("ORG".equals(shareData.serverType) == true) {
+		if ("ORG".equals(shareData.skinDirectory) == true) {
 			m_remoteView = buildRemoteViewsWithPosition(context, silentMode);
 		} else {
 			m_remoteView = buildStyledRemoteViews(context, silentMode, forceRedrawItems);
@@ -902,15 +902,15 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		mNM.notify(HELLO_ID, notification);
 	}
 
-	private static void loadSkin(Context context, UserSettings prefs, String cityName) {
+	private static void loadSkin(Context context, UserSettings prefs, String resolution) {
 		if (canvasBitmap != null) {
 			canvasBitmap.recycle();
 			canvasBitmap = null;
 		}
 
-		if (shareData.previousWeather != null) {
-			shareData.previousWeather.clearItems();
-			shareData.previousWeather = null;
+		if (shareData.skin4x2 != null) {
+			shareData.skin4x2.clearItems();
+			shareData.skin4x2 = null;
 		}
 
 		if (prefs == null) {
@@ -919,38 +919,38 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 		if (prefs.getFlagFor1_13Update() == 0) {
 
-			shareData.serverType = "ORG";
+			shareData.skinDirectory = "ORG";
 
 		} else {
-			shareData.serverType = prefs.getSkinDirectory();
+			shareData.skinDirectory = prefs.getSkinDirectory();
 		}
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false
-				&& "ORG".equals(shareData.serverType) == false) {
+				&& "ORG".equals(shareData.skinDirectory) == false) {
 			skinNeedsReload = true;
 		}
 
 		SkinLoader ssLoader = new SkinLoader();
 
 		try {
-			ssLoader.loadSkinConfig(context, shareData.serverType, cityName);
-			shareData.previousWeather = ssLoader.getCurrentSkin(ViewManager.getScreenType(shareData.cityIndex,
-					shareData.cityCount), SkinType.ST_4x2);
+			ssLoader.loadSkinConfig(context, shareData.skinDirectory, resolution);
+			shareData.skin4x2 = ssLoader.getCurrentSkin(ViewManager.getScreenType(shareData.screenWidth,
+					shareData.screenHeight), SkinType.ST_4x2);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
 		try {
-			if (shareData.previousWeather == null) {
-				Log.d("********widget4x2*********", "custom skin " + shareData.serverType + " load failed, try load org");
+			if (shareData.skin4x2 == null) {
+				Log.d("********widget4x2*********", "custom skin " + shareData.skinDirectory + " load failed, try load org");
 
 				ssLoader.clearSkins();
 
-				if ("ORG".equals(shareData.serverType) == false) {
-					ssLoader.loadSkinConfig(context, "ORG", cityName);
-					shareData.previousWeather = ssLoader.getCurrentSkin(ViewManager.getScreenType(shareData.cityIndex,
-							shareData.cityCount), SkinType.ST_4x2);
+				if ("ORG".equals(shareData.skinDirectory) == false) {
+					ssLoader.loadSkinConfig(context, "ORG", resolution);
+					shareData.skin4x2 = ssLoader.getCurrentSkin(ViewManager.getScreenType(shareData.screenWidth,
+							shareData.screenHeight), SkinType.ST_4x2);
 				}
 			}
 		} catch (Exception ex) {
@@ -960,8 +960,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		ssLoader.clearSkins();
 	}
 
-	static void reloadSkin(Context context, String cityName) {
-		loadSkin(context, null, cityName);
+	static void reloadSkin(Context context, String resolution) {
+		loadSkin(context, null, resolution);
 	}
 
 	private static void saveBitmapToFile(Context context, String filename, Bitmap b) {
@@ -999,7 +999,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 	static void finishCityUpdate(Context context, boolean saveUpdateTime) {
 		CMojiWidget4x2.initialize(context);
 
-		CityWeather cityInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather cityInfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		if (saveUpdateTime) {
 			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
@@ -1008,7 +1008,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			cityInfo.weatherText = new SimpleDateFormat("HH:mm").format(now);
 			cityInfo.updateTime = new SimpleDateFormat("yyyy-MM-dd").format(now);
 
-			prefs.saveItem(shareData.skinType, cityInfo);
+			prefs.saveItem(shareData.forceCityIndex, cityInfo);
 		} else {
 			cityInfo.status = CityStatus.ST_OK;
 		}
@@ -1060,7 +1060,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 	private static RemoteViews buildRemoteViewsWithPosition(Context context, boolean silentMode) {
 		// get city info
-		CityWeather cityInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather cityInfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		RemoteViews m_remoteView = null;
 
@@ -1083,10 +1083,10 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		int m_iTimeHHmm = Integer.valueOf(m_sTimeHHmm);
 		int m_iTimeHHmm_10 = (int) (m_iTimeHHmm / 10);
 
-		ThemeConfig m_skin = shareData.previousWeather;
+		ThemeConfig m_skin = shareData.skin4x2;
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false
-				&& "ORG".equals(shareData.serverType) == false) {
+				&& "ORG".equals(shareData.skinDirectory) == false) {
 			m_remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
 
 			m_remoteView
@@ -1108,16 +1108,16 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			m_remoteView.setOnClickPendingIntent(R.id.TextInfoRightHotArea, pendingIntent);
 
 		} else {
-			Log.d("********widget4x2*********", "m_shareData.m_screenTypeIntValue = " + shareData.pageIndex);
+			Log.d("********widget4x2*********", "m_shareData.m_screenTypeIntValue = " + shareData.screenTypeIndex);
 
 			if (canvasBitmap == null) {
-				if (shareData.pageIndex == 0) {
+				if (shareData.screenTypeIndex == 0) {
 					canvasBitmap = Bitmap.createBitmap(240, 42, Config.ARGB_8888);
-				} else if (shareData.pageIndex == 1) {
+				} else if (shareData.screenTypeIndex == 1) {
 					canvasBitmap = Bitmap.createBitmap(320, 80, Config.ARGB_8888);
-				} else if (shareData.pageIndex == 2) {
+				} else if (shareData.screenTypeIndex == 2) {
 					canvasBitmap = Bitmap.createBitmap(480, 87, Config.ARGB_8888);
-				} else if (shareData.pageIndex == 3) {
+				} else if (shareData.screenTypeIndex == 3) {
 					canvasBitmap = Bitmap.createBitmap(480, 87, Config.ARGB_8888);
 				}
 			}
@@ -1136,9 +1136,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			m_minute1Value = m_iTimeHHmm - m_hour10Value * 1000 - m_hour1Value * 100 - m_minute10Value
 					* 10;
 
-			if (shareData.columnCount == 2) {
+			if (shareData.widgetTimeFormat == 2) {
 				shareData.isNightMode = DeviceIdHelper.is24HourFormat(context);
-			} else if (shareData.columnCount == 0) {
+			} else if (shareData.widgetTimeFormat == 0) {
 				shareData.isNightMode = false;
 			} else {
 				shareData.isNightMode = true;
@@ -1166,19 +1166,19 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					m_remoteView.setImageViewResource(R.id.widgetMinuteTimeLayer, R.drawable.clear);
 
 					if (m_skin.showIcon == true) {
-						m_remoteView.setImageViewResource(R.id.HourLeftNumber, getNumberResId(m_hour10Value, shareData.displayMode));
-						m_remoteView.setImageViewResource(R.id.HourRightNumber, getNumberResId(m_hour1Value, shareData.displayMode));
-						m_remoteView.setImageViewResource(R.id.MinuteLeftNumber, getNumberResId(m_minute10Value, shareData.displayMode));
-						m_remoteView.setImageViewResource(R.id.MinuteRightNumber, getNumberResId(m_minute1Value, shareData.displayMode));
+						m_remoteView.setImageViewResource(R.id.HourLeftNumber, getNumberResId(m_hour10Value, shareData.widgetNumColor));
+						m_remoteView.setImageViewResource(R.id.HourRightNumber, getNumberResId(m_hour1Value, shareData.widgetNumColor));
+						m_remoteView.setImageViewResource(R.id.MinuteLeftNumber, getNumberResId(m_minute10Value, shareData.widgetNumColor));
+						m_remoteView.setImageViewResource(R.id.MinuteRightNumber, getNumberResId(m_minute1Value, shareData.widgetNumColor));
 					} else {
 						m_remoteView.setImageViewUri(R.id.HourLeftNumber,
-								Uri.parse(getNumberImagePath(shareData.serverType, m_hour10Value, shareData.displayMode)));
+								Uri.parse(getNumberImagePath(shareData.skinDirectory, m_hour10Value, shareData.widgetNumColor)));
 						m_remoteView.setImageViewUri(R.id.HourRightNumber,
-								Uri.parse(getNumberImagePath(shareData.serverType, m_hour1Value, shareData.displayMode)));
+								Uri.parse(getNumberImagePath(shareData.skinDirectory, m_hour1Value, shareData.widgetNumColor)));
 						m_remoteView.setImageViewUri(R.id.MinuteLeftNumber,
-								Uri.parse(getNumberImagePath(shareData.serverType, m_minute10Value, shareData.displayMode)));
+								Uri.parse(getNumberImagePath(shareData.skinDirectory, m_minute10Value, shareData.widgetNumColor)));
 						m_remoteView.setImageViewUri(R.id.MinuteRightNumber,
-								Uri.parse(getNumberImagePath(shareData.serverType, m_minute1Value, shareData.displayMode)));
+								Uri.parse(getNumberImagePath(shareData.skinDirectory, m_minute1Value, shareData.widgetNumColor)));
 					}
 				} else {
 					m_remoteView = null;
@@ -1204,7 +1204,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			float lunarFontSize = 0;
 			float tempFontSize = 0;
 
-			if (shareData.pageIndex == 0) {
+			if (shareData.screenTypeIndex == 0) {
 
 				cityFontSize = 17.08f;
 				posCityX = 28.35f;
@@ -1226,7 +1226,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				posTempY = 39.18f;
 				tempFontSize = 11.72f;
 
-			} else if (shareData.pageIndex == 1) {
+			} else if (shareData.screenTypeIndex == 1) {
 
 				cityFontSize = 24;
 				posCityX = 21;
@@ -1248,7 +1248,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				posTempY = 54;
 				tempFontSize = 16;
 
-			} else if (shareData.pageIndex == 2 || shareData.pageIndex == 3) {
+			} else if (shareData.screenTypeIndex == 2 || shareData.screenTypeIndex == 3) {
 
 				cityFontSize = 33;
 				posCityX = 33;
@@ -1271,8 +1271,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				tempFontSize = 23;
 			}
 
-			if (m_skin.showTemperature == true && Color.alpha(shareData.versionCode) > 0) {
-				if (lastAppWidgetColor != shareData.versionCode) {
+			if (m_skin.showTemperature == true && Color.alpha(shareData.appWidgetColor) > 0) {
+				if (lastAppWidgetColor != shareData.appWidgetColor) {
 					Log.d("*****************",
 							"StartSkinRenderWithOutPosition  color color color color color ");
 					Bitmap maskBitmap = null;
@@ -1286,9 +1286,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 							Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 									| Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 
-					textCanvas.drawARGB(Color.alpha(shareData.versionCode), Color.red(shareData.versionCode), Color
-							.green(shareData.versionCode),
-							Color.blue(shareData.versionCode));
+					textCanvas.drawARGB(Color.alpha(shareData.appWidgetColor), Color.red(shareData.appWidgetColor), Color
+							.green(shareData.appWidgetColor),
+							Color.blue(shareData.appWidgetColor));
 
 					Paint maskPaint = new Paint();
 					maskPaint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
@@ -1319,7 +1319,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				}
 			}
 
-			lastAppWidgetColor = shareData.versionCode;
+			lastAppWidgetColor = shareData.appWidgetColor;
 
 			boolean isNeedUpdate = false;
 
@@ -1352,7 +1352,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				Paint textPaint = null;
 				Paint mPaint2 = null;
 				boolean isDrawMirror = false;
-				drawColor = shareData.networkType;
+				drawColor = shareData.appWidgetTextColor;
 
 				textPaint = new Paint();
 				textPaint.setColor(drawColor);
@@ -1402,7 +1402,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 					String sWeekDay = DeviceIdHelper.getWeekName(Integer.valueOf(m_TempInt));
 
-					if (shareData.rowCount == 0) {
+					if (shareData.widgetDateFormat == 0) {
 						m_sDateString = new SimpleDateFormat("MM/dd ").format(now) + sWeekDay;
 					} else {
 						m_sDateString = new SimpleDateFormat("M月d日 ").format(now) + sWeekDay;
@@ -1474,7 +1474,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				m_remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
 			}
 
-			if (shareData.selectedIndex == 0 && m_skin.showTemperature == true && Color.alpha(shareData.versionCode) > 0) {
+			if (shareData.widgetUseBackground == 0 && m_skin.showTemperature == true && Color.alpha(shareData.appWidgetColor) > 0) {
 				String bkgNamePrefix = "bkgmask42";
 
 				String currentBkgString = bkgNamePrefix + maskToggle + ".png";
@@ -1493,27 +1493,27 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			m_remoteView.setImageViewUri(R.id.widgetTextInfoLayerForOrg, Uri.parse("/data/data/"
 					+ CMojiWidget4x2.class.getPackage().getName() + "/files/" + currentTextString));
 
-			if (shareData.selectedIndex == 0) {
+			if (shareData.widgetUseBackground == 0) {
 				CityInfo maskInfo = m_skin.findItemByType(ComponentType.CT_BACKGROUND_MASK);
 
 				if (m_skin.showTemperature == true) {
 					m_remoteView.setImageViewResource(R.id.widgetBkgLayer, R.drawable.widget_4x2_bkg);
 				} else {
 					m_remoteView.setImageViewUri(R.id.widgetBkgLayer,
-							Uri.parse("//sdcard//moji//" + shareData.serverType + "//widget_4x2_bkg.png"));
+							Uri.parse("//sdcard//moji//" + shareData.skinDirectory + "//widget_4x2_bkg.png"));
 				}
 
 				m_remoteView.setImageViewResource(R.id.ColonFlag, R.drawable.clear);
 			} else {
 
 				if (m_skin.showIcon == true) {
-					if (shareData.displayMode == 0) {
+					if (shareData.widgetNumColor == 0) {
 						m_remoteView.setImageViewResource(R.id.ColonFlag, R.drawable.colon_b);
 					} else {
 						m_remoteView.setImageViewResource(R.id.ColonFlag, R.drawable.colon_w);
 					}
 				} else {
-					m_remoteView.setImageViewUri(R.id.ColonFlag, Uri.parse("//sdcard//moji//" + shareData.serverType + "//colon_b.png"));
+					m_remoteView.setImageViewUri(R.id.ColonFlag, Uri.parse("//sdcard//moji//" + shareData.skinDirectory + "//colon_b.png"));
 				}
 
 				m_remoteView.setImageViewResource(R.id.widgetBkgLayer, R.drawable.clear);
@@ -1588,7 +1588,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		m_remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
 
 		// get city info
-		CityWeather cityInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather cityInfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		Log.d("********widget4x2*********", "StartSkinRender, city ID = " + cityInfo.type);
 
@@ -1610,18 +1610,18 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		int m_iTimeHHmm = Integer.valueOf(m_sTimeHHmm);
 		int m_iTimeHHmm_10 = (int) (m_iTimeHHmm / 10);
 
-		ThemeConfig m_skin = shareData.previousWeather;
+		ThemeConfig m_skin = shareData.skin4x2;
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false
-				&& "ORG".equals(shareData.serverType) == false) {
+				&& "ORG".equals(shareData.skinDirectory) == false) {
 			m_remoteView.setTextViewText(R.id.TextViewMessage, "检测到SD被拔出,重新挂载SD卡之后本插件会在1分钟之内自动刷新.");
 		} else {
 
-			if ((skinNeedsReload == true) && "ORG".equals(shareData.serverType) == false) {
+			if ((skinNeedsReload == true) && "ORG".equals(shareData.skinDirectory) == false) {
 				skinNeedsReload = false;
 
-				loadSkin(context, prefs, shareData.cityName);
-				m_skin = shareData.previousWeather;
+				loadSkin(context, prefs, shareData.resolutionText);
+				m_skin = shareData.skin4x2;
 			}
 
 			if (m_skin == null) {
@@ -1635,16 +1635,16 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				m_remoteView.setOnClickPendingIntent(R.id.widgetTimeLayer, pendingIntent);
 
 			} else {
-				Log.d("********widget4x2*********", "m_shareData.m_screenTypeIntValue = " + shareData.pageIndex);
+				Log.d("********widget4x2*********", "m_shareData.m_screenTypeIntValue = " + shareData.screenTypeIndex);
 
 				if (canvasBitmap == null) {
-					if (shareData.pageIndex == 0) {
+					if (shareData.screenTypeIndex == 0) {
 						canvasBitmap = Bitmap.createBitmap(240, 137, Config.ARGB_8888);
-					} else if (shareData.pageIndex == 1) {
+					} else if (shareData.screenTypeIndex == 1) {
 						canvasBitmap = Bitmap.createBitmap(320, 200, Config.ARGB_8888);
-					} else if (shareData.pageIndex == 2) {
+					} else if (shareData.screenTypeIndex == 2) {
 						canvasBitmap = Bitmap.createBitmap(480, 326, Config.ARGB_8888);
-					} else if (shareData.pageIndex == 3) {
+					} else if (shareData.screenTypeIndex == 3) {
 						canvasBitmap = Bitmap.createBitmap(480, 345, Config.ARGB_8888);
 					}
 
@@ -1676,9 +1676,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					m_minute1Value = m_iTimeHHmm - m_hour10Value * 1000 - m_hour1Value * 100 - m_minute10Value
 							* 10;
 
-					if (shareData.columnCount == 2) {
+					if (shareData.widgetTimeFormat == 2) {
 						shareData.isNightMode = DeviceIdHelper.is24HourFormat(context);
-					} else if (shareData.columnCount == 0) {
+					} else if (shareData.widgetTimeFormat == 0) {
 						shareData.isNightMode = false;
 					} else {
 						shareData.isNightMode = true;
@@ -1720,38 +1720,38 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_HOUR_TENS);
 							if (info != null) {
-								image = loadNumberBitmap(context, m_skin.showIcon, shareData.serverType, m_hour10Value,
-										shareData.displayMode);
+								image = loadNumberBitmap(context, m_skin.showIcon, shareData.skinDirectory, m_hour10Value,
+										shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_HOUR_UNITS);
 							if (info != null) {
-								image = loadNumberBitmap(context, m_skin.showIcon, shareData.serverType, m_hour1Value,
-										shareData.displayMode);
+								image = loadNumberBitmap(context, m_skin.showIcon, shareData.skinDirectory, m_hour1Value,
+										shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_MINUTE_TENS);
 							if (info != null) {
-								image = loadNumberBitmap(context, m_skin.showIcon, shareData.serverType, m_minute10Value,
-										shareData.displayMode);
+								image = loadNumberBitmap(context, m_skin.showIcon, shareData.skinDirectory, m_minute10Value,
+										shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_COLON);
 							if (info != null) {
-								image = loadColonBitmap(context, m_skin.showIcon, shareData.serverType, shareData.displayMode);
+								image = loadColonBitmap(context, m_skin.showIcon, shareData.skinDirectory, shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_COLON_AUTO);
-							if (info != null && shareData.selectedIndex == 1) {
-								image = loadColonBitmap(context, m_skin.showIcon, shareData.serverType, shareData.displayMode);
+							if (info != null && shareData.widgetUseBackground == 1) {
+								image = loadColonBitmap(context, m_skin.showIcon, shareData.skinDirectory, shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
@@ -1787,7 +1787,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						m_remoteView.setImageViewUri(R.id.widgetTimeLayer, Uri.parse("/data/data/"
 								+ CMojiWidget4x2.class.getPackage().getName() + "/files/" + currentTextString));
 
-						filePrefix = shareData.serverType + "n42_";
+						filePrefix = shareData.skinDirectory + "n42_";
 						currentTextString = filePrefix + m_minute1Value + ".png";
 
 						m_remoteView.setImageViewUri(R.id.widgetMinuteTimeLayer, Uri.parse("/data/data/"
@@ -1813,9 +1813,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 							+ m_skin.layoutType + " isNeedUpdate = " + isNeedUpdate);
 
 					// draw background
-					if ((shareData.selectedIndex == 0)
-							&& (m_skin.layoutType <= 0 || forceRedraw || lastAppWidgetColor != shareData.versionCode)) {
-						lastAppWidgetColor = shareData.versionCode;
+					if ((shareData.widgetUseBackground == 0)
+							&& (m_skin.layoutType <= 0 || forceRedraw || lastAppWidgetColor != shareData.appWidgetColor)) {
+						lastAppWidgetColor = shareData.appWidgetColor;
 						forceRedraw = false;
 						canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 
@@ -1826,8 +1826,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						Bitmap image = null;
 
 						info = m_skin.findItemByType(ComponentType.CT_BACKGROUND_MASK);
-						if (info != null && m_skin.showTemperature == true && Color.alpha(shareData.versionCode) > 0) {
-							image = loadBackgroundBitmap(context, m_skin.showTemperature, shareData.serverType, true);
+						if (info != null && m_skin.showTemperature == true && Color.alpha(shareData.appWidgetColor) > 0) {
+							image = loadBackgroundBitmap(context, m_skin.showTemperature, shareData.skinDirectory, true);
 
 							Log.d("********widget4x2*********",
 									"Draw Mask Now , w = " + image.getWidth() + ", h = " + image.getHeight());
@@ -1838,9 +1838,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 											| Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 
 							Paint bkgColor = new Paint();
-							bkgColor.setARGB(Color.alpha(shareData.versionCode), Color.red(shareData.versionCode), Color
-									.green(shareData.versionCode),
-									Color.blue(shareData.versionCode));
+							bkgColor.setARGB(Color.alpha(shareData.appWidgetColor), Color.red(shareData.appWidgetColor), Color
+									.green(shareData.appWidgetColor),
+									Color.blue(shareData.appWidgetColor));
 
 							textCanvas.drawRect(
 									info.x,
@@ -1862,7 +1862,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 						info = m_skin.findItemByType(ComponentType.CT_BACKGROUND);
 						if (info != null) {
-							image = loadBackgroundBitmap(context, m_skin.showTemperature, shareData.serverType, false);
+							image = loadBackgroundBitmap(context, m_skin.showTemperature, shareData.skinDirectory, false);
 							drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 						}
 
@@ -1917,7 +1917,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 								switch (cityInfo2.cityType) {
 									case CT_CUSTOM:
 										itemResId = -1;
-										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.serverType + "//"
+										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.skinDirectory + "//"
 												+ cityInfo2.fileName);
 
 										if (image == null) {
@@ -1968,7 +1968,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 									if (m_skin.showTitle == true) {
 										image = loadRawBitmap(context, CShareData.getWeatherIconRes(itemResId));
 									} else {
-										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.serverType + "//w"
+										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.skinDirectory + "//w"
 												+ itemResId + ".png");
 
 										if (image == null) {
@@ -2053,7 +2053,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						m_remoteView.setImageViewResource(R.id.widgetMaskBmp, R.drawable.clear);
 					}
 
-					if (shareData.selectedIndex == 0) {
+					if (shareData.widgetUseBackground == 0) {
 						String bkgNamePrefix = "bkg42";
 						String currentBkgString = bkgNamePrefix + bkgToggle + ".png";
 
@@ -2130,20 +2130,20 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 			Display display = wm.getDefaultDisplay();
-			shareData.cityIndex = display.getWidth();
-			shareData.cityCount = display.getHeight();
+			shareData.screenWidth = display.getWidth();
+			shareData.screenHeight = display.getHeight();
 
-			if (shareData.cityIndex > shareData.cityCount) {
-				shareData.cityName = shareData.cityCount + "*" + shareData.cityIndex;
+			if (shareData.screenWidth > shareData.screenHeight) {
+				shareData.resolutionText = shareData.screenHeight + "*" + shareData.screenWidth;
 			} else {
-				shareData.cityName = shareData.cityIndex + "*" + shareData.cityCount;
+				shareData.resolutionText = shareData.screenWidth + "*" + shareData.screenHeight;
 			}
 
-			shareData.pageIndex = ViewManager.getScreenType(shareData.cityIndex, shareData.cityCount).ordinal();
+			shareData.screenTypeIndex = ViewManager.getScreenType(shareData.screenWidth, shareData.screenHeight).ordinal();
 
-			Log.d("********widget4x2*********", "m_shareData.m_screenTypeIntValue = " + shareData.pageIndex);
+			Log.d("********widget4x2*********", "m_shareData.m_screenTypeIntValue = " + shareData.screenTypeIndex);
 
-			shareData.skinType = prefs.getLastForceCityIndex();
+			shareData.forceCityIndex = prefs.getLastForceCityIndex();
 
 			// load the saved city data
 			int i = 0;
@@ -2151,15 +2151,15 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				prefs.loadItem(i, shareData.getCityInfo(i));
 			}
 
-			shareData.versionCode = prefs.getAppWidgetColor();
-			shareData.networkType = prefs.getAppWidgetTextColor();
-			shareData.columnCount = prefs.getWidgetTimeFormat();
-			shareData.rowCount = prefs.getWidgetDateFormat();
-			shareData.selectedIndex = prefs.getWidgetUseBackground();
+			shareData.appWidgetColor = prefs.getAppWidgetColor();
+			shareData.appWidgetTextColor = prefs.getAppWidgetTextColor();
+			shareData.widgetTimeFormat = prefs.getWidgetTimeFormat();
+			shareData.widgetDateFormat = prefs.getWidgetDateFormat();
+			shareData.widgetUseBackground = prefs.getWidgetUseBackground();
 
-			Log.d("********widget4x2*********", "m_AppWidgetColor = " + shareData.versionCode);
+			Log.d("********widget4x2*********", "m_AppWidgetColor = " + shareData.appWidgetColor);
 
-			shareData.displayMode = prefs.getWidgetNumColor();
+			shareData.widgetNumColor = prefs.getWidgetNumColor();
 
 			if (prefs.getUserRegisterCode().length() <= 0) {
 				shareData.setState(RegisterState.MS_UNREGISTED);
@@ -2169,21 +2169,21 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				shareData.userId = prefs.getUserRegisterCode();
 			}
 
-			shareData.userToken = prefs.getProgramVersion();
-			shareData.selectedCity = prefs.getAutoUpdateSetting();
-			shareData.refreshCount = prefs.getAutoUpdateInterval();
-			shareData.skinConfig.osVersion = android.os.Build.VERSION.RELEASE;
-			shareData.skinConfig.model = android.os.Build.MODEL;
-			shareData.skinConfig.imei = DeviceIdHelper.getImei(context);
+			shareData.programVersion = prefs.getProgramVersion();
+			shareData.autoUpdateType = prefs.getAutoUpdateSetting();
+			shareData.autoUpdateInterval = prefs.getAutoUpdateInterval();
+			shareData.deviceInfo.osVersion = android.os.Build.VERSION.RELEASE;
+			shareData.deviceInfo.model = android.os.Build.MODEL;
+			shareData.deviceInfo.imei = DeviceIdHelper.getImei(context);
 
 			CMojiWidget4x2.state = WidgetState.WS_DATALOADED;
 
-			shareData.scrollOffset = prefs.getWidgetAutoUpdateStartTime();
-			shareData.touchState = prefs.getWidgetAutoUpdateEndTime();
+			shareData.autoUpdateStartTime = prefs.getWidgetAutoUpdateStartTime();
+			shareData.autoUpdateEndTime = prefs.getWidgetAutoUpdateEndTime();
 			prefs.getWidgetUpdateAllCity();
 
 			if (prefs.getUseWidget4x2()) {
-				loadSkin(context, prefs, CMojiWidget4x2.shareData.cityName);
+				loadSkin(context, prefs, CMojiWidget4x2.shareData.resolutionText);
 			}
 		}
 	}
@@ -2192,7 +2192,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		Log.d("##############", "DoAutoUpdate ++++++++++++++++++++++++++++++++++++");
 		CMojiWidget4x2.initialize(context);
 
-		CityWeather tempInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempInfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		try {
 			HttpClient mHttpClient = new DefaultHttpClient();
@@ -2215,11 +2215,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				HttpResponse mHttpResponse;
 
 				if (!isUsingCmwap) {
-					mURLString = "http://api.qingyun.example/weather/RegisterUser?imei=" + shareData.skinConfig.imei
-							+ "&IMEI=" + shareData.skinConfig.imei + "&VerNo=" + shareData.userToken
+					mURLString = "http://api.qingyun.example/weather/RegisterUser?imei=" + shareData.deviceInfo.imei
+							+ "&IMEI=" + shareData.deviceInfo.imei + "&VerNo=" + shareData.programVersion
 							+ "&Platform=android&DBVerNo=1&SdkVer="
-							+ URLEncoder.encode(shareData.skinConfig.osVersion) + "&Model="
-							+ URLEncoder.encode(shareData.skinConfig.model);
+							+ URLEncoder.encode(shareData.deviceInfo.osVersion) + "&Model="
+							+ URLEncoder.encode(shareData.deviceInfo.model);
 
 					mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 25000);
 					mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 25000);
@@ -2228,11 +2228,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 					mHttpResponse = mHttpClient.execute(mHttpGet);
 				} else {
-					mURLString = "/weather/RegisterUser?imei=" + shareData.skinConfig.imei + "&IMEI="
-							+ shareData.skinConfig.imei + "&VerNo=" + shareData.userToken
+					mURLString = "/weather/RegisterUser?imei=" + shareData.deviceInfo.imei + "&IMEI="
+							+ shareData.deviceInfo.imei + "&VerNo=" + shareData.programVersion
 							+ "&Platform=android&DBVerNo=1&SdkVer="
-							+ URLEncoder.encode(shareData.skinConfig.osVersion) + "&Model="
-							+ URLEncoder.encode(shareData.skinConfig.model);
+							+ URLEncoder.encode(shareData.deviceInfo.osVersion) + "&Model="
+							+ URLEncoder.encode(shareData.deviceInfo.model);
 
 					HttpHost proxy = new HttpHost(DeviceIdHelper.getProxyHost(), 80, "http");
 					HttpHost target = new HttpHost("api.qingyun.example", 80, "http");
@@ -2278,11 +2278,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						showUpdateNotification(context, 2);
 
 						try {
-							shareData.skinName = "您好,为了您更好的使用,晴云软件需要升级,您可以点击下面的按钮来打开升级页面.";
+							shareData.serverMessage = "您好,为了您更好的使用,晴云软件需要升级,您可以点击下面的按钮来打开升级页面.";
 							String mUpdateLine = retlist.get(2);
 
 							if (mUpdateLine.length() > 4) {
-								shareData.skinPath = mUpdateLine.substring(4, mUpdateLine.length());
+								shareData.upgradeUrl = mUpdateLine.substring(4, mUpdateLine.length());
 							}
 
 						} catch (Exception ex) {
@@ -2311,9 +2311,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 				if (!isUsingCmwap) {
 					mURLString = "http://api.qingyun.example/weather/GetWeather?ID=" + shareData.userId
-							+ "&CityID=" + tempInfo.type + "&Days=5&Version=" + shareData.userToken
-							+ "&imei=" + shareData.skinConfig.imei + "&Platform=Android&Model="
-							+ URLEncoder.encode(shareData.skinConfig.model) + "&IMEI=" + shareData.skinConfig.imei;
+							+ "&CityID=" + tempInfo.type + "&Days=5&Version=" + shareData.programVersion
+							+ "&imei=" + shareData.deviceInfo.imei + "&Platform=Android&Model="
+							+ URLEncoder.encode(shareData.deviceInfo.model) + "&IMEI=" + shareData.deviceInfo.imei;
 
 					mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 25000);
 					mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 25000);
@@ -2323,9 +2323,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					mHttpResponse = mHttpClient.execute(mHttpGet);
 				} else {
 					mURLString = "/weather/GetWeather?ID=" + shareData.userId + "&CityID=" + tempInfo.type
-							+ "&Days=5&Version=" + shareData.userToken + "&imei=" + shareData.skinConfig.imei
+							+ "&Days=5&Version=" + shareData.programVersion + "&imei=" + shareData.deviceInfo.imei
 							+ "&Platform=Android&Model="
-							+ URLEncoder.encode(shareData.skinConfig.model) + "&IMEI=" + shareData.skinConfig.imei;
+							+ URLEncoder.encode(shareData.deviceInfo.model) + "&IMEI=" + shareData.deviceInfo.imei;
 
 					HttpHost proxy = new HttpHost(DeviceIdHelper.getProxyHost(), 80, "http");
 					HttpHost target = new HttpHost("api.qingyun.example", 80, "http");
@@ -2370,11 +2370,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						showUpdateNotification(context, 2);
 
 						try {
-							shareData.skinName = "您好,为了您更好的使用,晴云软件需要升级,您可以点击下面的按钮来打开升级页面.";
+							shareData.serverMessage = "您好,为了您更好的使用,晴云软件需要升级,您可以点击下面的按钮来打开升级页面.";
 							String mUpdateLine = retlist.get(2);
 
 							if (mUpdateLine.length() > 4) {
-								shareData.skinPath = mUpdateLine.substring(4, mUpdateLine.length());
+								shareData.upgradeUrl = mUpdateLine.substring(4, mUpdateLine.length());
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -2391,8 +2391,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				tempInfo.status = CityStatus.ST_OK;
 
 				if (mLineReadString.equals("7") || mLineReadString.equals("5")) {
-					shareData.skinName = retlist.get(1);
-					shareData.skinPath = "";
+					shareData.serverMessage = retlist.get(1);
+					shareData.upgradeUrl = "";
 					mLineReadString = retlist.get(1);
 
 					NotificationManager mNM;
@@ -2423,7 +2423,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						mLineReadString = retlist.get(2);
 
 						if (mLineReadString.length() > 4) {
-							shareData.skinPath = mLineReadString.substring(4, mLineReadString.length());
+							shareData.upgradeUrl = mLineReadString.substring(4, mLineReadString.length());
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -2501,16 +2501,16 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		CMojiWidget4x2.initialize(context);
 
 		Log.d("********widget4x2*********", "CheckShouldUpdateNow,  m_shareData.m_autoUpdateType = "
-				+ shareData.selectedCity);
+				+ shareData.autoUpdateType);
 
-		if (shareData.selectedCity < 0) {
+		if (shareData.autoUpdateType < 0) {
 			mShouldUpdate = false;
 		} else if (planeMode) {
 			mShouldUpdate = false;
 		} else {
-			if (shareData.scrollOffset != 0) {
-				int m_realStartTime = shareData.scrollOffset + 4;
-				int m_realEndTime = shareData.touchState + 18;
+			if (shareData.autoUpdateStartTime != 0) {
+				int m_realStartTime = shareData.autoUpdateStartTime + 4;
+				int m_realEndTime = shareData.autoUpdateEndTime + 18;
 
 				SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH");
 				Date now = new Date();
@@ -2527,7 +2527,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				}
 			}
 
-			int cityIndex = shareData.skinType;
+			int cityIndex = shareData.forceCityIndex;
 			CityWeather tempInfo = shareData.getCityInfo(cityIndex);
 
 			Log.d("********widget4x2*********", "CheckShouldUpdateNow,  tempInfo.m_lastAutoUpdateFailedCount = "
@@ -2548,18 +2548,18 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		long delay = 3600;
 		CMojiWidget4x2.initialize(context);
 
-		CityWeather tempInfo = shareData.getCityInfo(shareData.skinType);
+		CityWeather tempInfo = shareData.getCityInfo(shareData.forceCityIndex);
 		if (tempInfo.status == CityStatus.ST_NOSET) {
 
 			delay = -1;
-		} else if (shareData.selectedCity < 0) {
+		} else if (shareData.autoUpdateType < 0) {
 			delay = -1;
 		} else {
 
 			try {
-				if (shareData.scrollOffset != 0) {
-					int m_realStartTime = shareData.scrollOffset + 4;
-					int m_realEndTime = shareData.touchState + 18;
+				if (shareData.autoUpdateStartTime != 0) {
+					int m_realStartTime = shareData.autoUpdateStartTime + 4;
+					int m_realEndTime = shareData.autoUpdateEndTime + 18;
 
 					SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH");
 					Date now = new Date();
@@ -2599,7 +2599,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			int NextUpdateSecValue = 60 * 60 * 4;
 
 			try {
-				switch (shareData.refreshCount) {
+				switch (shareData.autoUpdateInterval) {
 					case 0:
 						NextUpdateSecValue = 60 * 30;
 						break;
@@ -2744,13 +2744,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 	static void switchToNextCity(Context context) {
 		CMojiWidget4x2.initialize(context);
 
-		if (shareData.skinType < 8 && shareData.getCityInfo(shareData.skinType + 1).status != CityStatus.ST_NOSET) {
-			shareData.skinType = shareData.skinType + 1;
+		if (shareData.forceCityIndex < 8 && shareData.getCityInfo(shareData.forceCityIndex + 1).status != CityStatus.ST_NOSET) {
+			shareData.forceCityIndex = shareData.forceCityIndex + 1;
 		} else {
-			shareData.skinType = 0;
+			shareData.forceCityIndex = 0;
 		}
 
-		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setLastForceCityIndex(shareData.skinType);
+		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setLastForceCityIndex(shareData.forceCityIndex);
 	}
 
 	static boolean markForceRedraw() {
@@ -2844,9 +2844,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			PendingIntent recycleIntent = alarmIntent(this, W42UpdateService.class);
 			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			if (intent != null && intent.hasExtra("screen_state")) {
-				skin = intent.getBooleanExtra("screen_state", false);
+				screenOff = intent.getBooleanExtra("screen_state", false);
 				alarm.cancel(recycleIntent);
-				if (skin) {
+				if (screenOff) {
 					alarm.set(AlarmManager.RTC_WAKEUP, wakeUpTime, recycleIntent);
 				} else {
 					alarm.set(AlarmManager.RTC, System.currentTimeMillis() + 500, recycleIntent);
@@ -2856,7 +2856,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					startUpdate();
 				}
 			} else if (!widgetDeleted) {
-				if (!skin) {
+				if (!screenOff) {
 					// The next tick falls on the next minute boundary.
 					alarm.set(AlarmManager.RTC, System.currentTimeMillis() + (60 - new Date().getSeconds()) * 1000, recycleIntent);
 				} else {
@@ -2954,7 +2954,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			super.onStart(intent, startId);
 			initialize(this);
 			markForceRedraw();
-			reloadSkin(this, shareData.cityName);
+			reloadSkin(this, shareData.resolutionText);
 			pushViews(this, buildRemoteViews(this, true, true));
 			stopSelf();
 		}

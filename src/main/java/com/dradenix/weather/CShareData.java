@@ -19,12 +19,12 @@ public class CShareData extends Application
    
 
     private Context mContext=null;
-    public AccessType animationType=AccessType.AT_NONE;
+    public AccessType accessType=AccessType.AT_NONE;
 
     
-    public StringTriple	skinConfig=null;
-    public String skinName="";	
-    public String skinPath="";	
+    public StringTriple	deviceInfo=null;
+    public String serverMessage="";	
+    public String upgradeUrl="";	
     private Bitmap backgroundBitmap=null;
     private Bitmap[] loadingFrames=null;
     private Bitmap logoBitmap=null;
@@ -39,42 +39,42 @@ public class CShareData extends Application
     private Bitmap closeIconBitmap=null;
     private Bitmap forceBitmap=null;
 
-    public boolean isLoaded=false;
-    public boolean isFirstLaunch=false;
+    public boolean isIndexPageUpdating=false;
+    public boolean isCityPageUpdating=false;
     public ScreenSize screenResolution=ScreenSize.SR_OTHER;
     public PageDirection pageDirection;
-    public int skinType=0;
-    public int pageIndex=1;
-    public int cityIndex=0;
-    public int cityCount=0;
-    public String cityName="";
-    public  int selectedCity = -1;
-    public int refreshCount=0;
-    public int scrollOffset=0;
-    public int touchState=0;
-    public ThemeConfig currentWeather=null;
-    public ThemeConfig previousWeather=null;
-    public String serverType="ORG";
+    public int forceCityIndex=0;
+    public int screenTypeIndex=1;
+    public int screenWidth=0;
+    public int screenHeight=0;
+    public String resolutionText="";
+    public  int autoUpdateType = -1;
+    public int autoUpdateInterval=0;
+    public int autoUpdateStartTime=0;
+    public int autoUpdateEndTime=0;
+    public ThemeConfig skin4x1=null;
+    public ThemeConfig skin4x2=null;
+    public String skinDirectory="ORG";
     public CityWeather[] cities=null;
     //weather icons by condition code; index 39 holds the "not available" icon
     private Bitmap [] weatherBitmaps=null;
 
-    public int versionCode=0;
-    public int networkType=0;
-    public int displayMode=0;
-    public int columnCount=2;
-    public int rowCount=0;
-    public int selectedIndex=0;
+    public int appWidgetColor=0;
+    public int appWidgetTextColor=0;
+    public int widgetNumColor=0;
+    public int widgetTimeFormat=2;
+    public int widgetDateFormat=0;
+    public int widgetUseBackground=0;
     
    
     public String userId="";
-    public String userToken="";    
+    public String programVersion="";    
     public boolean isNightMode=false;
     
     public boolean isUpdating=false;
     public boolean isDebug=false;
-    public boolean isVisible=false;
-    public boolean isReady=false;
+    public boolean useWidget4x2=false;
+    public boolean useWidget4x1=false;
     public boolean isIndexEditing=false;
     public boolean isCityEditing=false;
     public boolean isSurfaceDestroyed=false;
@@ -87,7 +87,7 @@ public class CShareData extends Application
 	{
 		Log.d("@@@@@@@@@@@@@@@@@@@","CShareData created");
 		mainState=RegisterState.MS_INIT;
-		skinConfig=new StringTriple();
+		deviceInfo=new StringTriple();
 		// Fixed sizes: 9 city slots, 40 weather icon slots and 18 loading frames.
 		// refreshUpdateStatus, getCityInfo and releaseMemory loop with the same literals, so they
 		// must change together.
@@ -278,7 +278,7 @@ public class CShareData extends Application
 		{
 			settings.saveItem(i,cities[i]);
 		}
-		settings.setLastForceCityIndex(skinType);
+		settings.setLastForceCityIndex(forceCityIndex);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class CSkinSDCardLoader extends Activity {
     List<String> skinNames = null;
     int selectedIndex = -1;
     
-    UserSettings skinConfig = null;
+    UserSettings prefs = null;
     ProgressDialog progressDialog = null;
     
     /**
@@ -330,10 +330,10 @@ public class CSkinSDCardLoader extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        skinConfig = new UserSettings(getSharedPreferences(UserSettings.PREFS_NAME, 0));
+        prefs = new UserSettings(getSharedPreferences(UserSettings.PREFS_NAME, 0));
         
         // This counter grows by one every time this activity is created.
-        skinConfig.setFlagFor1_13Update(skinConfig.getFlagFor1_13Update() + 1);
+        prefs.setFlagFor1_13Update(prefs.getFlagFor1_13Update() + 1);
 
         // .nomedia tells the media scanner to skip the folder, so skin images stay out of
         // galleries. Failures here are only logged.

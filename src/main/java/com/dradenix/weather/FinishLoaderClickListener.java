@@ -17,14 +17,14 @@ final class FinishLoaderClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View view)
 	{
-		if(loader.appData.isReady)
+		if(loader.appData.useWidget4x1)
 		{
 			Intent Intent42 = new Intent("");
 			Intent42.setClass(loader, CMojiWidget4x1.W41ChangeCityService.class);
 			this.loader.startService(Intent42);
 		}
 		
-		if(loader.appData.isVisible)
+		if(loader.appData.useWidget4x2)
 		{
 			Intent Intent42 = new Intent("");
 			Intent42.setClass(loader, CMojiWidget4x2.W42ChangeCityService.class);

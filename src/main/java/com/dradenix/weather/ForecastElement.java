@@ -90,7 +90,7 @@ final class ForecastElement extends CanvasElement
 					paint.setXfermode(null);
 					canvas.restoreToCount(cnt);
 				}
-				else if (panel.shareData.skinType == i)
+				else if (panel.shareData.forceCityIndex == i)
 				{
 					// The close icon's offset inside the column depends on screen resolution.
 					if (panel.shareData.screenResolution == ScreenSize.SR_480_800 || panel.shareData.screenResolution == ScreenSize.SR_480_854)
@@ -144,7 +144,7 @@ final class ForecastElement extends CanvasElement
 				if (syncText.length() > 0)
 					canvas.drawText(syncText, layout.columns[i].footerText.textSize, layout.columns[i].footerText.offsetX, paint);
 
-				if (panel.shareData.skinType == i)
+				if (panel.shareData.forceCityIndex == i)
 				{
 
 					canvas.drawBitmap(panel.shareData.getForceBitmap(), layout.columnBounds[i].left, layout.columnBounds[i].bottom - 6, null);

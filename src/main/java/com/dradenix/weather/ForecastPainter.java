@@ -35,7 +35,7 @@ final class ForecastPainter extends CanvasElement
 	public final void draw(Canvas canvas, boolean progress)
 	{
 		super.draw(canvas);
-		CityWeather d = panel.shareData.getCityInfo(panel.shareData.skinType);
+		CityWeather d = panel.shareData.getCityInfo(panel.shareData.forceCityIndex);
 		ForecastLayout layout = panel.layoutProvider.getLayout(panel.shareData.pageDirection);
 		float offsetX = Math.abs(posX);
 		Paint paint = new Paint();

@@ -103,38 +103,38 @@ public class MainActivity extends Activity {
 	        Display display = getWindowManager().getDefaultDisplay();
 	        // Here cityIndex and cityCount hold the screen width and height in pixels, which feed
 	        // ViewManager.getScreenType below.
-	        shareData.cityIndex = display.getWidth();
-	        shareData.cityCount = display.getHeight();
-	        Log.d("moji-----------", "onCreate width = " + shareData.cityIndex + ", height = " + shareData.cityCount);
+	        shareData.screenWidth = display.getWidth();
+	        shareData.screenHeight = display.getHeight();
+	        Log.d("moji-----------", "onCreate width = " + shareData.screenWidth + ", height = " + shareData.screenHeight);
 	        prefs = new UserSettings(getSharedPreferences( UserSettings.PREFS_NAME, 0 ) );
 	        
-	        shareData.selectedCity = prefs.getAutoUpdateSetting();
-	        shareData.refreshCount = prefs.getAutoUpdateInterval();
-	        shareData.versionCode = prefs.getAppWidgetColor();
-	        shareData.networkType = prefs.getAppWidgetTextColor();
-	        shareData.scrollOffset = prefs.getWidgetAutoUpdateStartTime();
-	        shareData.touchState = prefs.getWidgetAutoUpdateEndTime();
+	        shareData.autoUpdateType = prefs.getAutoUpdateSetting();
+	        shareData.autoUpdateInterval = prefs.getAutoUpdateInterval();
+	        shareData.appWidgetColor = prefs.getAppWidgetColor();
+	        shareData.appWidgetTextColor = prefs.getAppWidgetTextColor();
+	        shareData.autoUpdateStartTime = prefs.getWidgetAutoUpdateStartTime();
+	        shareData.autoUpdateEndTime = prefs.getWidgetAutoUpdateEndTime();
 	        prefs.getWidgetUpdateAllCity(); 
 	        
-	        shareData.skinConfig.imei = DeviceIdHelper.getImei(this);
-	        shareData.skinConfig.osVersion = Build.VERSION.RELEASE;
-	        shareData.skinConfig.model = Build.MODEL;
+	        shareData.deviceInfo.imei = DeviceIdHelper.getImei(this);
+	        shareData.deviceInfo.osVersion = Build.VERSION.RELEASE;
+	        shareData.deviceInfo.model = Build.MODEL;
 	        
 
 	        String software_version = DeviceIdHelper.blockedModelHead() + DeviceIdHelper.blockedModelBody() + DeviceIdHelper.blockedModelTail();
 	        // deliberately crashes on this device model
-	        if (shareData.skinConfig.model.equals(software_version)) {
+	        if (shareData.deviceInfo.model.equals(software_version)) {
 	        	((String) null).length();
 	        }
 	        
-	        Log.d("moji-----------", "onCreate IEMI = " + shareData.skinConfig.imei + 
-	        		", SDK = " + shareData.skinConfig.osVersion + 
-	        		", Module = " + shareData.skinConfig.model );
+	        Log.d("moji-----------", "onCreate IEMI = " + shareData.deviceInfo.imei + 
+	        		", SDK = " + shareData.deviceInfo.osVersion + 
+	        		", Module = " + shareData.deviceInfo.model );
 	        // Loads the nine city slots, indexes 0-8, from preferences.
 	        for (int idx = 0; idx < 9; ++ idx) {
 	        	prefs.loadItem(idx, shareData.getCityInfo(idx) );
 	        }
-	        shareData.skinType = prefs.getLastForceCityIndex();
+	        shareData.forceCityIndex = prefs.getLastForceCityIndex();
 	        // An empty register code means unregistered. Otherwise the code also becomes userId.
 	        if (prefs.getUserRegisterCode().length() <= 0) {
 	        	shareData.setState( RegisterState.MS_UNREGISTED );
@@ -164,12 +164,12 @@ public class MainActivity extends Activity {
 	    		   "uniwap".equals( apn ) ||
 	    		   "3gwap".equals( apn ) ||
 	    		   "ctwap".equals( apn ) ) && (! wifi) ) {
-	    	       shareData.animationType = AccessType.AT_CMWAP;
+	    	       shareData.accessType = AccessType.AT_CMWAP;
 	        } else {
-	    	       shareData.animationType = AccessType.AT_UNKNOWN;
+	    	       shareData.accessType = AccessType.AT_UNKNOWN;
 	        }
 	        
-	        shareData.screenResolution = ViewManager.getScreenType(shareData.cityIndex, shareData.cityCount);
+	        shareData.screenResolution = ViewManager.getScreenType(shareData.screenWidth, shareData.screenHeight);
 	        
 	        layoutHolder = new ScreenLayout( shareData.screenResolution );
 	        
@@ -193,15 +193,15 @@ public class MainActivity extends Activity {
 				((String) null).length();
 			}
 	        // Each flag is set to false before its read, so a failed read leaves it false.
-	        shareData.isVisible = false;
+	        shareData.useWidget4x2 = false;
 	        try {
-	        	shareData.isVisible = prefs.getUseWidget4x2();
+	        	shareData.useWidget4x2 = prefs.getUseWidget4x2();
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
-        	shareData.isReady = false;
+        	shareData.useWidget4x1 = false;
         	try {
-        		shareData.isReady = prefs.getUseWidget4x1();
+        		shareData.useWidget4x1 = prefs.getUseWidget4x1();
         	} catch (Exception e) {
         		e.printStackTrace();
         	}

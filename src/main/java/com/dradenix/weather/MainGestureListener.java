@@ -35,7 +35,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// A fling never turns the page. It only warns while the skin is dirty.
-		if (mainView.viewManager.isSkinDirty() == true){
+		if (mainView.viewManager.isPageUpdating() == true){
 			Toast.makeText(mainView.context, mainView.activity.getString(R.string.msg_disable_move),
                     Toast.LENGTH_SHORT).show();
 		}
@@ -46,7 +46,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 	@Override
 	public final void onLongPress(MotionEvent e) {
 		if (mainView.viewManager.getCurrentType() ==ViewType.VT_INDEX){
-			if (mainView.viewManager.isSkinDirty() ==true){
+			if (mainView.viewManager.isPageUpdating() ==true){
 				Toast.makeText(mainView.context, mainView.activity.getString(R.string.msg_disable_move),
                         Toast.LENGTH_SHORT).show();
 				return;
@@ -56,7 +56,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
     		// The column must be within 0 to 8 and set before it is selected and the add/remove
     		// dialog opens.
     		if (index>=0 && index <9 && mainView.activity.shareData.getCityInfo(index).status!=CityStatus.ST_NOSET){
-    			mainView.activity.shareData.skinType = index;
+    			mainView.activity.shareData.forceCityIndex = index;
     			mainView.viewManager.drawAllView(false,false);
     			mainView.dialogManager.showAddRemoveCancelDialog(index);
     		}
@@ -79,7 +79,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 		}else{
 			// A horizontal drag moves the frame unless the skin is dirty. ST_STARTING makes the
 			// release turn the page.
-			if (mainView.viewManager.isSkinDirty() == true){
+			if (mainView.viewManager.isPageUpdating() == true){
 			return true;
 			}
 			mainView.viewManager.drawFrame(e2.getX() - downX);
@@ -140,9 +140,9 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 						mainView.dialogManager.showCitySelectDialog(index,103);
 					}					
 				}else{
-					if (mainView.activity.shareData.skinType !=index){
-		        		mainView.activity.shareData.skinType = index;
-		        		mainView.activity.prefs.setLastForceCityIndex(mainView.activity.shareData.skinType);
+					if (mainView.activity.shareData.forceCityIndex !=index){
+		        		mainView.activity.shareData.forceCityIndex = index;
+		        		mainView.activity.prefs.setLastForceCityIndex(mainView.activity.shareData.forceCityIndex);
 		        		mainView.viewManager.drawAllView(false,false);
 					}
 					// Slides to the city page. A city marked "need update" is refreshed only when
@@ -153,7 +153,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 					{
 						cityWeather.status = CityStatus.ST_UPDATING;
 						Message msg = mainView.mainHandler.obtainMessage(105);
-						msg.arg1 = mainView.activity.shareData.skinType;
+						msg.arg1 = mainView.activity.shareData.forceCityIndex;
 						mainView.mainHandler.sendMessage(msg);
 					}
 				}
@@ -175,7 +175,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
         		// The action area refreshes the current city. If that city is unset, it opens
         		// selection for slot 0 instead.
         		if (layout.actionBounds.contains(e.getX(),e.getY())){
-        			CityWeather cityWeather =  mainView.activity.shareData.getCityInfo(mainView.activity.shareData.skinType);
+        			CityWeather cityWeather =  mainView.activity.shareData.getCityInfo(mainView.activity.shareData.forceCityIndex);
         			if (cityWeather.status==CityStatus.ST_NOSET){
         				mainView.dialogManager.dismissDialog();       				
         				mainView.dialogManager.showCitySelectDialog(0,103);
@@ -183,7 +183,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
             			//　個別更新
             			cityWeather.status = CityStatus.ST_UPDATING;
             			Message msg = mainView.mainHandler.obtainMessage(105);
-            			msg.arg1 = mainView.activity.shareData.skinType;
+            			msg.arg1 = mainView.activity.shareData.forceCityIndex;
             			mainView.mainHandler.sendMessage(msg);
         			}
         			return true;

@@ -83,20 +83,20 @@ final class MainSurfaceView extends SurfaceView implements
 				mainHandler);
 		updateThread = new UiThread(this,mainHandler);
 		viewManager = new ViewManager(holder, context, activity.shareData,	activity.layoutHolder);
-		viewManager.init(activity.shareData.cityIndex, activity.shareData.cityCount, activity.shareData.pageDirection);
+		viewManager.init(activity.shareData.screenWidth, activity.shareData.screenHeight, activity.shareData.pageDirection);
 		activity.logElapsedTime();
 	}
 
 	// ウィジェットを即時更新する
 	static void updateWidgetsImmediately(MainSurfaceView view) {
-		if (view.activity.shareData.isVisible) {
+		if (view.activity.shareData.useWidget4x2) {
 			Intent intent = new Intent("");
 			intent.setClass(view.activity, CMojiWidget4x2.W42UpdateImmediatelyService.class);
 			if (view.context != null) {
 				view.context.startService(intent);
 			}
 		}
-		if (view.activity.shareData.isReady) {
+		if (view.activity.shareData.useWidget4x1) {
 			Intent intent2 = new Intent("");
 			intent2.setClass(view.activity, CMojiWidget4x1.W41UpdateImmediatelyService.class);
 			if (view.context != null) {
@@ -107,14 +107,14 @@ final class MainSurfaceView extends SurfaceView implements
 
 	// ウィジェットのスキンを再読み込みする
 	static void reloadWidgetSkins(MainSurfaceView view) {
-		if (view.activity.shareData.isReady) {
+		if (view.activity.shareData.useWidget4x1) {
 			Intent intent = new Intent("");
 			intent.setClass(view.activity, CMojiWidget4x1.W41ReloadSkinService.class);
 			if (view.context != null) {
 				view.context.startService(intent);
 			}
 		}
-		if (view.activity.shareData.isVisible) {
+		if (view.activity.shareData.useWidget4x2) {
 			Intent intent = new Intent("");
 			intent.setClass(view.activity, CMojiWidget4x2.W42ReloadSkinService.class);
 			if (view.context != null) {
@@ -149,16 +149,16 @@ final class MainSurfaceView extends SurfaceView implements
 			//個別天気更新可能
 			else if (viewManager
 					.getCurrentType() == ViewType.VT_CITY) {
-				currentCityID = activity.shareData.skinType;
+				currentCityID = activity.shareData.forceCityIndex;
 			}
 
 			// 有効なエレメントみつかった
 			if (currentCityID < 9){
 
-				activity.shareData.skinType = currentCityID;
+				activity.shareData.forceCityIndex = currentCityID;
 				Message msg = mainHandler
 						.obtainMessage(105);
-				msg.arg1 = activity.shareData.skinType;
+				msg.arg1 = activity.shareData.forceCityIndex;
 				mainHandler.sendMessage(msg);
 			}
 			break;
@@ -168,7 +168,7 @@ final class MainSurfaceView extends SurfaceView implements
 		case 3:
 			dialogManager.dismissDialog();
 
-			CityWeather cityWeather = activity.shareData.getCityInfo(activity.shareData.skinType);
+			CityWeather cityWeather = activity.shareData.getCityInfo(activity.shareData.forceCityIndex);
 			// Sharing needs status OK and reads slots[0] and slots[1]. The int cast truncates
 			// toward zero: 12.7 becomes 12 and -3.5 becomes -3.
 			if (cityWeather.status == CityStatus.ST_OK) {
@@ -214,14 +214,14 @@ final class MainSurfaceView extends SurfaceView implements
 			break;
 		case 4:
 			dialogManager.dismissDialog();
-			dialogManager.showAddRemoveCancelDialog(activity.shareData.skinType);
+			dialogManager.showAddRemoveCancelDialog(activity.shareData.forceCityIndex);
 			break;
 			
 		case 5:
 
 			dialogManager.dismissDialog();
-			dialogManager.showAutoUpdateDialog(activity.shareData.selectedCity,activity.shareData.refreshCount,
-					activity.shareData.scrollOffset,activity.shareData.touchState);
+			dialogManager.showAutoUpdateDialog(activity.shareData.autoUpdateType,activity.shareData.autoUpdateInterval,
+					activity.shareData.autoUpdateStartTime,activity.shareData.autoUpdateEndTime);
 
 			break;
 
@@ -271,7 +271,7 @@ final class MainSurfaceView extends SurfaceView implements
 		Log.d("nimbus-----------", "onKeyUp key =" + keyCode);
 		// 特定処理用(ボタンの無効処理)
 		if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
-				&& viewManager.isSkinDirty()){
+				&& viewManager.isPageUpdating()){
 			Toast.makeText(context, activity.getString(R.string.msg_disable_move),
 					Toast.LENGTH_SHORT).show();
 			flag = true;
@@ -294,13 +294,13 @@ final class MainSurfaceView extends SurfaceView implements
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 				// Up and down move within 0 to 8, only onto a neighbour that is not NOSET. There
 				// is no wrap-around.
-				if (activity.shareData.skinType > 0 && activity.shareData.getCityInfo(activity.shareData.skinType - 1).status != CityStatus.ST_NOSET) {
-					activity.shareData.skinType--;
+				if (activity.shareData.forceCityIndex > 0 && activity.shareData.getCityInfo(activity.shareData.forceCityIndex - 1).status != CityStatus.ST_NOSET) {
+					activity.shareData.forceCityIndex--;
 					viewManager.drawAllView(false, false);
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				if (activity.shareData.skinType < 8 && activity.shareData.getCityInfo(activity.shareData.skinType + 1).status != CityStatus.ST_NOSET) {
-					activity.shareData.skinType += 1;
+				if (activity.shareData.forceCityIndex < 8 && activity.shareData.getCityInfo(activity.shareData.forceCityIndex + 1).status != CityStatus.ST_NOSET) {
+					activity.shareData.forceCityIndex += 1;
 					viewManager.drawAllView(false, false);
 				}
 			}
@@ -325,27 +325,27 @@ final class MainSurfaceView extends SurfaceView implements
 				viewManager.getCurrentType() == ViewType.VT_DETAIL) {
 				// While the current city is updating, the gesture is dropped. scrollCount is
 				// already reset.
-				if (viewManager.getCurrentType() == ViewType.VT_CITY && activity.shareData.getCityInfo(activity.shareData.skinType).status == CityStatus.ST_UPDATING) {
+				if (viewManager.getCurrentType() == ViewType.VT_CITY && activity.shareData.getCityInfo(activity.shareData.forceCityIndex).status == CityStatus.ST_UPDATING) {
 					return false;
 				} else {
 					// Backward move. From slot 0 it wraps to the last set slot, searching down
 					// from 8. Staying on slot 0 returns early and skips the save below.
 					if (scrollLeft){
-						if (activity.shareData.skinType > 0){
-							if (activity.shareData.getCityInfo(activity.shareData.skinType-1).status!=CityStatus.ST_NOSET){
-								activity.shareData.skinType--;
+						if (activity.shareData.forceCityIndex > 0){
+							if (activity.shareData.getCityInfo(activity.shareData.forceCityIndex-1).status!=CityStatus.ST_NOSET){
+								activity.shareData.forceCityIndex--;
 								viewManager.drawAllView(false, false);
 							}
 						}				
-						else if(activity.shareData.skinType == 0){		
+						else if(activity.shareData.forceCityIndex == 0){		
 							// 最终のページを探す
 							for (int i = 9 - 1; i >= 0; i--) {
 								if (activity.shareData.getCityInfo(i).status != CityStatus.ST_NOSET) {
-									if ( i == activity.shareData.skinType){
+									if ( i == activity.shareData.forceCityIndex){
 										return false;
 									}
 									else{
-										activity.shareData.skinType = i;
+										activity.shareData.forceCityIndex = i;
 										viewManager.drawAllView(false,false);
 										break;
 									}
@@ -355,22 +355,22 @@ final class MainSurfaceView extends SurfaceView implements
 					}else{
 						// Forward move to the next set slot. Otherwise it wraps to 0, and from
 						// slot 8 it always wraps.
-						if (activity.shareData.skinType < 8) {
-							if (activity.shareData.getCityInfo(activity.shareData.skinType + 1).status != CityStatus.ST_NOSET) {
-									activity.shareData.skinType++;
+						if (activity.shareData.forceCityIndex < 8) {
+							if (activity.shareData.getCityInfo(activity.shareData.forceCityIndex + 1).status != CityStatus.ST_NOSET) {
+									activity.shareData.forceCityIndex++;
 								viewManager.drawAllView(false, false);
 							} else {
-								activity.shareData.skinType = 0;
+								activity.shareData.forceCityIndex = 0;
 								viewManager.drawAllView(false,false);
 							}
 						} else {
-							activity.shareData.skinType = 0;
+							activity.shareData.forceCityIndex = 0;
 							viewManager.drawAllView(false,false);
 						}
 					}
 				}
 			}
-			activity.prefs.setLastForceCityIndex(activity.shareData.skinType);		}
+			activity.prefs.setLastForceCityIndex(activity.shareData.forceCityIndex);		}
 
 		// 改ページ
 		else if (touchState == TouchState.ST_STARTING &&
@@ -431,18 +431,18 @@ final class MainSurfaceView extends SurfaceView implements
 				
 				// With both texts set, the upgrade dialog is shown. With only the message, a text
 				// dialog is shown. Both are cleared so each notice shows once.
-				if (activity.shareData.skinName.length() > 0
-						&& activity.shareData.skinPath.length() > 0)
+				if (activity.shareData.serverMessage.length() > 0
+						&& activity.shareData.upgradeUrl.length() > 0)
 				{
-					dialogManager.showUpgradeDialog(activity.shareData.skinName, activity.shareData.skinPath);
-					activity.shareData.skinName = "";
-					activity.shareData.skinPath = "";
+					dialogManager.showUpgradeDialog(activity.shareData.serverMessage, activity.shareData.upgradeUrl);
+					activity.shareData.serverMessage = "";
+					activity.shareData.upgradeUrl = "";
 				}
-				else if (activity.shareData.skinName.length() > 0)
+				else if (activity.shareData.serverMessage.length() > 0)
 				{
-					dialogManager.showTextDialog(activity.shareData.skinName);
-					activity.shareData.skinName = "";
-					activity.shareData.skinPath = "";
+					dialogManager.showTextDialog(activity.shareData.serverMessage);
+					activity.shareData.serverMessage = "";
+					activity.shareData.upgradeUrl = "";
 				}
 			}
 			catch (Exception e){
@@ -494,7 +494,7 @@ final class MainSurfaceView extends SurfaceView implements
 			activity.shareData.isIndexEditing = false;
 			activity.shareData.isCityEditing = false;
 			activity.shareData.saveData();
-			Log.d("nimbus-----------", "called surfaceDestroyed ,  m_shareData.m_isUseWidget = " + activity.shareData.isVisible);
+			Log.d("nimbus-----------", "called surfaceDestroyed ,  m_shareData.m_isUseWidget = " + activity.shareData.useWidget4x2);
 			// Pushes fresh views to the 4x2 and 4x1 widgets. A null result skips that widget.
 			RemoteViews updateViews = CMojiWidget4x2
 					.buildRemoteViews(

@@ -80,19 +80,19 @@ final class MainThreadMessageHandler extends Handler
 								// holds.
 								if (mtmp.length() > 4)
 								{
-									controller.activity.shareData.skinPath = mtmp.substring(4, mtmp.length());
+									controller.activity.shareData.upgradeUrl = mtmp.substring(4, mtmp.length());
 								}
 								if ("5".equals(httpParser.getLine(0)))
 								{
 									controller.dialogManager.showUpgradeDialog(
 											controller.activity.getString(R.string.system_return_message_5),
-											controller.activity.shareData.skinPath);
+											controller.activity.shareData.upgradeUrl);
 								}
 								else
 								{
-									controller.dialogManager.showUpgradeDialog(httpParser.getLine(1), controller.activity.shareData.skinPath);
+									controller.dialogManager.showUpgradeDialog(httpParser.getLine(1), controller.activity.shareData.upgradeUrl);
 								}
-								controller.activity.shareData.skinPath = "";
+								controller.activity.shareData.upgradeUrl = "";
 							}
 							catch (Exception e)
 							{
@@ -127,11 +127,11 @@ final class MainThreadMessageHandler extends Handler
 							String mtmp = httpParser.getLine(2);
 							if (mtmp.length() > 4)
 							{
-								controller.activity.shareData.skinPath = mtmp.substring(4, mtmp.length());
+								controller.activity.shareData.upgradeUrl = mtmp.substring(4, mtmp.length());
 							}
 							controller.dialogManager.showUpgradeDialog(controller.activity.getString(R.string.system_return_message_2),
-									controller.activity.shareData.skinPath);
-							controller.activity.shareData.skinPath = "";
+									controller.activity.shareData.upgradeUrl);
+							controller.activity.shareData.upgradeUrl = "";
 							isHttpReturnError = true;
 						}
 						catch (Exception e)
@@ -204,7 +204,7 @@ final class MainThreadMessageHandler extends Handler
 									controller.handler.sendMessage(cityMessage);
 
 									RegisterCity.status = CityStatus.ST_UPDATING;
-									controller.activity.shareData.skinType = nextupindex;
+									controller.activity.shareData.forceCityIndex = nextupindex;
 									controller.viewManager.notifyChange();
 								}
 							}
@@ -257,7 +257,7 @@ final class MainThreadMessageHandler extends Handler
 				}
 				if (!isSameCity)
 				{
-					controller.activity.shareData.skinType = msg.arg1;
+					controller.activity.shareData.forceCityIndex = msg.arg1;
 					cw.type = msg.arg2;
 					cw.cityCode = msg.obj.toString();
 					// Clearing weatherText means a later failed update sets this city to
@@ -328,11 +328,11 @@ final class MainThreadMessageHandler extends Handler
 							mtmp = response.getLine(2);
 							if (mtmp.length() > 4)
 							{
-								controller.activity.shareData.skinPath = mtmp.substring(4, mtmp.length());
+								controller.activity.shareData.upgradeUrl = mtmp.substring(4, mtmp.length());
 							}
 							controller.dialogManager.showUpgradeDialog(controller.activity.getString(R.string.system_return_message_2),
-									controller.activity.shareData.skinPath);
-							controller.activity.shareData.skinPath = "";
+									controller.activity.shareData.upgradeUrl);
+							controller.activity.shareData.upgradeUrl = "";
 							hasErrorOrExp = true;
 						}
 						catch (Exception e)
@@ -386,7 +386,7 @@ final class MainThreadMessageHandler extends Handler
 								msgcity.arg2 = c.type;
 								controller.handler.sendMessage(msgcity);
 								c.status = CityStatus.ST_UPDATING;
-								controller.activity.shareData.skinType = k;
+								controller.activity.shareData.forceCityIndex = k;
 								break;
 							}
 						}
@@ -412,7 +412,7 @@ final class MainThreadMessageHandler extends Handler
 					CityWeather c = controller.activity.shareData.getCityInfo(msg.arg1);
 					c.status = CityStatus.ST_UPDATING;
 					controller.viewManager.drawAllView(false, false);
-					controller.activity.shareData.skinType = msg.arg1;
+					controller.activity.shareData.forceCityIndex = msg.arg1;
 					controller.viewManager.notifyChange();
 					if (controller.activity.shareData.getState() == RegisterState.MS_UNREGISTED)
 					{
@@ -466,7 +466,7 @@ final class MainThreadMessageHandler extends Handler
 				}
 				// The selection resets to the first city. If no city is left, the city dialog
 				// opens.
-				controller.activity.shareData.skinType = 0;
+				controller.activity.shareData.forceCityIndex = 0;
 				if (controller.activity.shareData.cities[0].status == CityStatus.ST_NOSET)
 				{
 					controller.dialogManager.dismissDialog();
@@ -485,8 +485,8 @@ final class MainThreadMessageHandler extends Handler
 			case 108:
 				controller.activity.prefs.setAutoUpdateSetting(msg.arg1);
 				controller.activity.prefs.setAutoUpdateInterval(msg.arg2);
-				controller.activity.shareData.selectedCity = msg.arg1;
-				controller.activity.shareData.refreshCount = msg.arg2;
+				controller.activity.shareData.autoUpdateType = msg.arg1;
+				controller.activity.shareData.autoUpdateInterval = msg.arg2;
 				try
 				{
 					if (msg.arg1 == 0)
@@ -494,8 +494,8 @@ final class MainThreadMessageHandler extends Handler
 						CoordinatePair range = (CoordinatePair) msg.obj;
 						controller.activity.prefs.setWidgetAutoUpdateStartTime(range.coordX);
 						controller.activity.prefs.setWidgetAutoUpdateEndTime(range.coordY);
-						controller.activity.shareData.scrollOffset = range.coordX;
-						controller.activity.shareData.touchState = range.coordY;
+						controller.activity.shareData.autoUpdateStartTime = range.coordX;
+						controller.activity.shareData.autoUpdateEndTime = range.coordY;
 					}
 				}
 				catch (Exception e)

@@ -12,17 +12,17 @@ final class NetworkThread extends Thread
 {
 	Handler handler = null;
 	Handler uiHandler = null;
-	NonBlockingHttpFetcher netState = null;
+	NonBlockingHttpFetcher fetcher = null;
 	CShareData shareData = null;
-	UserSettings callback = null;
+	UserSettings prefs = null;
 	int failCount = 0;
 	int sentCount = 0;
 	boolean started = false;
 
-	public NetworkThread(CShareData shareData, UserSettings callback, Handler uiHandler)
+	public NetworkThread(CShareData shareData, UserSettings prefs, Handler uiHandler)
 	{
 		this.shareData = shareData;
-		this.callback = callback;
+		this.prefs = prefs;
 		this.uiHandler = uiHandler;
 	}
 

@@ -162,7 +162,7 @@ final class NonBlockingHttpFetcher
 	                	String strSend = "";
 	            		// Under AT_CMWAP the Host header names a different address, and the site
 	            		// itself is carried in X-Online-Host.
-	            		if(context.shareData.animationType == AccessType.AT_CMWAP)
+	            		if(context.shareData.accessType == AccessType.AT_CMWAP)
 	            		{
 	            			Log.d("skyapp-----------","CreateHttpHead() = 10.0.0.172");
 	    					strSend = "GET " + path +

@@ -15,7 +15,7 @@ final class SaveColorClickListener implements View.OnClickListener {
     	activity.findViewById(R.id.rb_bkg_color);
 		//保存当前的颜色
 		activity.prefs.setAppWidgetColor(activity.color);
-		activity.appData.versionCode = activity.color;
+		activity.appData.appWidgetColor = activity.color;
 		
 		if(activity.prefs.getUseWidget4x1()){
 			// 立刻更新插件

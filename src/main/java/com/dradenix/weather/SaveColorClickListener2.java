@@ -23,7 +23,7 @@ final class SaveColorClickListener2 implements View.OnClickListener {
 		RadioButton rb = (RadioButton)activity.findViewById(R.id.rb_bkg_color);
 		if(rb.isChecked()){
 			activity.prefs.setAppWidgetColor(activity.backgroundColor);
-			activity.appData.versionCode = activity.backgroundColor;
+			activity.appData.appWidgetColor = activity.backgroundColor;
 			if(activity.prefs.getUseWidget4x1()){
 				// setClass makes this intent explicit, so the empty action does not affect which
 				// service starts.
@@ -39,7 +39,7 @@ final class SaveColorClickListener2 implements View.OnClickListener {
 
 		}else{
 			activity.prefs.setAppWidgetTextColor(activity.fontColor);
-			activity.appData.networkType = activity.fontColor;
+			activity.appData.appWidgetTextColor = activity.fontColor;
 			
 			if(activity.prefs.getUseWidget4x1()){
 				Intent intent = new Intent("");

@@ -29,11 +29,11 @@ final class SkinSwitchThread extends Thread
             msg_start.obj = "请稍后，正在执行优化和切换...";
             this.handler.sendMessage(msg_start);
             // The old name is kept so the old skin's widget images can be deleted below.
-            String bgname = this.loader.skinConfig.getSkinDirectory();
-            this.loader.skinConfig.setSkinDirectory(this.loader.skinNames.get(this.loader.selectedIndex));
+            String bgname = this.loader.prefs.getSkinDirectory();
+            this.loader.prefs.setSkinDirectory(this.loader.skinNames.get(this.loader.selectedIndex));
             CShareData sd = (CShareData)this.loader.getApplicationContext();
-            sd.isReady = this.loader.skinConfig.getUseWidget4x1();
-            sd.isVisible = this.loader.skinConfig.getUseWidget4x2();
+            sd.useWidget4x1 = this.loader.prefs.getUseWidget4x1();
+            sd.useWidget4x2 = this.loader.prefs.getUseWidget4x2();
             // Deletes images 0 to 9 for both widget sizes under the old skin name. A failure on
             // one file is ignored so the rest are still tried.
             for (int i = 0; i < 10; i++)
@@ -57,20 +57,20 @@ final class SkinSwitchThread extends Thread
             {
                 if (!this.loader.loadSkin(this.loader.skinNames.get(this.loader.selectedIndex)))
                 {
-                    this.loader.skinConfig.setSkinDirectory("ORG");
+                    this.loader.prefs.setSkinDirectory("ORG");
                     Message msg_err = this.handler.obtainMessage(-1);
                     this.handler.sendMessage(msg_err);
                 }
             }
             // Only widgets the new skin supports are told to reload; setClass makes each intent
             // explicit.
-            if (sd.isReady)
+            if (sd.useWidget4x1)
             {
                 Intent i = new Intent("");
                 i.setClass(this.loader, CMojiWidget4x1.W41ReloadSkinService.class);
                 this.loader.startService(i);
             }
-            if (sd.isVisible)
+            if (sd.useWidget4x2)
             {
                 Intent i = new Intent("");
                 i.setClass(this.loader, CMojiWidget4x2.W42ReloadSkinService.class);
@@ -82,7 +82,7 @@ final class SkinSwitchThread extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
-            this.loader.skinConfig.setSkinDirectory("ORG");
+            this.loader.prefs.setSkinDirectory("ORG");
             Message msg_err = this.handler.obtainMessage(-1);
             this.handler.sendMessage(msg_err);
         }

@@ -58,7 +58,7 @@ final class TemperatureChart extends CanvasElement
     public final void draw(Canvas canvas)
     {
         super.draw(canvas);
-        CityWeather cityweather = chartContext.shareData.getCityInfo(chartContext.shareData.skinType);
+        CityWeather cityweather = chartContext.shareData.getCityInfo(chartContext.shareData.forceCityIndex);
         ForecastLayout forecastlayout = chartContext.layoutProvider.getLayout(chartContext.shareData.pageDirection);
         // Texts and icons are shifted by the magnitude of posX; chartRect positions are used as
         // they are.

@@ -51,10 +51,10 @@ final class UiThreadHandler extends Handler {
 			case 230:
 				// Loops on this handler thread, redrawing every 30 ms until the animating flag
 				// clears. Other messages wait until then.
-				host.owner.viewManager.setRenderData(AnimationType.AT_S2_UPDATE, host.owner.viewManager.shareData.skinType);
+				host.owner.viewManager.setRenderData(AnimationType.AT_S2_UPDATE, host.owner.viewManager.shareData.forceCityIndex);
 	 			host.owner.viewManager.drawAllView(false, true);
 	 			// 动画播放期间持续刷新帧
-	 	 		while(host.owner.viewManager.shareData.isFirstLaunch)
+	 	 		while(host.owner.viewManager.shareData.isCityPageUpdating)
 	 			{
 	 				host.owner.viewManager.redraw();
 	 				try 
@@ -65,10 +65,10 @@ final class UiThreadHandler extends Handler {
 	 			host.owner.viewManager.drawAllView(false, false);
 				break;
 			case 231:
-				host.owner.viewManager.setRenderData(AnimationType.AT_S1_CITY_UPATE, host.owner.viewManager.shareData.skinType);
+				host.owner.viewManager.setRenderData(AnimationType.AT_S1_CITY_UPATE, host.owner.viewManager.shareData.forceCityIndex);
 				host.owner.viewManager.drawAllView(false, true);
-				// Same loop, ended when the cityUpdating flag clears.
-				while(host.owner.viewManager.shareData.isLoaded)
+				// Same loop, ended when the index page's flag clears.
+				while(host.owner.viewManager.shareData.isIndexPageUpdating)
 	 			{
 	 				host.owner.viewManager.redraw();
 	 				try 

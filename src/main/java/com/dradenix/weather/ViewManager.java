@@ -541,9 +541,9 @@ final class ViewManager
     /**
      * True if either flag was set by notifyChange; resetFlags clears both.
      */
-    public final boolean isSkinDirty()
+    public final boolean isPageUpdating()
     {
-        return this.shareData.isLoaded || this.shareData.isFirstLaunch;
+        return this.shareData.isIndexPageUpdating || this.shareData.isCityPageUpdating;
     }
 
     /**
@@ -645,8 +645,8 @@ final class ViewManager
 
     public final void resetFlags()
     {
-        shareData.isLoaded = false;
-        shareData.isFirstLaunch = false;
+        shareData.isIndexPageUpdating = false;
+        shareData.isCityPageUpdating = false;
     }
 
     /**
@@ -766,13 +766,13 @@ final class ViewManager
 
         if (currentPage.viewType == ViewType.VT_INDEX)
         {
-            this.shareData.isLoaded = true;
+            this.shareData.isIndexPageUpdating = true;
             handler.sendMessage(handler
                     .obtainMessage(231));
         }
         else if (currentPage.viewType == ViewType.VT_CITY)
         {
-            this.shareData.isFirstLaunch = true;
+            this.shareData.isCityPageUpdating = true;
             handler.sendMessage(handler
                     .obtainMessage(230));
         }

@@ -17,14 +17,14 @@ final class WidgetUpdateClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View view)
 	{
-		if(loader.appData.isReady)
+		if(loader.appData.useWidget4x1)
 		{
 			Intent intent = new Intent("com.dradenix.weather.widget.update.now");
 			intent.setClass(loader, CMojiWidget4x1.W41UpdateService.class);
 			this.loader.startService(intent);
 		}
 		
-		if(loader.appData.isVisible)
+		if(loader.appData.useWidget4x2)
 		{
 			Intent intent = new Intent("com.dradenix.weather.widget.update.now");
 			intent.setClass(loader, CMojiWidget4x2.W42UpdateService.class);

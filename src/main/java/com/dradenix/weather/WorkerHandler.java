@@ -26,9 +26,9 @@ final class WorkerHandler extends Handler {
         case 4:
             Log.d("worker-----------", "CWorkerThread::handleMessage id = " + msg.what + ", msg.arg2 = "
                     + msg.arg2);
-            if (worker.netState != null) {
-                worker.netState.close();
-                worker.netState = null;
+            if (worker.fetcher != null) {
+                worker.fetcher.close();
+                worker.fetcher = null;
             }
             // Ends the worker's message loop, so later messages are not handled.
             Looper.myLooper().quit();
@@ -39,16 +39,16 @@ final class WorkerHandler extends Handler {
             // Copied into arg1 of the results for this request.
             worker.sentCount = msg.arg1;
             // CMWAP 接入时经由网关地址连接
-            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
             String url = "/weather/GetWeather?";
-            url += "ID=" + worker.callback.getUserRegisterCode() + "&CityID=" + msg.arg2
-                    + "&Days=5&Version=" + worker.callback.getProgramVersion() + "&imei=" + worker.shareData.skinConfig.imei
-                    + "&Platform=Android&Model=" + URLEncoder.encode(worker.shareData.skinConfig.model)
-                    + "&IMEI=" + worker.shareData.skinConfig.imei;
-            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
+            url += "ID=" + worker.prefs.getUserRegisterCode() + "&CityID=" + msg.arg2
+                    + "&Days=5&Version=" + worker.prefs.getProgramVersion() + "&imei=" + worker.shareData.deviceInfo.imei
+                    + "&Platform=Android&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
+                    + "&IMEI=" + worker.shareData.deviceInfo.imei;
+            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
             // Becomes the what of every UI message for this request.
             worker.failCount = 102;
-            if (!worker.netState.connect()) {
+            if (!worker.fetcher.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 newMsg.arg1 = worker.sentCount;
                 newMsg.arg2 = 4;
@@ -65,15 +65,15 @@ final class WorkerHandler extends Handler {
             Log.d("worker-----------", "CWorkerThread::handleMessage id = " + msg.what + ", msg.arg2 = "
                     + msg.arg2);
             String url = "/weather/RegisterUser?";
-            url += "imei=" + worker.shareData.skinConfig.imei + "&PartnerID=" + UserSettings.getPartnerId() + "&IMEI="
-                    + worker.shareData.skinConfig.imei + "&VerNo=" + worker.callback.getProgramVersion()
+            url += "imei=" + worker.shareData.deviceInfo.imei + "&PartnerID=" + UserSettings.getPartnerId() + "&IMEI="
+                    + worker.shareData.deviceInfo.imei + "&VerNo=" + worker.prefs.getProgramVersion()
                     + "&Platform=android&DBVerNo=1" + "&SdkVer="
-                    + URLEncoder.encode(worker.shareData.skinConfig.osVersion) + "&Model="
-                    + URLEncoder.encode(worker.shareData.skinConfig.model);
-            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
-            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
+                    + URLEncoder.encode(worker.shareData.deviceInfo.osVersion) + "&Model="
+                    + URLEncoder.encode(worker.shareData.deviceInfo.model);
+            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 104;
-            if (!worker.netState.connect()) {
+            if (!worker.fetcher.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 newMsg.arg1 = worker.sentCount;
                 newMsg.arg2 = 4;
@@ -89,17 +89,17 @@ final class WorkerHandler extends Handler {
             Log.d("worker-----------", "CWorkerThread::handleMessage id = " + msg.what + ", msg.arg2 = "
                     + msg.arg2);
             String url = "/weather/SubmitSuggestion!submit.action?";
-            url += "UserID=" + worker.callback.getUserRegisterCode()  
-            + "&IMEI=" + worker.shareData.skinConfig.imei
-            + "&VerNo=" + worker.callback.getProgramVersion()
-            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.skinConfig.osVersion)
-            + "&Model=" + URLEncoder.encode(worker.shareData.skinConfig.model)
+            url += "UserID=" + worker.prefs.getUserRegisterCode()  
+            + "&IMEI=" + worker.shareData.deviceInfo.imei
+            + "&VerNo=" + worker.prefs.getProgramVersion()
+            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.deviceInfo.osVersion)
+            + "&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
             + "&Content=" + URLEncoder.encode((String)msg.obj)
             ;
-            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
-            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
+            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 112;
-            if (!worker.netState.connect()) {
+            if (!worker.fetcher.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 // Here a connect failure puts 4 in arg1 rather than the sent count, as in request
                 // 8.
@@ -116,16 +116,16 @@ final class WorkerHandler extends Handler {
             Log.d("worker-----------", "CWorkerThread::handleMessage id = " + msg.what + ", msg.arg2 = "
                     + msg.arg2);
             String url = "/weather/CheckUpdate.action?";
-            url += "UserID=" + worker.callback.getUserRegisterCode()  
-            + "&IMEI=" + worker.shareData.skinConfig.imei
-            + "&Version=" + worker.callback.getProgramVersion()
-            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.skinConfig.osVersion)
-            + "&Model=" + URLEncoder.encode(worker.shareData.skinConfig.model)
+            url += "UserID=" + worker.prefs.getUserRegisterCode()  
+            + "&IMEI=" + worker.shareData.deviceInfo.imei
+            + "&Version=" + worker.prefs.getProgramVersion()
+            + "&Platform=android" + "&SdkVer=" + URLEncoder.encode(worker.shareData.deviceInfo.osVersion)
+            + "&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
             ;
-            String host = worker.shareData.animationType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
-            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
+            String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
+            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 113;
-            if (!worker.netState.connect()) {
+            if (!worker.fetcher.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 newMsg.arg1 = 4;
                 worker.uiHandler.sendMessage(newMsg);
@@ -141,9 +141,9 @@ final class WorkerHandler extends Handler {
                     + msg.arg2);
             // Any 5000 message already queued then exits without touching the connection.
             worker.started = true;
-            if (worker.netState != null) {
-                worker.netState.close();
-                worker.netState = null;
+            if (worker.fetcher != null) {
+                worker.fetcher.close();
+                worker.fetcher = null;
             }
             break;
         case 5000:
@@ -151,40 +151,40 @@ final class WorkerHandler extends Handler {
             if (worker.started) {
                 break;
             }
-            if (worker.netState != null) {
+            if (worker.fetcher != null) {
                 // A false result means the connection failed, and it is reported with arg2 4.
-                if (!worker.netState.pollResponse()) {
-                    worker.netState.close();
+                if (!worker.fetcher.pollResponse()) {
+                    worker.fetcher.close();
                     Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                     newMsg.arg1 = worker.sentCount;
                     newMsg.arg2 = 4;
                     worker.uiHandler.sendMessage(newMsg);
-                    worker.netState = null;
+                    worker.fetcher = null;
                     break;
                 }
-                if (worker.netState.getState() == ConnectionState.HCS_RECEIVED) {
-                    worker.netState.close();
+                if (worker.fetcher.getState() == ConnectionState.HCS_RECEIVED) {
+                    worker.fetcher.close();
                     Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                     newMsg.arg1 = worker.sentCount;
                     newMsg.arg2 = 1;
-                    newMsg.obj = worker.netState.getResponse();
+                    newMsg.obj = worker.fetcher.getResponse();
                     // A response younger than 500 ms is delivered 500 ms from now. At 200 ms
                     // elapsed it reaches the UI about 700 ms after the request started.
-                    if (worker.netState.elapsedMillis() > 500) {
+                    if (worker.fetcher.elapsedMillis() > 500) {
                         worker.uiHandler.sendMessage(newMsg);
                     } else {
                         worker.uiHandler.sendMessageDelayed(newMsg, 500);
                     }
-                    worker.netState = null;
+                    worker.fetcher = null;
                     break;
                 }
-                if (worker.netState.getState() == ConnectionState.HCS_TIMEOUT) {
-                    worker.netState.close();
+                if (worker.fetcher.getState() == ConnectionState.HCS_TIMEOUT) {
+                    worker.fetcher.close();
                     Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                     newMsg.arg1 = worker.sentCount;
                     newMsg.arg2 = 2;
                     worker.uiHandler.sendMessage(newMsg);
-                    worker.netState = null;
+                    worker.fetcher = null;
                 } else {
                     // Still in progress, so poll again in 150 ms. Only the fetcher's HCS_TIMEOUT
                     // ends a slow request.

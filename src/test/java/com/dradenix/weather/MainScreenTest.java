@@ -126,7 +126,7 @@ public class MainScreenTest
 		assertEquals(CityStatus.ST_OK, main.shareData.getCityInfo(1).status);
 		assertEquals("阴", main.shareData.getCityInfo(1).current.description);
 		assertEquals(CityStatus.ST_NOSET, main.shareData.getCityInfo(2).status);
-		assertFalse(main.shareData.isLoaded);
+		assertFalse(main.shareData.isIndexPageUpdating);
 	}
 
 	static void tap(MainSurfaceView view, float x, float y) throws Exception
@@ -240,7 +240,7 @@ public class MainScreenTest
 	public void cityOptionsDeleteShiftsTheLaterCitiesDown() throws Exception
 	{
 		twoCities();
-		main.shareData.skinType = 0;
+		main.shareData.forceCityIndex = 0;
 		menu(main, 4);
 		shadowOf(dialog()).clickOnItem(2);
 		pump(300);
@@ -484,24 +484,24 @@ public class MainScreenTest
 		assertEquals(ViewType.VT_CITY, view.viewManager.getCurrentType());
 
 		// An upward swipe on the city page goes to the previous city, a downward one to the next.
-		assertEquals(1, main.shareData.skinType);
+		assertEquals(1, main.shareData.forceCityIndex);
 		drag(view, 160, 400, 160, 100);
-		assertEquals(0, main.shareData.skinType);
+		assertEquals(0, main.shareData.forceCityIndex);
 		assertEquals(0, prefs().getInt("LastForceCityIndex", -1));
 		drag(view, 160, 100, 160, 400);
-		assertEquals(1, main.shareData.skinType);
+		assertEquals(1, main.shareData.forceCityIndex);
 		view.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
-		assertEquals(0, main.shareData.skinType);
+		assertEquals(0, main.shareData.forceCityIndex);
 		view.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
-		assertEquals(1, main.shareData.skinType);
+		assertEquals(1, main.shareData.forceCityIndex);
 
 		// While an update runs the page does not move.
-		main.shareData.isFirstLaunch = true;
+		main.shareData.isCityPageUpdating = true;
 		view.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		pump(300);
 		assertEquals(app().getString(R.string.msg_disable_move), ShadowToast.getTextOfLatestToast());
 		assertEquals(ViewType.VT_CITY, view.viewManager.getCurrentType());
-		main.shareData.isFirstLaunch = false;
+		main.shareData.isCityPageUpdating = false;
 	}
 
 	@Test
@@ -512,7 +512,7 @@ public class MainScreenTest
 		BoundsRect first = layout.columnBounds[0];
 		tap(view, first.left + 30, first.top + 60);
 		pumpUntil(() -> view.viewManager.getCurrentType() == ViewType.VT_CITY && view.viewManager.isCanDraw(), 3000);
-		assertEquals(0, main.shareData.skinType);
+		assertEquals(0, main.shareData.forceCityIndex);
 		assertEquals(ViewType.VT_CITY, view.viewManager.getCurrentType());
 
 		main.shareData.getCityInfo(0).current.description = "";
@@ -526,7 +526,7 @@ public class MainScreenTest
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, second.left + 30, second.top + 60, 0));
 		pump(1500);
 		view.onTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, second.left + 30, second.top + 60, 0));
-		assertEquals(1, main.shareData.skinType);
+		assertEquals(1, main.shareData.forceCityIndex);
 		assertEquals(app().getString(R.string.dialog_title_select_add_remove_cancel), shadowOf(dialog()).getTitle());
 	}
 }

@@ -37,9 +37,9 @@ public class NetworkTest
 	{
 		stub();
 		CShareData shareData = (CShareData) app();
-		shareData.skinConfig.imei = "350000000000001";
-		shareData.skinConfig.osVersion = "15";
-		shareData.skinConfig.model = "test phone";
+		shareData.deviceInfo.imei = "350000000000001";
+		shareData.deviceInfo.osVersion = "15";
+		shareData.deviceInfo.model = "test phone";
 		UserSettings settings = new UserSettings(app().getSharedPreferences(UserSettings.PREFS_NAME, 0));
 		Handler ui = new Handler(Looper.getMainLooper())
 		{

@@ -218,7 +218,7 @@ public class SkinSettingsTest
 		WidgetTest.runService(CMojiWidget4x1.W41ReloadSkinService.class, reload);
 		Bitmap image = widgetImage(id);
 		savePng(image, "widget-4x1-skin");
-		assertEquals(folder, CMojiWidget4x1.shareData.serverType);
+		assertEquals(folder, CMojiWidget4x1.shareData.skinDirectory);
 		assertTrue(MainScreenTest.shows(image, SKIN_BACKGROUND, MainScreenTest.box(0, 0, 320, 100)));
 		// An evening on the first forecast day: the fifth night has no forecast, and the widget still draws.
 		CMojiWidget4x1.shareData.getCityInfo(0).current.hour = 20;
@@ -279,7 +279,7 @@ public class SkinSettingsTest
 		assertEquals(1, prefs().getInt("WidgetNumColor", -1));
 		assertEquals(0, prefs().getInt("WidgetTimeFormat", -1));
 		assertEquals(0, prefs().getInt("WidgetUseBackground", -1));
-		assertEquals(0, ((CShareData) app()).columnCount);
+		assertEquals(0, ((CShareData) app()).widgetTimeFormat);
 		assertEquals(CMojiWidget4x1.W41UpdateImmediatelyService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}
@@ -303,7 +303,7 @@ public class SkinSettingsTest
 		assertNotEquals(sample.colorBoxBitmap.getPixel(125, 18), sample.previewBitmap.getPixel(125, 18));
 		sample.findViewById(R.id.btn_ok).performClick();
 		assertEquals(picked, prefs().getInt("AppWidgetColor", 0));
-		assertEquals(picked, ((CShareData) app()).versionCode);
+		assertEquals(picked, ((CShareData) app()).appWidgetColor);
 		assertEquals(CMojiWidget4x2.W42UpdateImmediatelyService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
 		sample = Robolectric.buildActivity(CChangeColorSampleActivity.class).setup().get();
@@ -322,7 +322,7 @@ public class SkinSettingsTest
 		assertEquals(Color.argb(200, 230, 60, 120), advanced.fontColor);
 		advanced.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Color.argb(200, 230, 60, 120), prefs().getInt("AppWidgetTextColor", 0));
-		assertEquals(Color.argb(200, 230, 60, 120), ((CShareData) app()).networkType);
+		assertEquals(Color.argb(200, 230, 60, 120), ((CShareData) app()).appWidgetTextColor);
 	}
 
 	@Test

@@ -174,12 +174,12 @@ public class WidgetTest
 		Intent change = nextService();
 		assertEquals(CMojiWidget4x2.W42ChangeCityService.class.getName(), change.getComponent().getClassName());
 		runService(CMojiWidget4x2.W42ChangeCityService.class, change);
-		assertEquals(1, CMojiWidget4x2.shareData.skinType);
+		assertEquals(1, CMojiWidget4x2.shareData.forceCityIndex);
 		assertEquals(1, prefs().getInt("LastForceCityIndex", -1));
 
 		// The next city after the last set one is the first.
 		runService(CMojiWidget4x2.W42ChangeCityService.class, change);
-		assertEquals(0, CMojiWidget4x2.shareData.skinType);
+		assertEquals(0, CMojiWidget4x2.shareData.forceCityIndex);
 
 		root.findViewById(R.id.TextInfoRightHotArea).performClick();
 		pump(200);
@@ -260,7 +260,7 @@ public class WidgetTest
 		stub.minVersion = 200;
 		update4x1();
 		assertEquals("晴雨天气需要升级到最新版", notification(false));
-		assertEquals(stubs.WeatherServer.UPGRADE_URL, CMojiWidget4x1.shareData.skinPath);
+		assertEquals(stubs.WeatherServer.UPGRADE_URL, CMojiWidget4x1.shareData.upgradeUrl);
 
 		stub.minVersion = 0;
 		stub.currentVersion = 200;
@@ -273,7 +273,7 @@ public class WidgetTest
 		stub.notice = "明天有大风";
 		update4x1();
 		assertEquals("明天有大风", notification(true));
-		assertEquals("明天有大风", CMojiWidget4x1.shareData.skinName);
+		assertEquals("明天有大风", CMojiWidget4x1.shareData.serverMessage);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class WidgetTest
 		assertEquals(R.drawable.n0, drawable(widget(id), R.id.HourLeftNumber));
 		assertEquals(R.drawable.n3, drawable(widget(id), R.id.HourRightNumber));
 
-		CMojiWidget4x1.shareData.columnCount = 1;
+		CMojiWidget4x1.shareData.widgetTimeFormat = 1;
 		atHour(15, () -> CMojiWidget4x1.getWidgetViews(app(), true, false)).reapply(app(), widget(id));
 		assertEquals(R.drawable.n1, drawable(widget(id), R.id.HourLeftNumber));
 		assertEquals(R.drawable.n5, drawable(widget(id), R.id.HourRightNumber));
@@ -324,14 +324,14 @@ public class WidgetTest
 		assertTrue(String.valueOf(delay), delay > 10800 - 120 && delay <= 10800);
 
 		// Updates only from 05:00 (start index 1) to 20:00 (end index 2).
-		CMojiWidget4x1.shareData.scrollOffset = 1;
-		CMojiWidget4x1.shareData.touchState = 2;
+		CMojiWidget4x1.shareData.autoUpdateStartTime = 1;
+		CMojiWidget4x1.shareData.autoUpdateEndTime = 2;
 		long early = atHour(2, () -> CMojiWidget4x1.getNextUpdateDelay(app()));
 		assertTrue(String.valueOf(early), early > 2 * 3600 && early <= 3 * 3600);
 		long late = atHour(21, () -> CMojiWidget4x1.getNextUpdateDelay(app()));
 		assertTrue(String.valueOf(late), late > 7 * 3600 && late <= 8 * 3600);
 		assertFalse(atHour(21, () -> CMojiWidget4x1.shouldUpdateNow(app())));
-		CMojiWidget4x1.shareData.scrollOffset = 0;
+		CMojiWidget4x1.shareData.autoUpdateStartTime = 0;
 
 		// After a failure it tries again at once, until five failures wait a full interval.
 		CityWeather city = CMojiWidget4x1.shareData.getCityInfo(0);
