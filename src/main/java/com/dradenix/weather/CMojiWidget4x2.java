@@ -1019,8 +1019,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		if (sourceBitmap.getWidth() != info.width || sourceBitmap.getHeight() != info.height) {
 			Matrix matrix = new Matrix();
 			matrix.postScale(
-					(float) ((float) info.width / (float) sourceBitmap.getWidth()),
-					(float) ((float) info.height / (float) sourceBitmap.getHeight()));
+					(float) info.width / sourceBitmap.getWidth(),
+					(float) info.height / sourceBitmap.getHeight());
 			matrix.postTranslate(info.x, info.y);
 
 			canvas.setDrawFilter(pfdfA);
@@ -1081,7 +1081,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		Log.d("********widget4x2*********", "StartSkinRenderWithOutPosition HHmm = " + m_sTimeHHmm);
 
 		int m_iTimeHHmm = Integer.valueOf(m_sTimeHHmm);
-		int m_iTimeHHmm_10 = (int) (m_iTimeHHmm / 10);
+		int m_iTimeHHmm_10 = m_iTimeHHmm / 10;
 
 		ThemeConfig m_skin = shareData.skin4x2;
 
@@ -1126,13 +1126,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			PaintFlagsDrawFilter pfdfB = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
 
 			if (m_iTimeHHmm > 999) {
-				m_hour10Value = (int) (m_iTimeHHmm / 1000);
+				m_hour10Value = m_iTimeHHmm / 1000;
 			} else {
 				m_hour10Value = 0;
 			}
 
-			m_hour1Value = (int) (m_iTimeHHmm / 100) - m_hour10Value * 10;
-			m_minute10Value = (int) m_iTimeHHmm_10 - m_hour10Value * 100 - m_hour1Value * 10;
+			m_hour1Value = m_iTimeHHmm / 100 - m_hour10Value * 10;
+			m_minute10Value = m_iTimeHHmm_10 - m_hour10Value * 100 - m_hour1Value * 10;
 			m_minute1Value = m_iTimeHHmm - m_hour10Value * 1000 - m_hour1Value * 100 - m_minute10Value
 					* 10;
 
@@ -1608,7 +1608,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		Log.d("********widget4x2*********", "StartSkinRender HHmm = " + m_sTimeHHmm);
 
 		int m_iTimeHHmm = Integer.valueOf(m_sTimeHHmm);
-		int m_iTimeHHmm_10 = (int) (m_iTimeHHmm / 10);
+		int m_iTimeHHmm_10 = m_iTimeHHmm / 10;
 
 		ThemeConfig m_skin = shareData.skin4x2;
 
@@ -1666,13 +1666,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					PaintFlagsDrawFilter pfdfB = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
 
 					if (m_iTimeHHmm > 999) {
-						m_hour10Value = (int) (m_iTimeHHmm / 1000);
+						m_hour10Value = m_iTimeHHmm / 1000;
 					} else {
 						m_hour10Value = 0;
 					}
 
-					m_hour1Value = (int) (m_iTimeHHmm / 100) - m_hour10Value * 10;
-					m_minute10Value = (int) m_iTimeHHmm_10 - m_hour10Value * 100 - m_hour1Value * 10;
+					m_hour1Value = m_iTimeHHmm / 100 - m_hour10Value * 10;
+					m_minute10Value = m_iTimeHHmm_10 - m_hour10Value * 100 - m_hour1Value * 10;
 					m_minute1Value = m_iTimeHHmm - m_hour10Value * 1000 - m_hour1Value * 100 - m_minute10Value
 							* 10;
 

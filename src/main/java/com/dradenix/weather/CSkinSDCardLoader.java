@@ -128,13 +128,13 @@ public class CSkinSDCardLoader extends Activity {
         }
         else
         {
-        	imgView.setImageURI(Uri.parse("/sdcard/moji/" + (String)skinNames.get(selectedIndex) + "/preview.jpg"));
+        	imgView.setImageURI(Uri.parse("/sdcard/moji/" + skinNames.get(selectedIndex) + "/preview.jpg"));
 		    SkinLoader skinLoader = new SkinLoader();
 		    // A failed config load is only logged. The labels then show whatever SkinLoader
 		    // already holds.
 		    try
 		    {
-		    	skinLoader.loadSkinConfigFromSdcard((String) skinNames.get(selectedIndex));
+		    	skinLoader.loadSkinConfigFromSdcard(skinNames.get(selectedIndex));
 		    }
 		    catch (Exception e)
 		    {
@@ -200,8 +200,8 @@ public class CSkinSDCardLoader extends Activity {
             || bitmapNum.getHeight() != tempDrawInfo.height)
         {
             Matrix matrix = new Matrix();
-            float xScale = (float)tempDrawInfo.width / ((float) bitmapNum.getWidth());
-            float yScale = (float)tempDrawInfo.height / ((float) bitmapNum.getHeight());
+            float xScale = (float)tempDrawInfo.width / bitmapNum.getWidth();
+            float yScale = (float)tempDrawInfo.height / bitmapNum.getHeight();
             matrix.postScale(xScale, yScale);
             matrix.postTranslate(tempDrawInfo.x, tempDrawInfo.y);                                		                                		
             // pfdf sets bitmap filtering for the scaled draw. pfdf2 clears it again so later

@@ -97,8 +97,8 @@ final class CityCodeProvider {
 	 */
 	public final String lookupCode(final String name){
 		for(int i=0; i < names.size(); ++i){
-			if(((String)names.get(i)).equals(name)){
-				return (String)codes.get(i);
+			if(names.get(i).equals(name)){
+				return codes.get(i);
 			}
 		}
 		return "0";
@@ -112,7 +112,7 @@ final class CityCodeProvider {
 		ArrayList result = new ArrayList();
 		
 		for(int i=0; i < parentIds.size(); ++i){
-			if("0".equals((String)parentIds.get(i))){
+			if("0".equals(parentIds.get(i))){
 				result.add(names.get(i));
 			}else{
 				break;

@@ -21,7 +21,7 @@ final class ColorPickTouchListener implements View.OnTouchListener{
 			ImageView imageView = (ImageView)activity.findViewById(R.id.iv_org);
 			// Scales view x to bitmap x, while y stays at row 28. A 480-px bitmap shown 240 px
 			// wide maps touch x=100 to realX 200.
-			realX = (int)(((float)activity.sourceBitmap.getWidth()/(float)imageView.getWidth())*event.getX());
+			realX = (int)(((float)activity.sourceBitmap.getWidth()/imageView.getWidth())*event.getX());
 			Log.d("onTouch", " x="+event.getX() +",y="+ event.getY());
 			Log.d("onTouch", " realX="+realX +",realY="+ "28");
 			int nPixel = 0;

@@ -9,7 +9,7 @@ final class ContentTypeSwitchMap
 	/**
 	 * Sized from the enum's constant count, so every ordinal has a slot.
 	 */
-	static final int[] $SwitchMap$com$moji$weather$ContentType = new int[ComponentType.copyValues().length];
+	static final int[] contentTypeOrdinals = new int[ComponentType.copyValues().length];
 
 	static
 	{
@@ -17,91 +17,91 @@ final class ContentTypeSwitchMap
 		// NoSuchFieldError for that entry only, and the other entries are still set.
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_CUSTOM.ordinal()] = 1;
+			contentTypeOrdinals[ComponentType.CT_CUSTOM.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_CURRENT.ordinal()] = 2;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_CURRENT.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_00_12.ordinal()] = 3;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_00_12.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_1.ordinal()] = 4;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_1.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_2.ordinal()] = 5;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_2.ordinal()] = 5;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_3.ordinal()] = 6;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_3.ordinal()] = 6;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_4.ordinal()] = 7;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_4.ordinal()] = 7;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_5.ordinal()] = 8;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_DAY_5.ordinal()] = 8;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_1.ordinal()] = 9;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_1.ordinal()] = 9;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_2.ordinal()] = 10;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_2.ordinal()] = 10;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_3.ordinal()] = 11;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_3.ordinal()] = 11;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_4.ordinal()] = 12;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_4.ordinal()] = 12;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$moji$weather$ContentType[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_5.ordinal()] = 13;
+			contentTypeOrdinals[ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_5.ordinal()] = 13;
 		}
 		catch (NoSuchFieldError e)
 		{
