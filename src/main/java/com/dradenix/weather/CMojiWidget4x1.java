@@ -23,6 +23,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -434,7 +435,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	private static void showNotification(Context context, int updateCityCount) {
 		NotificationManager manage = (NotificationManager) context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification noty = new Notification(R.drawable.icon, "晴雨天气提示",
 				System.currentTimeMillis());
 
@@ -474,7 +475,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		if (userSetting == null) {
 			userSetting = new UserSettings(
-					context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+					context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 		}
 
 		if (userSetting.getFlagFor1_13Update() == 0) {
@@ -483,7 +484,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			shareData.skinDirectory = userSetting.getSkinDirectory();
 		}
 
-		if ((!(Environment.getExternalStorageState().equals("mounted")))
+		if ((!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)))
 				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			sdCardMissing = true;
 		}
@@ -636,7 +637,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		ThemeConfig theme = shareData.skin4x1;
 
-		if ((!(Environment.getExternalStorageState().equals("mounted")))
+		if ((!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)))
 				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			updateViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_4x1);
@@ -964,7 +965,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					textColor = shareData.appWidgetTextColor;
 					Paint paint = new Paint();
 					paint.setColor(textColor);
-					paint.setFlags(1);
+					paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 					Paint paintSD = new Paint();
 
@@ -1196,7 +1197,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		ThemeConfig theme = shareData.skin4x1;
 		Bitmap bitmapTemp = null;
 
-		if ((!(Environment.getExternalStorageState().equals("mounted")))
+		if ((!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)))
 				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			updateViews.setTextViewText(R.id.TextViewMessage,
 					"检测到SD被拔出,重新挂载SD卡之后本插件会在1分钟之内自动刷新.");
@@ -1636,7 +1637,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						}
 
 						Paint p = new Paint();
-						p.setFlags(1);
+						p.setFlags(Paint.ANTI_ALIAS_FLAG);
 						p.setAntiAlias(true);
 						Paint paintBg = new Paint();
 						for (int i = 0; i < textstyleList.size(); ++i) {
@@ -1754,7 +1755,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					UserSettings.PREFS_NAME, 0));
 
 			Display display = ((WindowManager) widgetContext
-					.getSystemService("window")).getDefaultDisplay();
+					.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 			shareData.screenWidth = display.getWidth();
 			shareData.screenHeight = display.getHeight();
@@ -2055,7 +2056,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						String tempStr = (String) listContent.get(1);
 						NotificationManager manage = (NotificationManager) widgetContext
-								.getSystemService("notification");
+								.getSystemService(Context.NOTIFICATION_SERVICE);
 						Notification noty = new Notification(R.drawable.icon,
 								"晴雨天气提示", System.currentTimeMillis());
 
@@ -2429,7 +2430,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		} else {
 			shareData.forceCityIndex = 0;
 		}
-		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0))
+		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE))
 				.setLastForceCityIndex(shareData.forceCityIndex);
 	}
 
@@ -2494,19 +2495,19 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				+ " getAction = " + intent.getAction().toString());
 		String action = intent.getAction().toString();
 		try {
-			if (action.equals("android.appwidget.action.APPWIDGET_ENABLED")) {
+			if (action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
 				try {
 					UserSettings settings = new UserSettings(
-							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+							context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 					settings.setUseWidget4x1(true);
 					initialize(context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 				try {
 					UserSettings settings = new UserSettings(
-							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+							context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 					settings.setUseWidget4x1(true);
 					initialize(context);
 				} catch (Exception e) {
@@ -2519,13 +2520,13 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				initialize(context);
 			}
 
-			if (action.equals("android.appwidget.action.APPWIDGET_DELETED")) {
+			if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 				context.stopService(new Intent(context, W41UpdateService.class));
 				isWidgetDeleted = true;
 				shareData.useWidget4x1 = false;
 				try {
 					UserSettings settings = new UserSettings(
-							context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+							context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 					settings.setUseWidget4x1(false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2543,15 +2544,15 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				{
 					e.printStackTrace();
 				}
-			} else if (action.equals("android.appwidget.action.APPWIDGET_DISABLED")) {
+			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
 				System.exit(0);
 			} else if (action.equals("com.dradenix.weather.ACTION_UPDATECLOCK")) {
 				if (!(isServiceRunning)) {
 					Log.d("********widget4x1*********", "onReceive, service down! restart service!");
 					context.startService(new Intent(context, W41UpdateService.class));
 				}
-			} else if ((action.equals("android.intent.action.TIME_SET"))
-					|| (action.equals("android.intent.action.DATE_CHANGED"))) {
+			} else if ((action.equals(Intent.ACTION_TIME_CHANGED))
+					|| (action.equals(Intent.ACTION_DATE_CHANGED))) {
 				RemoteViews updateViews = getWidgetViews(context, true, true);
 				if (null != updateViews) {
 					ComponentName thisWidget = new ComponentName(context,
@@ -2560,7 +2561,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					manage.updateAppWidget(thisWidget, updateViews);
 				}
 			} else if (action
-					.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+					.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				Log.d("********widget4x1*********",  "onReceive, android.net.conn.CONNECTIVITY_CHANGE, m_isPlaneMode = " + isPlaneMode);
 
 				if (!(isUpdating)) {
@@ -2572,7 +2573,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						context.startService(i);
 					}
 				}
-			} else if (action.equals("android.intent.action.AIRPLANE_MODE")) {
+			} else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
 				isPlaneMode = Settings.System.getInt(
 						context.getContentResolver(), "airplane_mode_on", 0) != 0;
 				Log.d("********widget4x1*********", "onReceive, m_isPlaneMode = "
@@ -2597,7 +2598,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						intentMoji.setClassName("com.dradenix.weather",
 								"com.dradenix.weather.CFastLoaderActivity");
 
-						intentMoji.setFlags(268435456);
+						intentMoji.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentMoji);
 
 						isButtonEventRunWell = true;
@@ -2616,8 +2617,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							isButtonEventRunWell = true;
 							Intent intentMoji = new Intent();
 							intentMoji.setClassName(sublist[0], sublist[1]);
-							intentMoji.setFlags(268435456);
-							intentMoji.setAction("android.intent.action.MAIN");
+							intentMoji.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intentMoji.setAction(Intent.ACTION_MAIN);
 							context.startActivity(intentMoji);
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -2633,7 +2634,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						intentAlarmClock.setClassName("com.android.deskclock",
 								"com.android.deskclock.AlarmClock");
 
-						intentAlarmClock.setFlags(268435456);
+						intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentAlarmClock);
 						isButtonEventRunWell = true;
 					} catch (PackageManager.NameNotFoundException e) {
@@ -2653,7 +2654,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						intentAlarmClock
 								.setClassName("com.htc.android.worldclock",
 										"com.htc.android.worldclock.WorldClockTabControl");
-						intentAlarmClock.setFlags(268435456);
+						intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentAlarmClock);
 						isButtonEventRunWell = true;
 					} catch (PackageManager.NameNotFoundException e) {
@@ -2675,7 +2676,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						intentAlarmClock.setClassName("com.android.alarmclock",
 								"com.android.alarmclock.AlarmClock");
 
-						intentAlarmClock.setFlags(268435456);
+						intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentAlarmClock);
 						isButtonEventRunWell = true;
 					} catch (PackageManager.NameNotFoundException e) {
@@ -2699,7 +2700,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								"com.google.android.deskclock",
 								"com.android.deskclock.AlarmClock");
 
-						intentAlarmClock.setFlags(268435456);
+						intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentAlarmClock);
 					} catch (PackageManager.NameNotFoundException e) {
 						Log.i("skycast Widgets",
@@ -2725,7 +2726,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						intentMoji.setClassName("com.dradenix.weather",
 								"com.dradenix.weather.CFastLoaderActivity");
 
-						intentMoji.setFlags(268435456);
+						intentMoji.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentMoji);
 
 						isButtonEventRunWell = true;
@@ -2743,7 +2744,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							isButtonEventRunWell = true;
 							Intent intentMoji = new Intent();
 							intentMoji.setClassName(sublist[0], sublist[1]);
-							intentMoji.setFlags(268435456);
+							intentMoji.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intentMoji);
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -2762,7 +2763,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				intentMoji.setClassName("com.dradenix.weather",
 						"com.dradenix.weather.MainActivity");
 
-				intentMoji.setFlags(268435456);
+				intentMoji.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intentMoji);
 			}
 

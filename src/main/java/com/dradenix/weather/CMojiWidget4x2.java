@@ -111,7 +111,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		Log.d("********widget4x2*********", "onEnabled");
 
 		try {
-			new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setUseWidget4x2(true);
+			new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE)).setUseWidget4x2(true);
 			CMojiWidget4x2.initialize(context);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -130,7 +130,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			try {
 				if (m_sCommand.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
 					try {
-						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setUseWidget4x2(true);
+						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE)).setUseWidget4x2(true);
 						CMojiWidget4x2.initialize(context);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -139,7 +139,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 				else if (m_sCommand.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 					try {
-						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setUseWidget4x2(true);
+						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE)).setUseWidget4x2(true);
 						CMojiWidget4x2.initialize(context);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -159,7 +159,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					shareData.useWidget4x2 = false;
 
 					try {
-						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setUseWidget4x2(false);
+						new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE)).setUseWidget4x2(false);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -914,7 +914,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		}
 
 		if (prefs == null) {
-			prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+			prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 		}
 
 		if (prefs.getFlagFor1_13Update() == 0) {
@@ -1002,7 +1002,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		CityWeather cityInfo = shareData.getCityInfo(shareData.forceCityIndex);
 
 		if (saveUpdateTime) {
-			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 			Date now = new Date();
 
 			cityInfo.weatherText = new SimpleDateFormat("HH:mm").format(now);
@@ -1038,7 +1038,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		boolean mAutoUpdateEnbled = false;
 
 		try {
-			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 			mAutoUpdateEnbled = prefs.getUseWidget4x2();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2125,7 +2125,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		if (CMojiWidget4x2.state == WidgetState.WS_INIT) {
 			Log.d("********widget4x2*********", "Initialize m_state == WidgetState.WS_INIT");
 
-			prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0));
+			prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -2297,7 +2297,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					return false;
 				}
 
-				new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setUserRegisterCode(mRegisterCode);
+				new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE)).setUserRegisterCode(mRegisterCode);
 				shareData.userId = mRegisterCode;
 
 				if ("5".equals(mLineReadString)) {
@@ -2750,7 +2750,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			shareData.forceCityIndex = 0;
 		}
 
-		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, 0)).setLastForceCityIndex(shareData.forceCityIndex);
+		new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE)).setLastForceCityIndex(shareData.forceCityIndex);
 	}
 
 	static boolean markForceRedraw() {

@@ -273,7 +273,7 @@ public class CShareData extends Application
 	 */
 	public final void saveData()
 	{
-		UserSettings settings=new UserSettings(mContext.getSharedPreferences(UserSettings.PREFS_NAME,0));
+		UserSettings settings=new UserSettings(mContext.getSharedPreferences(UserSettings.PREFS_NAME,Context.MODE_PRIVATE));
 		for(int i=0;i<9;i++)
 		{
 			settings.saveItem(i,cities[i]);

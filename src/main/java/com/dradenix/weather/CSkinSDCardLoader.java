@@ -330,7 +330,7 @@ public class CSkinSDCardLoader extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = new UserSettings(getSharedPreferences(UserSettings.PREFS_NAME, 0));
+        prefs = new UserSettings(getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
         
         // This counter grows by one every time this activity is created.
         prefs.setFlagFor1_13Update(prefs.getFlagFor1_13Update() + 1);

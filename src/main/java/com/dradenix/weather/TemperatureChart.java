@@ -66,7 +66,7 @@ final class TemperatureChart extends CanvasElement
         Paint paint = new Paint();
         // -1 is opaque white, and flag 1 is Paint.ANTI_ALIAS_FLAG.
         paint.setColor(-1);
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(forecastlayout.titleTextRect.offsetY);
         paint.setTextAlign(forecastlayout.titleTextRect.align);
         canvas.drawText(cityweather.cityCode + chartContext.context.getString(R.string.screen3_title), forecastlayout.titleTextRect.textSize + offsetX, forecastlayout.titleTextRect.offsetX, paint);
