@@ -719,17 +719,17 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						}
 					}
 				}
-				if ((theme.layoutType > 1)
+				if ((theme.renderCount > 1)
 						&& (lastMinuteValue == intHHmm)
 						&& (!(isNeedUpdate))) {
 					updateViews = null;
 				} else {
-					if (theme.hidden) {
+					if (theme.useIconClock) {
 						updateViews = new RemoteViews(
 								context.getPackageName(), R.layout.widget_4x1);
 						updateViews.setImageViewResource(
 								R.id.widgetMinuteTimeLayer, R.drawable.clear);
-						if (theme.showIcon) {
+						if (theme.useOrgNumberIcon) {
 							updateViews.setImageViewResource(
 									R.id.HourLeftNumber,
 									getNumBitmapResId(intIndex,
@@ -882,7 +882,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					}
 				}
 
-				if ((theme.showTemperature)
+				if ((theme.useOrgBackground)
 						&& (Color.alpha(shareData.appWidgetColor) > 0)
 						&& (lastAppWidgetColor != shareData.appWidgetColor)) {
 					Log.d("*****************",
@@ -948,7 +948,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 				Log.d("********widget4x1*********",
 						"StartSkinRenderWithOutPosition, " + " m_isUserTextBeAnalysis = "
-								+ theme.layoutType + " isNeedUpdate = " + isNeedUpdate2);
+								+ theme.renderCount + " isNeedUpdate = " + isNeedUpdate2);
 
 				if (isNeedUpdate2) {
 					if (updateViews == null)
@@ -1097,7 +1097,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				}
 
 				if ((shareData.widgetUseBackground == 0)
-						&& (theme.showTemperature)
+						&& (theme.useOrgBackground)
 						&& (Color.alpha(shareData.appWidgetColor) > 0)) {
 					String name = "bkgmask41" + maskFrameIndex + ".png";
 
@@ -1115,7 +1115,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				if (shareData.widgetUseBackground == 0) {
 					theme.findItemByType(ComponentType.CT_BACKGROUND_MASK);
 
-					if (theme.showTemperature)
+					if (theme.useOrgBackground)
 						updateViews.setImageViewResource(R.id.widgetBkgLayer,
 								R.drawable.widget_4x1_bkg);
 					else
@@ -1299,11 +1299,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 					}
 
-					boolean showTimeLayer = theme.hidden;
-					if ((theme.layoutType <= 1)
+					boolean showTimeLayer = theme.useIconClock;
+					if ((theme.renderCount <= 1)
 							|| (lastMinuteValue != intMinuteAll)
 							|| (isNeedUpdate)) {
-						if (theme.hidden) {
+						if (theme.useIconClock) {
 							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 
 							Canvas canvas = new Canvas(canvasBitmap);
@@ -1312,7 +1312,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									.findItemByType(ComponentType.CT_TIME_HOUR_TENS);
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(context,
-										theme.showIcon,
+										theme.useOrgNumberIcon,
 										shareData.skinDirectory, intIndex,
 										shareData.widgetNumColor);
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
@@ -1323,7 +1323,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									.findItemByType(ComponentType.CT_TIME_HOUR_UNITS);
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(context,
-										theme.showIcon,
+										theme.useOrgNumberIcon,
 										shareData.skinDirectory,
 										intTimeIndex,
 										shareData.widgetNumColor);
@@ -1336,7 +1336,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							if (tempRect != null) {
 								bitmapTemp = getNumberBitmap(
 										context,
-										theme.showIcon,
+										theme.useOrgNumberIcon,
 										shareData.skinDirectory,
 										intLowDigitIndex,
 										shareData.widgetNumColor);
@@ -1349,7 +1349,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									.findItemByType(ComponentType.CT_TIME_COLON);
 							if (tempRect != null) {
 								bitmapTemp = getColonBitmap(context,
-										theme.showIcon,
+										theme.useOrgNumberIcon,
 										shareData.skinDirectory,
 										shareData.widgetNumColor);
 
@@ -1362,7 +1362,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							if ((tempRect != null)
 									&& (shareData.widgetUseBackground == 1)) {
 								bitmapTemp = getColonBitmap(context,
-										theme.showIcon,
+										theme.useOrgNumberIcon,
 										shareData.skinDirectory,
 										shareData.widgetNumColor);
 
@@ -1373,7 +1373,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							}
 							canvas.save(31);
 							canvas.restore();
-						} else if (!(theme.dirty)) {
+						} else if (!(theme.useTextClock)) {
 							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 						}
 						if (showTimeLayer) {
@@ -1425,12 +1425,12 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					lastDayOfMonth = dayOfMonth;
 					Log.d("********widget4x1*********", "StartSkinRender, "
 							+ " m_isUserTextBeAnalysis = "
-							+ theme.layoutType + " isNeedUpdate = " + bUpdateText);
+							+ theme.renderCount + " isNeedUpdate = " + bUpdateText);
 
 					String name;
 					
 					if((shareData.widgetUseBackground == 0)){ 
-						if( theme.layoutType <= 0 || (needRedraw) || lastAppWidgetColor != shareData.appWidgetColor){
+						if( theme.renderCount <= 0 || (needRedraw) || lastAppWidgetColor != shareData.appWidgetColor){
 							lastAppWidgetColor = shareData.appWidgetColor;
 							needRedraw = false;
 
@@ -1440,10 +1440,10 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 							CityInfo tempRect = theme
 									.findItemByType(ComponentType.CT_BACKGROUND_MASK);
-							if ((tempRect != null) && (theme.showTemperature)
+							if ((tempRect != null) && (theme.useOrgBackground)
 									&& (Color.alpha(shareData.appWidgetColor) > 0)) {
 								bitmapTemp = getBackgroundBitmap(context,
-										theme.showTemperature,
+										theme.useOrgBackground,
 										shareData.skinDirectory, true);
 								Log.d("********widget4x2*********", "Draw Mask Now , w = "
 										+ bitmapTemp.getWidth() + ", h = "
@@ -1478,7 +1478,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									.findItemByType(ComponentType.CT_BACKGROUND);
 							if (tempRect != null) {
 								bitmapTemp = getBackgroundBitmap(context,
-										theme.showTemperature,
+										theme.useOrgBackground,
 										shareData.skinDirectory, false);
 
 								drawScaledBitmap(bitmapTemp, tempRect, canvas,
@@ -1504,7 +1504,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							saveBitmapToFile(context, name, canvasBitmap);
 						}
 					}
-					if ((theme.layoutType <= 0) || (bUpdateText)) {
+					if ((theme.renderCount <= 0) || (bUpdateText)) {
 						canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 
 						Canvas canvas = new Canvas(canvasBitmap);
@@ -1599,7 +1599,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								}
 
 								if (componentRect.cityType != ComponentType.CT_CUSTOM) {
-									boolean isResUser = theme.showTitle;
+									boolean isResUser = theme.useOrgWeatherIcon;
 									String strUserPath = shareData.skinDirectory;
 									if (isResUser) {
 										bitmapTemp = loadRawBitmap(
@@ -1622,9 +1622,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						}
 
-						ArrayList textstyleList = theme.pendingItems;
+						ArrayList textstyleList = theme.textItems;
 
-						if ((theme.layoutType == 0) || (isNeedUpdate)
+						if ((theme.renderCount == 0) || (isNeedUpdate)
 								|| (fromTimerUpdate)) {
 							for (int i = 0; i < textstyleList.size(); ++i) {
 								TextStyle currentText = (TextStyle)textstyleList.get(i);
@@ -1671,7 +1671,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 										currentText.y, p);
 							}
 						}
-						theme.layoutType += 1;
+						theme.renderCount += 1;
 
 						canvas.save(31);
 
@@ -1693,7 +1693,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						saveBitmapToFile(context, name, canvasBitmap);
 					}
 
-					if (!(theme.showTemperature)) {
+					if (!(theme.useOrgBackground)) {
 						updateViews.setImageViewResource(R.id.widgetMaskBmp,
 								R.drawable.clear);
 					}

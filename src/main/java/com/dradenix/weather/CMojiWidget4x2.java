@@ -1158,14 +1158,14 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			}
 
 			// refresh the clock digits
-			if (m_skin.layoutType > 1 && lastMinuteValue == m_iTimeHHmm && !silentMode) {
+			if (m_skin.renderCount > 1 && lastMinuteValue == m_iTimeHHmm && !silentMode) {
 				m_remoteView = null;
 			} else {
-				if (m_skin.hidden == true) {
+				if (m_skin.useIconClock == true) {
 					m_remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
 					m_remoteView.setImageViewResource(R.id.widgetMinuteTimeLayer, R.drawable.clear);
 
-					if (m_skin.showIcon == true) {
+					if (m_skin.useOrgNumberIcon == true) {
 						m_remoteView.setImageViewResource(R.id.HourLeftNumber, getNumberResId(m_hour10Value, shareData.widgetNumColor));
 						m_remoteView.setImageViewResource(R.id.HourRightNumber, getNumberResId(m_hour1Value, shareData.widgetNumColor));
 						m_remoteView.setImageViewResource(R.id.MinuteLeftNumber, getNumberResId(m_minute10Value, shareData.widgetNumColor));
@@ -1271,7 +1271,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				tempFontSize = 23;
 			}
 
-			if (m_skin.showTemperature == true && Color.alpha(shareData.appWidgetColor) > 0) {
+			if (m_skin.useOrgBackground == true && Color.alpha(shareData.appWidgetColor) > 0) {
 				if (lastAppWidgetColor != shareData.appWidgetColor) {
 					Log.d("*****************",
 							"StartSkinRenderWithOutPosition  color color color color color ");
@@ -1333,7 +1333,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 			lastDay = m_today;
 
-			Log.d("********widget4x1*********", "StartSkinRenderWithOutPosition,  m_isUserTextBeAnalysis = " + m_skin.layoutType
+			Log.d("********widget4x1*********", "StartSkinRenderWithOutPosition,  m_isUserTextBeAnalysis = " + m_skin.renderCount
 					+ " isNeedUpdate = " + isNeedUpdate);
 
 			if (isNeedUpdate) {
@@ -1474,7 +1474,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				m_remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);
 			}
 
-			if (shareData.widgetUseBackground == 0 && m_skin.showTemperature == true && Color.alpha(shareData.appWidgetColor) > 0) {
+			if (shareData.widgetUseBackground == 0 && m_skin.useOrgBackground == true && Color.alpha(shareData.appWidgetColor) > 0) {
 				String bkgNamePrefix = "bkgmask42";
 
 				String currentBkgString = bkgNamePrefix + maskToggle + ".png";
@@ -1496,7 +1496,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			if (shareData.widgetUseBackground == 0) {
 				CityInfo maskInfo = m_skin.findItemByType(ComponentType.CT_BACKGROUND_MASK);
 
-				if (m_skin.showTemperature == true) {
+				if (m_skin.useOrgBackground == true) {
 					m_remoteView.setImageViewResource(R.id.widgetBkgLayer, R.drawable.widget_4x2_bkg);
 				} else {
 					m_remoteView.setImageViewUri(R.id.widgetBkgLayer,
@@ -1506,7 +1506,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				m_remoteView.setImageViewResource(R.id.ColonFlag, R.drawable.clear);
 			} else {
 
-				if (m_skin.showIcon == true) {
+				if (m_skin.useOrgNumberIcon == true) {
 					if (shareData.widgetNumColor == 0) {
 						m_remoteView.setImageViewResource(R.id.ColonFlag, R.drawable.colon_b);
 					} else {
@@ -1700,13 +1700,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					boolean isNeedTimeLayerUpdate = false;
 
 					// refresh time layer
-					if (m_skin.layoutType <= 1 || lastMinuteValue != m_iTimeHHmm_10 || silentMode) {
+					if (m_skin.renderCount <= 1 || lastMinuteValue != m_iTimeHHmm_10 || silentMode) {
 						isNeedTimeLayerUpdate = true;
 					}
 
 					if (isNeedTimeLayerUpdate) {
-						if (m_skin.hidden == false) {
-							if (m_skin.dirty == false) {
+						if (m_skin.useIconClock == false) {
+							if (m_skin.useTextClock == false) {
 								canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
 							}
 						} else {
@@ -1720,7 +1720,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_HOUR_TENS);
 							if (info != null) {
-								image = loadNumberBitmap(context, m_skin.showIcon, shareData.skinDirectory, m_hour10Value,
+								image = loadNumberBitmap(context, m_skin.useOrgNumberIcon, shareData.skinDirectory, m_hour10Value,
 										shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
@@ -1728,7 +1728,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_HOUR_UNITS);
 							if (info != null) {
-								image = loadNumberBitmap(context, m_skin.showIcon, shareData.skinDirectory, m_hour1Value,
+								image = loadNumberBitmap(context, m_skin.useOrgNumberIcon, shareData.skinDirectory, m_hour1Value,
 										shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
@@ -1736,7 +1736,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_MINUTE_TENS);
 							if (info != null) {
-								image = loadNumberBitmap(context, m_skin.showIcon, shareData.skinDirectory, m_minute10Value,
+								image = loadNumberBitmap(context, m_skin.useOrgNumberIcon, shareData.skinDirectory, m_minute10Value,
 										shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
@@ -1744,14 +1744,14 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_COLON);
 							if (info != null) {
-								image = loadColonBitmap(context, m_skin.showIcon, shareData.skinDirectory, shareData.widgetNumColor);
+								image = loadColonBitmap(context, m_skin.useOrgNumberIcon, shareData.skinDirectory, shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
 
 							info = m_skin.findItemByType(ComponentType.CT_TIME_COLON_AUTO);
 							if (info != null && shareData.widgetUseBackground == 1) {
-								image = loadColonBitmap(context, m_skin.showIcon, shareData.skinDirectory, shareData.widgetNumColor);
+								image = loadColonBitmap(context, m_skin.useOrgNumberIcon, shareData.skinDirectory, shareData.widgetNumColor);
 								drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 								image.recycle();
 							}
@@ -1761,7 +1761,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 						}
 
-						if (m_skin.hidden == true) {
+						if (m_skin.useIconClock == true) {
 							String currentTextString = "";
 							String timeFileName = "time42";
 							currentTextString = timeFileName + (timeToggle == 0 ? (timeToggle = 1) : (timeToggle = 0))
@@ -1779,7 +1779,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						lastMinuteValue = m_iTimeHHmm_10;
 					}
 
-					if (m_skin.hidden == true) {
+					if (m_skin.useIconClock == true) {
 						String currentTextString = "";
 						String filePrefix = "time42";
 						currentTextString = filePrefix + timeToggle + ".png";
@@ -1810,11 +1810,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 					lastDay = m_today;
 					Log.d("********widget4x2*********", "StartSkinRender,  m_isUserTextBeAnalysis = "
-							+ m_skin.layoutType + " isNeedUpdate = " + isNeedUpdate);
+							+ m_skin.renderCount + " isNeedUpdate = " + isNeedUpdate);
 
 					// draw background
 					if ((shareData.widgetUseBackground == 0)
-							&& (m_skin.layoutType <= 0 || forceRedraw || lastAppWidgetColor != shareData.appWidgetColor)) {
+							&& (m_skin.renderCount <= 0 || forceRedraw || lastAppWidgetColor != shareData.appWidgetColor)) {
 						lastAppWidgetColor = shareData.appWidgetColor;
 						forceRedraw = false;
 						canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
@@ -1826,8 +1826,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						Bitmap image = null;
 
 						info = m_skin.findItemByType(ComponentType.CT_BACKGROUND_MASK);
-						if (info != null && m_skin.showTemperature == true && Color.alpha(shareData.appWidgetColor) > 0) {
-							image = loadBackgroundBitmap(context, m_skin.showTemperature, shareData.skinDirectory, true);
+						if (info != null && m_skin.useOrgBackground == true && Color.alpha(shareData.appWidgetColor) > 0) {
+							image = loadBackgroundBitmap(context, m_skin.useOrgBackground, shareData.skinDirectory, true);
 
 							Log.d("********widget4x2*********",
 									"Draw Mask Now , w = " + image.getWidth() + ", h = " + image.getHeight());
@@ -1862,7 +1862,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 						info = m_skin.findItemByType(ComponentType.CT_BACKGROUND);
 						if (info != null) {
-							image = loadBackgroundBitmap(context, m_skin.showTemperature, shareData.skinDirectory, false);
+							image = loadBackgroundBitmap(context, m_skin.useOrgBackground, shareData.skinDirectory, false);
 							drawLayerBitmap(image, info, textCanvas, pfdfA, pfdfB, null);
 						}
 
@@ -1886,7 +1886,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					boolean drawTextLayer = false;
 					String currentTextString = "";
 					String filePrefix = "";
-					if (m_skin.layoutType <= 0 || isNeedUpdate) {
+					if (m_skin.renderCount <= 0 || isNeedUpdate) {
 						drawTextLayer = true;
 					}
 
@@ -1965,7 +1965,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 								}
 
 								if (cityInfo2.cityType != ComponentType.CT_CUSTOM) {
-									if (m_skin.showTitle == true) {
+									if (m_skin.useOrgWeatherIcon == true) {
 										image = loadRawBitmap(context, CShareData.getWeatherIconRes(itemResId));
 									} else {
 										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.skinDirectory + "//w"
@@ -1983,9 +1983,9 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 							}
 						}
 
-						ArrayList<TextStyle> tempCLArray = m_skin.pendingItems;
+						ArrayList<TextStyle> tempCLArray = m_skin.textItems;
 
-						if (m_skin.layoutType == 0 || forceUpdateTextLayer == true || silentMode) {
+						if (m_skin.renderCount == 0 || forceUpdateTextLayer == true || silentMode) {
 							for (int i = 0; i < tempCLArray.size(); i++) {
 								TextStyle cityInfo2 = tempCLArray.get(i);
 
@@ -2030,7 +2030,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 							}
 						}
 
-						m_skin.layoutType++;
+						m_skin.renderCount++;
 
 						textCanvas.save(Canvas.ALL_SAVE_FLAG);
 						textCanvas.restore();
@@ -2049,7 +2049,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						saveBitmapToFile(context, currentTextString, canvasBitmap);
 					}
 
-					if (m_skin.showTemperature == false) {
+					if (m_skin.useOrgBackground == false) {
 						m_remoteView.setImageViewResource(R.id.widgetMaskBmp, R.drawable.clear);
 					}
 

@@ -47,13 +47,13 @@ public class CSkinSDCardLoader extends Activity {
     
     /**
      * Returns the image for digit sIdx (0-9). It tries n<sIdx>.png, then nw<sIdx>.png in the skin
-     * folder, then the bundled na drawable. When showIcon is true it is the built-in digit.
+     * folder, then the bundled na drawable. When useOrgNumberIcon is true it is the built-in digit.
      */
-    private static Bitmap loadSkinBitmap(Context context, boolean showIcon, String skinName, int sIdx)
+    private static Bitmap loadSkinBitmap(Context context, boolean useOrgNumberIcon, String skinName, int sIdx)
     {
     	Bitmap skinBmp = null;
     	  
-    	if (showIcon)
+    	if (useOrgNumberIcon)
     	{
     		skinBmp = BitmapFactory.decodeStream(
     				context.getResources().openRawResource(CMojiWidget4x1.getNumBitmapResId(sIdx, 0)));
@@ -270,7 +270,7 @@ public class CSkinSDCardLoader extends Activity {
             		// through.
             		tmpBmp.eraseColor( Color.argb(0,0,0,0) );
                 
-            		bitmapNum = loadSkinBitmap(this, skin.showIcon, skinName, sIdx);
+            		bitmapNum = loadSkinBitmap(this, skin.useOrgNumberIcon, skinName, sIdx);
                 
             		drawScaledBitmap(bitmapNum, tempDrawInfo, localCanvas, pfdf, pfdf2);
 
@@ -305,7 +305,7 @@ public class CSkinSDCardLoader extends Activity {
                 {
             		tmpBmp.eraseColor(Color.argb(0, 0, 0, 0));
                 
-            		bitmapNum = loadSkinBitmap(this, skin42.showIcon, skinName, sIdx);
+            		bitmapNum = loadSkinBitmap(this, skin42.useOrgNumberIcon, skinName, sIdx);
                 
             		drawScaledBitmap(bitmapNum, tempDrawInfo, localCanvas2, pfdf, pfdf2);
                                     			

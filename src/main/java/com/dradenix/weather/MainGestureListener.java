@@ -34,7 +34,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 	@Override
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// A fling never turns the page. It only warns while the skin is dirty.
+		// A fling never turns the page. It only warns while a page is updating.
 		if (mainView.viewManager.isPageUpdating() == true){
 			Toast.makeText(mainView.context, mainView.activity.getString(R.string.msg_disable_move),
                     Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 			if(distanceY > 0) mainView.scrollLeft = true;
 			else mainView.scrollLeft = false;
 		}else{
-			// A horizontal drag moves the frame unless the skin is dirty. ST_STARTING makes the
+			// A horizontal drag moves the frame unless a page is updating. ST_STARTING makes the
 			// release turn the page.
 			if (mainView.viewManager.isPageUpdating() == true){
 			return true;

@@ -265,7 +265,7 @@ final class MainSurfaceView extends SurfaceView implements
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent msg) {
-		// Returns true only when left or right is blocked by a dirty skin. Handled moves still
+		// Returns true only when left or right is blocked by a page update. Handled moves still
 		// return false.
 		boolean flag = false;
 		Log.d("nimbus-----------", "onKeyUp key =" + keyCode);

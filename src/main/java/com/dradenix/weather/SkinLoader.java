@@ -73,8 +73,8 @@ final class SkinLoader {
 		for (int i = 0; i < skins.size(); ++i) {
 			foundSkin = (ThemeConfig) skins.get(i);
 			Log.d("********GetCurrentSkin*********", "foundSkin.m_Resolution = "
-					+ foundSkin.label);
-			if ((foundSkin.label.equals(szSearchName)) && (foundSkin.style == iType)) {
+					+ foundSkin.resolution);
+			if ((foundSkin.resolution.equals(szSearchName)) && (foundSkin.widgetType == iType)) {
 				return foundSkin;
 			}
 		}
@@ -164,18 +164,18 @@ final class SkinLoader {
 					} else if (nodeName.equals("DefaultMaskColor") == true) {
 						Integer.parseInt(nodeValue);
 					} else if (nodeName.equals("Resolution") == true) {
-						newSkin.label = nodeValue;
+						newSkin.resolution = nodeValue;
 					} else if (nodeName.equals("useIconClock") == true) {
 						if (nodeValue.toLowerCase().equals("true")) {
-							newSkin.hidden = true;
+							newSkin.useIconClock = true;
 						} else {
-							newSkin.hidden = false;
+							newSkin.useIconClock = false;
 						}
 					} else if (nodeName.equals("useTextClock") == true) {
 						if (nodeValue.toLowerCase().equals("true")) {
-							newSkin.dirty = true;
+							newSkin.useTextClock = true;
 						} else {
-							newSkin.dirty = false;
+							newSkin.useTextClock = false;
 						}
 					} else if (nodeName.equals("UseColorMask") == true) {
 						if (nodeValue.toLowerCase().equals("true")) {
@@ -183,31 +183,31 @@ final class SkinLoader {
 						}
 					} else if (nodeName.equals("useOrgNumberIcon") == true) {
 						if (nodeValue.toLowerCase().equals("true")) {
-							newSkin.showIcon = true;
+							newSkin.useOrgNumberIcon = true;
 						} else {
-							newSkin.showIcon = false;
+							newSkin.useOrgNumberIcon = false;
 						}
 					} else if (nodeName.equals("useOrgWeahterIcon") == true) {
 						if (nodeValue.toLowerCase().equals("true")) {
-							newSkin.showTitle = true;
+							newSkin.useOrgWeatherIcon = true;
 						} else {
-							newSkin.showTitle = false;
+							newSkin.useOrgWeatherIcon = false;
 						}
 					} else if (nodeName.equals("useOrgBackground") == true) {
 						if (nodeValue.toLowerCase().equals("true")) {
-							newSkin.showTemperature = true;
+							newSkin.useOrgBackground = true;
 						} else {
-							newSkin.showTemperature = false;
+							newSkin.useOrgBackground = false;
 						}
 					} else if (nodeName.equals("WidgetType") == true) {
 						if (nodeValue.equals("4x2")) {
-							newSkin.style = SkinType.ST_4x2;
+							newSkin.widgetType = SkinType.ST_4x2;
 						} else if (nodeValue.equals("4x1")) {
-							newSkin.style = SkinType.ST_4x1;
+							newSkin.widgetType = SkinType.ST_4x1;
 						} else if (nodeValue.equals("2x1")) {
-							newSkin.style = SkinType.ST_2x1;
+							newSkin.widgetType = SkinType.ST_2x1;
 						} else {
-							newSkin.style = SkinType.ST_UNKNOWN;
+							newSkin.widgetType = SkinType.ST_UNKNOWN;
 						}
 					}
 				}
@@ -271,7 +271,7 @@ final class SkinLoader {
 								}
 							}
 						}
-						newSkin.pendingItems.add(newText);
+						newSkin.textItems.add(newText);
 					} else if ("DrawPicture".equals(subItem.getNodeName()) == true) {
 						CityInfo newPicture = new CityInfo();
 						NamedNodeMap subMapItem = subItem.getAttributes();

@@ -3,24 +3,25 @@ package com.dradenix.weather;
 import java.util.ArrayList;
 
 /**
- * Starts visible, clean, with title, icon and temperature shown, ST_4x1 style and empty lists.
+ * Starts with both clocks off, the built-in weather icons, digits and background in use, ST_4x1 and
+ * empty lists.
  */
 final class ThemeConfig
 {
 
     public ThemeConfig()
     {
-        hidden = false;
-        dirty = false;
-        showTitle = true;
-        showIcon = true;
-        showTemperature = true;
-        style = SkinType.ST_4x1;
-        layoutType = 0;
-        label = "";
-        pendingItems = null;
+        useIconClock = false;
+        useTextClock = false;
+        useOrgWeatherIcon = true;
+        useOrgNumberIcon = true;
+        useOrgBackground = true;
+        widgetType = SkinType.ST_4x1;
+        renderCount = 0;
+        resolution = "";
+        textItems = null;
         items = null;
-        pendingItems = new ArrayList();
+        textItems = new ArrayList();
         items = new ArrayList();
     }
 
@@ -41,22 +42,22 @@ final class ThemeConfig
     }
 
     /**
-     * Empties both pendingItems and items.
+     * Empties both textItems and items.
      */
     public final void clearItems()
     {
-        pendingItems.clear();
+        textItems.clear();
         items.clear();
     }
 
-    public boolean hidden;
-    public boolean dirty;
-    public boolean showTitle;
-    public boolean showIcon;
-    public boolean showTemperature;
-    public SkinType style;
-    public int layoutType;
-    public String label;
-    public ArrayList pendingItems;
+    public boolean useIconClock;
+    public boolean useTextClock;
+    public boolean useOrgWeatherIcon;
+    public boolean useOrgNumberIcon;
+    public boolean useOrgBackground;
+    public SkinType widgetType;
+    public int renderCount;
+    public String resolution;
+    public ArrayList textItems;
     public ArrayList items;
 }

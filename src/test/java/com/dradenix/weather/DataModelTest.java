@@ -94,7 +94,7 @@ public class DataModelTest
 		SkinLoader loader = new SkinLoader();
 		assertTrue(loader.loadSkinConfig(RuntimeEnvironment.getApplication(), "ORG", "480*800"));
 		ThemeConfig theme = loader.getCurrentSkin(ScreenSize.SR_480_800, SkinType.ST_4x2);
-		assertTrue(theme.hidden && theme.showIcon && theme.showTitle && theme.showTemperature);
+		assertTrue(theme.useIconClock && theme.useOrgNumberIcon && theme.useOrgWeatherIcon && theme.useOrgBackground);
 		CityInfo background = theme.findItemByType(ComponentType.CT_BACKGROUND);
 		assertEquals(480, background.width);
 		assertEquals(326, background.height);
@@ -117,9 +117,9 @@ public class DataModelTest
 			SkinLoader loader = new SkinLoader();
 			assertTrue(loader.loadSkinConfig(RuntimeEnvironment.getApplication(), "modeltest", "320*480"));
 			ThemeConfig theme = loader.getCurrentSkin(ScreenSize.SR_320_480, SkinType.ST_4x1);
-			assertFalse(theme.hidden);
-			assertTrue(theme.showTemperature);
-			TextStyle text = (TextStyle) theme.pendingItems.get(0);
+			assertFalse(theme.useIconClock);
+			assertTrue(theme.useOrgBackground);
+			TextStyle text = (TextStyle) theme.textItems.get(0);
 			assertEquals("$week", text.template);
 			assertEquals(0xFF8000, text.color);
 			assertEquals(Paint.Align.CENTER, text.align);
