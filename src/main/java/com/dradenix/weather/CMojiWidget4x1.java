@@ -680,8 +680,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				}
 
 				PaintFlagsDrawFilter m_pfd_anti = new PaintFlagsDrawFilter(0,
-						2);
-				PaintFlagsDrawFilter m_pfd_raw = new PaintFlagsDrawFilter(2, 0);
+						Paint.FILTER_BITMAP_FLAG);
+				PaintFlagsDrawFilter m_pfd_raw = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
 
 				// split HHmm into its four digits
 				if (intHHmm <= 999)
@@ -913,7 +913,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					canvas.restoreToCount(count);
 					maskBitmap.recycle();
 
-					canvas.save(31);
+					canvas.save(Canvas.ALL_SAVE_FLAG);
 
 					canvas.restore();
 
@@ -1071,7 +1071,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						paint.setTextSize(text_size_current_temp);
 						canvas.drawText(dateString, x_current_temp,
 								y_current_temp, paint);
-						canvas.save(31);
+						canvas.save(Canvas.ALL_SAVE_FLAG);
 						canvas.restore();
 						saveBitmapToFile(context, "texto41" + nextTextFileIndex() + ".png", canvasBitmap);
 					} else {
@@ -1253,8 +1253,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							pendingIntent);
 				} else {
 					PaintFlagsDrawFilter m_pfd_anti = new PaintFlagsDrawFilter(
-							0, 2);
-					PaintFlagsDrawFilter m_pfd_raw = new PaintFlagsDrawFilter(2, 0);
+							0, Paint.FILTER_BITMAP_FLAG);
+					PaintFlagsDrawFilter m_pfd_raw = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
 
 					// split HHmm into its four digits
 					int intIndex = 0;
@@ -1371,7 +1371,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 								bitmapTemp.recycle();
 							}
-							canvas.save(31);
+							canvas.save(Canvas.ALL_SAVE_FLAG);
 							canvas.restore();
 						} else if (!(theme.useTextClock)) {
 							canvasBitmap.eraseColor(Color.argb(0, 0, 0, 0));
@@ -1498,7 +1498,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
-							canvas.save(31);
+							canvas.save(Canvas.ALL_SAVE_FLAG);
 
 							canvas.restore();
 							saveBitmapToFile(context, name, canvasBitmap);
@@ -1673,7 +1673,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						}
 						theme.renderCount += 1;
 
-						canvas.save(31);
+						canvas.save(Canvas.ALL_SAVE_FLAG);
 
 						canvas.restore();
 
@@ -2603,7 +2603,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						isButtonEventRunWell = true;
 					} else if (sublist[0].equals("updatenow")) {
-						Toast.makeText(context, "正在更新,请稍候...", 1).show();
+						Toast.makeText(context, "正在更新,请稍候...", Toast.LENGTH_LONG).show();
 						Intent i = new Intent("");
 						i.setClass(context, W41UpdateService.class);
 						i.setAction("com.dradenix.weather.widget.update.now");
@@ -2731,7 +2731,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						isButtonEventRunWell = true;
 					} else if (sublist[0].equals("updatenow")) {
-						Toast.makeText(context, "正在更新,请稍候...", 1).show();
+						Toast.makeText(context, "正在更新,请稍候...", Toast.LENGTH_LONG).show();
 						Intent i = new Intent("");
 						i.setClass(context, W41UpdateService.class);
 						i.setAction("com.dradenix.weather.widget.update.now");

@@ -3,6 +3,7 @@ package com.dradenix.weather;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -65,7 +66,7 @@ final class TemperatureChart extends CanvasElement
         float offsetX = Math.abs(posX);
         Paint paint = new Paint();
         // -1 is opaque white, and flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(forecastlayout.titleTextRect.offsetY);
         paint.setTextAlign(forecastlayout.titleTextRect.align);
@@ -101,7 +102,7 @@ final class TemperatureChart extends CanvasElement
                 paint.setTextAlign(Paint.Align.LEFT);
                 Paint shadowPaint = new Paint();
                 shadowPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
-                shadowPaint.setColor(0xff000000);
+                shadowPaint.setColor(Color.BLACK);
                 shadowPaint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
                 // Label offsets follow the text size. Size 20 puts labels 5 px left, high labels 5
                 // px above the point and low labels 32 px below it. Sizes under 15 put high labels
@@ -206,7 +207,7 @@ final class TemperatureChart extends CanvasElement
                 paint.setTextAlign(Paint.Align.LEFT);
                 Paint shadowPaint = new Paint();
                 shadowPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
-                shadowPaint.setColor(0xff000000);
+                shadowPaint.setColor(Color.BLACK);
                 shadowPaint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
                 int textShiftX = forecastlayout.popupSubRects[0].offsetY / 4;
                 int lowTextShiftY = forecastlayout.popupSubRects[0].offsetY + 12;
