@@ -1533,11 +1533,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						ArrayList ctList = theme.items;
 						for (int i = 0; i < ctList.size(); ++i) {
 							CityInfo componentRect = (CityInfo) ctList.get(i);
-							if (componentRect.cityType.ordinal() > ComponentType.CT_BACKGROUND_MASK.ordinal()) {
+							if (componentRect.type.ordinal() > ComponentType.CT_BACKGROUND_MASK.ordinal()) {
 								bitmapTemp = null;
 
 								int iconResId = -1;
-								switch (componentRect.cityType) {
+								switch (componentRect.type) {
 								case CT_WEATHER_ICON_CURRENT:
 									iconResId = tempinfo.current.iconId;
 									break;
@@ -1598,10 +1598,9 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 									iconResId = R.drawable.na;
 								}
 
-								if (componentRect.cityType != ComponentType.CT_CUSTOM) {
-									boolean isResUser = theme.useOrgWeatherIcon;
+								if (componentRect.type != ComponentType.CT_CUSTOM) {
 									String strUserPath = shareData.skinDirectory;
-									if (isResUser) {
+									if (theme.useOrgWeatherIcon) {
 										bitmapTemp = loadRawBitmap(
 												context,
 												CShareData

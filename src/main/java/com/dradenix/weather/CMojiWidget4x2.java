@@ -1910,11 +1910,11 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 						for (int i = 0; i < itemRecord.size(); i++) {
 							CityInfo cityInfo2 = itemRecord.get(i);
 
-							if (cityInfo2.cityType.ordinal() <= ComponentType.CT_BACKGROUND_MASK.ordinal()) {
+							if (cityInfo2.type.ordinal() <= ComponentType.CT_BACKGROUND_MASK.ordinal()) {
 							} else {
 								int itemResId = -1;
 
-								switch (cityInfo2.cityType) {
+								switch (cityInfo2.type) {
 									case CT_CUSTOM:
 										itemResId = -1;
 										image = BitmapFactory.decodeFile("//sdcard//moji//" + shareData.skinDirectory + "//"
@@ -1964,7 +1964,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 										break;
 								}
 
-								if (cityInfo2.cityType != ComponentType.CT_CUSTOM) {
+								if (cityInfo2.type != ComponentType.CT_CUSTOM) {
 									if (m_skin.useOrgWeatherIcon == true) {
 										image = loadRawBitmap(context, CShareData.getWeatherIconRes(itemResId));
 									} else {

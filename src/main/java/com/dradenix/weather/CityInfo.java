@@ -7,7 +7,7 @@ public final class CityInfo
 {
 	public int x = 0;
 	public int y = 0;
-	public ComponentType cityType = ComponentType.CT_CUSTOM;
+	public ComponentType type = ComponentType.CT_CUSTOM;
 	public String fileName = "";
 	public int width = 0;	
 	public int height = 0;	

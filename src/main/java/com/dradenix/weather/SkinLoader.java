@@ -287,52 +287,52 @@ final class SkinLoader {
 								newPicture.height = Integer.parseInt(nodeValue);
 							} else if (nodeName.equals("Type") == true) {
 								if (nodeValue.equals("CT_CUSTOM") == true) {
-									newPicture.cityType = ComponentType.CT_CUSTOM;
+									newPicture.type = ComponentType.CT_CUSTOM;
 								} else if (nodeValue.equals("CT_TIME_HOUR_TENS") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_HOUR_TENS;
+									newPicture.type = ComponentType.CT_TIME_HOUR_TENS;
 								} else if (nodeValue.equals("CT_TIME_HOUR_UNITS") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_HOUR_UNITS;
+									newPicture.type = ComponentType.CT_TIME_HOUR_UNITS;
 								} else if (nodeValue.equals("CT_TIME_MINUTE_TENS") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_MINUTE_TENS;
+									newPicture.type = ComponentType.CT_TIME_MINUTE_TENS;
 								} else if (nodeValue.equals("CT_TIME_MINUTE_UNITS") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_MINUTE_UNITS;
+									newPicture.type = ComponentType.CT_TIME_MINUTE_UNITS;
 								} else if (nodeValue.equals("CT_TIME_COLON") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_COLON;
+									newPicture.type = ComponentType.CT_TIME_COLON;
 								} else if (nodeValue.equals("CT_TIME_COLON_AUTO") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_COLON_AUTO;
+									newPicture.type = ComponentType.CT_TIME_COLON_AUTO;
 								} else if (nodeValue.equals("CT_TIME_AMPM") == true) {
-									newPicture.cityType = ComponentType.CT_TIME_AMPM;
+									newPicture.type = ComponentType.CT_TIME_AMPM;
 								} else if (nodeValue.equals("CT_BACKGROUND") == true) {
-									newPicture.cityType = ComponentType.CT_BACKGROUND;
+									newPicture.type = ComponentType.CT_BACKGROUND;
 								} else if (nodeValue.equals("CT_BACKGROUND_MASK") == true) {
-									newPicture.cityType = ComponentType.CT_BACKGROUND_MASK;
+									newPicture.type = ComponentType.CT_BACKGROUND_MASK;
 								} 
 								else if (nodeValue.equals("CT_WEATHER_ICON_CURRENT") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_CURRENT;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_CURRENT;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_00_12") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_00_12;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_00_12;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_12_24") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_12_24;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_12_24;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_1") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_1;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_1;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_2") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_2;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_2;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_3") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_3;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_3;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_4") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_4;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_4;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_DAY_5") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_5;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_DAY_5;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_1") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_1;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_1;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_2") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_2;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_2;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_3") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_3;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_3;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_4") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_4;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_4;
 								} else if (nodeValue.equals("CT_WEATHER_ICON_FORECAST_NIGHT_5") == true) {
-									newPicture.cityType = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_5;
+									newPicture.type = ComponentType.CT_WEATHER_ICON_FORECAST_NIGHT_5;
 								}
 							} else if (nodeName.equals("Width") == true) {
 								newPicture.width = Integer.parseInt(nodeValue);

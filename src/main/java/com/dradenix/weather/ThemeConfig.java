@@ -26,7 +26,7 @@ final class ThemeConfig
     }
 
     /**
-     * Returns the first item whose cityType matches, or null. items must hold only CityInfo
+     * Returns the first item whose type matches, or null. items must hold only CityInfo
      * objects.
      */
     public final CityInfo findItemByType(ComponentType componenttype)
@@ -34,7 +34,7 @@ final class ThemeConfig
         for(int i = 0; i < items.size(); i++)
         {
             CityInfo cityinfo = (CityInfo)items.get(i);
-            if(componenttype == cityinfo.cityType)
+            if(componenttype == cityinfo.type)
                 return cityinfo;
         }
 
