@@ -60,27 +60,27 @@ final class DialogManager {
 	}
 	
 	/**
-	 * The listener receives message2 before message1; keep that order in step with its
+	 * The listener receives messageWhat before cityIndex; keep that order in step with its
 	 * constructor.
 	 */
-	public final void showCitySelectDialog(int message1, int message2){
+	public final void showCitySelectDialog(int cityIndex, int messageWhat){
 		LayoutInflater factory = LayoutInflater.from(context);
 		View view = factory.inflate(R.layout.city_select_dialog, null);
 		dialog = new AlertDialog.Builder(context)
 		.setTitle(R.string.select_city_dialog_title)
 		.setView(view)
-		.setPositiveButton(R.string.ok_btn, new CitySelectClickListener(this, view, message2, message1))
+		.setPositiveButton(R.string.ok_btn, new CitySelectClickListener(this, view, messageWhat, cityIndex))
 		.setNegativeButton(R.string.cancel_btn, new EmptyClickListener()
 		)
 		.create();
 		
 		// An empty province list gives a spinner with no entries.
 		ArrayList<String> provinceList = cityProvider.getProvinceNames();
-		String[] provices = new String[provinceList.size()];
-		provinceList.toArray(provices);
+		String[] provinces = new String[provinceList.size()];
+		provinceList.toArray(provinces);
 		
 		Spinner spinner = (Spinner) view.findViewById(R.id.spinner_prov);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, provices);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, provinces);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		

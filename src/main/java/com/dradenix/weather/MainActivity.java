@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 	private MainSurfaceView mainView = null;
 	UserSettings prefs = null;
 	ScreenLayout layoutHolder = null;
-	CityCodeProvider updateHelper = null;
+	CityCodeProvider cityProvider = null;
 	/**
 	 * Starts at 0, so the first logElapsedTime reports milliseconds since the epoch.
 	 */
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 	        
 	        layoutHolder = new ScreenLayout( shareData.screenResolution );
 	        
-	        updateHelper = new CityCodeProvider( this );
+	        cityProvider = new CityCodeProvider( this );
 	        
 	        mainView = new MainSurfaceView( this, this );
 	        mainView.setId( 10 );

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 /**
- * Gesture callbacks for MainSurfaceView. They write scrollCount, scrollLeft and touchState, which
+ * Gesture callbacks for MainSurfaceView. They write scrollCount, scrollBack and touchState, which
  * onTouchEvent reads at release.
  */
 final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
@@ -74,8 +74,8 @@ final class MainGestureListener extends GestureDetector.SimpleOnGestureListener{
 				(mainView.viewManager.getCurrentType() == ViewType.VT_CITY || 
 						mainView.viewManager.getCurrentType() == ViewType.VT_DETAIL)){
 			mainView.scrollCount++;
-			if(distanceY > 0) mainView.scrollLeft = true;
-			else mainView.scrollLeft = false;
+			if(distanceY > 0) mainView.scrollBack = true;
+			else mainView.scrollBack = false;
 		}else{
 			// A horizontal drag moves the frame unless a page is updating. ST_STARTING makes the
 			// release turn the page.

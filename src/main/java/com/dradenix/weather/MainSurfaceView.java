@@ -54,7 +54,7 @@ final class MainSurfaceView extends SurfaceView implements
 	/**
 	 * Set by the gesture listener: true when the last vertical scroll had a positive distanceY.
 	 */
-	boolean scrollLeft= false;
+	boolean scrollBack= false;
 	TouchState touchState = TouchState.ST_NONE;
 
 //	SurfaceView
@@ -78,7 +78,7 @@ final class MainSurfaceView extends SurfaceView implements
 		// receives it. The gesture listener reads this view's fields only when an event arrives.
 		gestureDetector = new GestureDetector(new MainGestureListener(this));
 		mainHandler = new MainThreadMessageHandler(this, Looper.getMainLooper());
-		dialogManager = new DialogManager(context, mainHandler, activity.updateHelper);
+		dialogManager = new DialogManager(context, mainHandler, activity.cityProvider);
 		backgroundThread = new NetworkThread(activity.shareData, activity.prefs,
 				mainHandler);
 		updateThread = new UiThread(this,mainHandler);
@@ -330,7 +330,7 @@ final class MainSurfaceView extends SurfaceView implements
 				} else {
 					// Backward move. From slot 0 it wraps to the last set slot, searching down
 					// from 8. Staying on slot 0 returns early and skips the save below.
-					if (scrollLeft){
+					if (scrollBack){
 						if (activity.shareData.forceCityIndex > 0){
 							if (activity.shareData.getCityInfo(activity.shareData.forceCityIndex-1).status!=CityStatus.ST_NOSET){
 								activity.shareData.forceCityIndex--;
@@ -383,7 +383,7 @@ final class MainSurfaceView extends SurfaceView implements
 			touchState = TouchState.ST_NONE;
 		}
 		else{
-			// All other events go to the gesture detector, which updates scrollCount, scrollLeft
+			// All other events go to the gesture detector, which updates scrollCount, scrollBack
 			// and touchState.
 			return gestureDetector.onTouchEvent(event);
 		}
