@@ -304,8 +304,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				.replaceFirst("\\$w_cd_time", tempinfo.current.time)
 				.replaceFirst(
 						"\\$w_cd_update_time",
-						new StringBuilder().append(tempinfo.updateTime)
-								.append(" ").append(tempinfo.weatherText)
+						new StringBuilder().append(tempinfo.updateDate)
+								.append(" ").append(tempinfo.updateTime)
 								.toString())
 				.replaceFirst("\\$w_cd_Humidity",
 						String.valueOf((int) tempinfo.current.humidity))
@@ -313,7 +313,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				.replaceFirst("\\$w_cd_wind",
 						new StringBuilder().append(tempinfo.current.windDirection)
 								.append(tempinfo.current.windLevel).append("级").toString())
-				.replaceFirst("\\$city_name", tempinfo.cityCode);
+				.replaceFirst("\\$city_name", tempinfo.cityName);
 		String newStr;
 		if (tempinfo.current.hour < 18 && tempinfo.current.hour >= 8) {
 			newStr = result
@@ -561,8 +561,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			UserSettings settings = new UserSettings(context.getSharedPreferences(
 					UserSettings.PREFS_NAME, 0));
 			Date today = new Date();
-			tempinfo.weatherText = new SimpleDateFormat("HH:mm").format(today);
-			tempinfo.updateTime = new SimpleDateFormat("yyyy-MM-dd").format(today);
+			tempinfo.updateTime = new SimpleDateFormat("HH:mm").format(today);
+			tempinfo.updateDate = new SimpleDateFormat("yyyy-MM-dd").format(today);
 			settings.saveItem(shareData.forceCityIndex, tempinfo);
 		} else {
 			tempinfo.status = CityStatus.ST_OK;
@@ -616,7 +616,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			boolean isNeedUpdate) {
 		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
 		Log.d("********widget4x1*********",
-				"StartSkinRenderWithOutPosition, city ID = " + tempinfo.type);
+				"StartSkinRenderWithOutPosition, city ID = " + tempinfo.cityId);
 
 		Date today = new Date();
 		String HHmm = new SimpleDateFormat("HHmm").format(today);
@@ -987,11 +987,11 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					paint.setTextAlign(Paint.Align.RIGHT);
 					paintSD.setTextAlign(Paint.Align.RIGHT);
 					if (isBlackMode == 1) {
-						canvas.drawText(tempinfo.cityCode,
+						canvas.drawText(tempinfo.cityName,
 								x_city + 1, y_city + 1,
 								paintSD);
 					}
-					canvas.drawText(tempinfo.cityCode, x_city,
+					canvas.drawText(tempinfo.cityName, x_city,
 							y_city, paint);
 
 					if (tempinfo.status != CityStatus.ST_NOSET) {
@@ -1182,7 +1182,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_4x1);
 		CityWeather tempinfo = shareData.getCityInfo(shareData.forceCityIndex);
-		Log.d("********widget4x1*********", "StartSkinRender, city ID = " + tempinfo.type);
+		Log.d("********widget4x1*********", "StartSkinRender, city ID = " + tempinfo.cityId);
 
 		Date curTime = new Date();
 		String HHmm = new SimpleDateFormat("HHmm").format(curTime);
@@ -1956,7 +1956,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						URLString = "http://weather.skycast.example/weather/GetWeather?ID="
 								+ shareData.userId
 								+ "&CityID="
-								+ tempinfo.type
+								+ tempinfo.cityId
 								+ "&Days=5&Version="
 								+ shareData.programVersion
 								+ "&imei="
@@ -1975,7 +1975,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						URLString = "/weather/GetWeather?ID="
 								+ shareData.userId
 								+ "&CityID="
-								+ tempinfo.type
+								+ tempinfo.cityId
 								+ "&Days=5&Version="
 								+ shareData.programVersion
 								+ "&imei="
@@ -2176,7 +2176,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		Log.d("********widget4x1*********", "CheckShouldUpdateNow,  tempInfo.m_lastAutoUpdateFailedCount = "
 						+ tempinfo.failedCount);
-		String tempStr = tempinfo.updateTime + " " + tempinfo.weatherText;
+		String tempStr = tempinfo.updateDate + " " + tempinfo.updateTime;
 		if (tempStr.length() < 5) {
 			ret = true;
 		} else if (tempinfo.failedCount > 0) {
@@ -2294,8 +2294,8 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 								+ tempinfo.failedCount);
 
 				if (tempinfo.status != CityStatus.ST_NOSET) {
-					String updateTimeString = tempinfo.updateTime + " "
-							+ tempinfo.weatherText;
+					String updateTimeString = tempinfo.updateDate + " "
+							+ tempinfo.updateTime;
 					if (updateTimeString.length() < 5) {
 						if (tempinfo.failedCount == 0) {
 							diff = 99999L;

@@ -743,13 +743,13 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		outString = outString.replaceFirst("\\$w_cd_desp", cityInfo.current.description);
 		outString = outString.replaceFirst("\\$w_cd_date", cityInfo.current.date);
 		outString = outString.replaceFirst("\\$w_cd_time", cityInfo.current.time);
-		outString = outString.replaceFirst("\\$w_cd_update_time", cityInfo.updateTime + " " + cityInfo.weatherText);
+		outString = outString.replaceFirst("\\$w_cd_update_time", cityInfo.updateDate + " " + cityInfo.updateTime);
 
 		outString = outString.replaceFirst("\\$w_cd_Humidity", String.valueOf((int) cityInfo.current.humidity));
 		outString = outString.replaceFirst("\\$w_cd_uv", cityInfo.current.uv);
 		outString = outString.replaceFirst("\\$w_cd_wind", cityInfo.current.windDirection + cityInfo.current.windLevel + "级");
 
-		outString = outString.replaceFirst("\\$city_name", cityInfo.cityCode);
+		outString = outString.replaceFirst("\\$city_name", cityInfo.cityName);
 
 		if (cityInfo.current.hour < 18 && cityInfo.current.hour >= 8) {
 			outString = outString.replaceFirst("\\$w_00_12_temp", String.valueOf((int) cityInfo.forecasts[0].highTemp));
@@ -1005,8 +1005,8 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			UserSettings prefs = new UserSettings(context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 			Date now = new Date();
 
-			cityInfo.weatherText = new SimpleDateFormat("HH:mm").format(now);
-			cityInfo.updateTime = new SimpleDateFormat("yyyy-MM-dd").format(now);
+			cityInfo.updateTime = new SimpleDateFormat("HH:mm").format(now);
+			cityInfo.updateDate = new SimpleDateFormat("yyyy-MM-dd").format(now);
 
 			prefs.saveItem(shareData.forceCityIndex, cityInfo);
 		} else {
@@ -1064,7 +1064,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 		RemoteViews m_remoteView = null;
 
-		Log.d("********widget4x2*********", "StartSkinRenderWithOutPosition, city ID = " + cityInfo.type);
+		Log.d("********widget4x2*********", "StartSkinRenderWithOutPosition, city ID = " + cityInfo.cityId);
 
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HHmm");
@@ -1373,10 +1373,10 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				}
 
 				if (isDrawMirror == true) {
-					textCanvas.drawText(cityInfo.cityCode, posCityX + 1, posCityY + 1, mPaint2);
+					textCanvas.drawText(cityInfo.cityName, posCityX + 1, posCityY + 1, mPaint2);
 				}
 
-				textCanvas.drawText(cityInfo.cityCode, posCityX, posCityY, textPaint);
+				textCanvas.drawText(cityInfo.cityName, posCityX, posCityY, textPaint);
 
 				if (cityInfo.status != CityStatus.ST_NOSET) {
 
@@ -1590,7 +1590,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		// get city info
 		CityWeather cityInfo = shareData.getCityInfo(shareData.forceCityIndex);
 
-		Log.d("********widget4x2*********", "StartSkinRender, city ID = " + cityInfo.type);
+		Log.d("********widget4x2*********", "StartSkinRender, city ID = " + cityInfo.cityId);
 
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HHmm");
@@ -2311,7 +2311,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 				if (!isUsingCmwap) {
 					mURLString = "http://api.qingyun.example/weather/GetWeather?ID=" + shareData.userId
-							+ "&CityID=" + tempInfo.type + "&Days=5&Version=" + shareData.programVersion
+							+ "&CityID=" + tempInfo.cityId + "&Days=5&Version=" + shareData.programVersion
 							+ "&imei=" + shareData.deviceInfo.imei + "&Platform=Android&Model="
 							+ URLEncoder.encode(shareData.deviceInfo.model) + "&IMEI=" + shareData.deviceInfo.imei;
 
@@ -2322,7 +2322,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 
 					mHttpResponse = mHttpClient.execute(mHttpGet);
 				} else {
-					mURLString = "/weather/GetWeather?ID=" + shareData.userId + "&CityID=" + tempInfo.type
+					mURLString = "/weather/GetWeather?ID=" + shareData.userId + "&CityID=" + tempInfo.cityId
 							+ "&Days=5&Version=" + shareData.programVersion + "&imei=" + shareData.deviceInfo.imei
 							+ "&Platform=Android&Model="
 							+ URLEncoder.encode(shareData.deviceInfo.model) + "&IMEI=" + shareData.deviceInfo.imei;
@@ -2534,7 +2534,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 					+ tempInfo.failedCount);
 
 			// no update time recorded yet
-			if ((tempInfo.updateTime + " " + tempInfo.weatherText).length() < 5) {
+			if ((tempInfo.updateDate + " " + tempInfo.updateTime).length() < 5) {
 				mShouldUpdate = true;
 			} else if (tempInfo.failedCount > 0) {
 				mShouldUpdate = true;
@@ -2642,7 +2642,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				// no empty city
 				if (tempInfo.status != CityStatus.ST_NOSET) {
 
-					String lastUpdateTime = tempInfo.updateTime + " " + tempInfo.weatherText;
+					String lastUpdateTime = tempInfo.updateDate + " " + tempInfo.updateTime;
 
 					// no successful update recorded yet
 					if (lastUpdateTime.length() < 5) {

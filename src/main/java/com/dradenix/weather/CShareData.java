@@ -367,7 +367,7 @@ public class CShareData extends Application
 	}
 	
 	/**
-	 * Only the first city found in ST_UPDATING is resolved per call. An empty weatherText means no
+	 * Only the first city found in ST_UPDATING is resolved per call. An empty updateTime means no
 	 * data arrived, so that city goes back to ST_NEED_BE_UPDATE; otherwise it becomes ST_OK.
 	 */
 	public final void refreshUpdateStatus()
@@ -377,7 +377,7 @@ public class CShareData extends Application
 	    	CityWeather weather=cities[i];
 	    	if(weather.status==CityStatus.ST_UPDATING)
 	    	{
-	    		if(weather.weatherText.length()<=0)
+	    		if(weather.updateTime.length()<=0)
 				{
 					weather.status=CityStatus.ST_NEED_BE_UPDATE;	
 				}

@@ -3,23 +3,21 @@ package com.dradenix.weather;
 public final class CityWeather {
 
     public String cityName;
-    public String cityCode;
     public int failedCount;
     public String lastFailedTime;
     public CityStatus status;
-    public String weatherText;
+    public String updateTime;
     public WeatherDayInfo current;
     public ForecastDayInfo[] forecasts;
-    public String updateTime;
-    public int type;
+    public String updateDate;
+    public int cityId;
     public CityWeather() {
         failedCount = 0;
         current = null;
         forecasts = null;
         cityName = "";
-        cityCode = "";
-        weatherText = "";
         updateTime = "";
+        updateDate = "";
         lastFailedTime = "";
         status = CityStatus.ST_NOSET;
         current = new WeatherDayInfo();

@@ -59,8 +59,8 @@ final class ForecastElement extends CanvasElement
 
 				// Text is cut at the first '(' only when it is not the first character; -1 or 0
 				// keeps the whole string.
-				int pos = d.cityCode.indexOf('(');
-				String cityText = pos > 0 ? d.cityCode.substring(0, pos) : d.cityCode;
+				int pos = d.cityName.indexOf('(');
+				String cityText = pos > 0 ? d.cityName.substring(0, pos) : d.cityName;
 
 				// Names over three characters shrink to 0.67 of the size, e.g. 30 becomes 20 after
 				// the int cast.
@@ -129,13 +129,13 @@ final class ForecastElement extends CanvasElement
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 					String today = formatter.format(date);
 
-					// An empty result falls back to weatherText for the sync label.
-					String updDate = DeviceIdHelper.formatSyncDate(today, d.updateTime);
+					// An empty result falls back to updateTime for the sync label.
+					String updDate = DeviceIdHelper.formatSyncDate(today, d.updateDate);
 
 					if (updDate.length() > 0)
 						syncText = updDate + "同步";
 					else
-						syncText = d.weatherText + "同步";
+						syncText = d.updateTime + "同步";
 				}
 
 				paint.setTextSize(layout.columns[i].footerText.offsetY);

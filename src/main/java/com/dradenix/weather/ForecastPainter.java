@@ -49,11 +49,11 @@ final class ForecastPainter extends CanvasElement
 			return;
 
 		WeatherDayInfo now = d.current;
-		boolean hasData = d.status != CityStatus.ST_NEED_BE_UPDATE && d.weatherText.length() > 0;
+		boolean hasData = d.status != CityStatus.ST_NEED_BE_UPDATE && d.updateTime.length() > 0;
 		if (hasData)
 			canvas.drawBitmap(ViewManager.scaleBitmap(panel.shareData.getWeatherBitmap(now.iconId), layout.headerIcon.size, layout.headerIcon.size),
 					layout.headerIcon.x + offsetX, layout.headerIcon.y, null);
-		drawText(canvas, d.cityCode, layout.cityTextRect, offsetX, paint);
+		drawText(canvas, d.cityName, layout.cityTextRect, offsetX, paint);
 		String syncText;
 		if (d.status == CityStatus.ST_UPDATING)
 			syncText = "同步中...";
@@ -62,8 +62,8 @@ final class ForecastPainter extends CanvasElement
 		else
 		{
 			// As on the index page: the time for an update made today, else its date.
-			String updDate = DeviceIdHelper.formatSyncDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), d.updateTime);
-			syncText = (updDate.length() > 0 ? updDate : d.weatherText) + "同步";
+			String updDate = DeviceIdHelper.formatSyncDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), d.updateDate);
+			syncText = (updDate.length() > 0 ? updDate : d.updateTime) + "同步";
 		}
 		drawText(canvas, syncText, layout.syncTextRect, offsetX, paint);
 		if (!hasData)

@@ -173,7 +173,7 @@ final class MainSurfaceView extends SurfaceView implements
 			// toward zero: 12.7 becomes 12 and -3.5 becomes -3.
 			if (cityWeather.status == CityStatus.ST_OK) {
 				int x1, x2;
-				writeInfo = cityWeather.cityCode + DeviceIdHelper.formatShortDate(cityWeather.forecasts[0].date) + ",";
+				writeInfo = cityWeather.cityName + DeviceIdHelper.formatShortDate(cityWeather.forecasts[0].date) + ",";
 				x1 = (int) (cityWeather.forecasts[0].lowTemp);
 				x2 = (int) (cityWeather.forecasts[0].highTemp);
 				writeInfo += x1 + "~" + x2 + "℃,";

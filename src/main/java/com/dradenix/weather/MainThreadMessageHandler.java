@@ -113,9 +113,9 @@ final class MainThreadMessageHandler extends Handler
 						// even across midnight.
 						Date dd = new Date();
 						SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-						RegisterCity.weatherText = df.format(dd);
-						df = new SimpleDateFormat("yyyy-MM-dd");
 						RegisterCity.updateTime = df.format(dd);
+						df = new SimpleDateFormat("yyyy-MM-dd");
+						RegisterCity.updateDate = df.format(dd);
 						controller.activity.prefs.saveItem(msg.arg1, RegisterCity);
 						MainSurfaceView.updateWidgetsImmediately(controller);
 					}
@@ -170,7 +170,7 @@ final class MainThreadMessageHandler extends Handler
 						RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
 						if (RegisterCity.status == CityStatus.ST_UPDATING)
 						{
-							if (RegisterCity.weatherText.length() > 0)
+							if (RegisterCity.updateTime.length() > 0)
 							{
 								RegisterCity.status = CityStatus.ST_OK;
 							}
@@ -197,10 +197,10 @@ final class MainThreadMessageHandler extends Handler
 								{
 									Log.d("moji-----------", "************** city_index =" + nextupindex);
 									// Message 3 asks the background thread to download one city,
-									// with arg1 as the index and arg2 as the city type.
+									// with arg1 as the index and arg2 as the city ID.
 									Message cityMessage = controller.handler.obtainMessage(3);
 									cityMessage.arg1 = nextupindex;
-									cityMessage.arg2 = RegisterCity.type;
+									cityMessage.arg2 = RegisterCity.cityId;
 									controller.handler.sendMessage(cityMessage);
 
 									RegisterCity.status = CityStatus.ST_UPDATING;
@@ -218,7 +218,7 @@ final class MainThreadMessageHandler extends Handler
 					CityWeather RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
 					if (RegisterCity.status == CityStatus.ST_UPDATING)
 					{
-						if (RegisterCity.weatherText.length() > 0)
+						if (RegisterCity.updateTime.length() > 0)
 						{
 							RegisterCity.status = CityStatus.ST_OK;
 						}
@@ -232,12 +232,12 @@ final class MainThreadMessageHandler extends Handler
 				}
 			}
 				break;
-			// Sets city type arg2, with the code in obj, at index arg1. It is rejected when that
-			// type is already at arg1 or at any other index.
+			// Sets city ID arg2, with the name in obj, at index arg1. It is rejected when that
+			// ID is already at arg1 or at any other index.
 			case 103:
 			{
 				CityWeather cw = controller.activity.shareData.getCityInfo(msg.arg1);
-				if (cw.type == msg.arg2)
+				if (cw.cityId == msg.arg2)
 				{
 					controller.dialogManager.dismissDialog();
 					controller.dialogManager.showMessageDialog(R.string.msg_city_same_city);
@@ -247,7 +247,7 @@ final class MainThreadMessageHandler extends Handler
 				boolean isSameCity = false;
 				for (int k = 0; k < 9; k++)
 				{
-					if (controller.activity.shareData.getCityInfo(k).type == msg.arg2 && k != msg.arg1)
+					if (controller.activity.shareData.getCityInfo(k).cityId == msg.arg2 && k != msg.arg1)
 					{
 						controller.dialogManager.dismissDialog();
 						controller.dialogManager.showMessageDialog(R.string.msg_city_same_city);
@@ -258,13 +258,13 @@ final class MainThreadMessageHandler extends Handler
 				if (!isSameCity)
 				{
 					controller.activity.shareData.forceCityIndex = msg.arg1;
-					cw.type = msg.arg2;
-					cw.cityCode = msg.obj.toString();
-					// Clearing weatherText means a later failed update sets this city to
+					cw.cityId = msg.arg2;
+					cw.cityName = msg.obj.toString();
+					// Clearing updateTime means a later failed update sets this city to
 					// ST_NEED_BE_UPDATE rather than ST_OK.
 					cw.status = CityStatus.ST_NEED_BE_UPDATE;
 					cw.current.description = "";
-					cw.weatherText = "";
+					cw.updateTime = "";
 					controller.activity.prefs.saveItem(msg.arg1, cw);
 
 					if (controller.viewManager.getCurrentType() == ViewType.VT_CITY)
@@ -280,7 +280,7 @@ final class MainThreadMessageHandler extends Handler
 						{
 							Message msgcity = controller.handler.obtainMessage(3);
 							msgcity.arg1 = msg.arg1;
-							msgcity.arg2 = cw.type;
+							msgcity.arg2 = cw.cityId;
 							controller.handler.sendMessage(msgcity);
 						}
 						controller.viewManager.notifyChange();
@@ -383,7 +383,7 @@ final class MainThreadMessageHandler extends Handler
 							{
 								Message msgcity = controller.handler.obtainMessage(3);
 								msgcity.arg1 = k;
-								msgcity.arg2 = c.type;
+								msgcity.arg2 = c.cityId;
 								controller.handler.sendMessage(msgcity);
 								c.status = CityStatus.ST_UPDATING;
 								controller.activity.shareData.forceCityIndex = k;
@@ -422,7 +422,7 @@ final class MainThreadMessageHandler extends Handler
 					{
 						Message msgcity = controller.handler.obtainMessage(3);
 						msgcity.arg1 = msg.arg1;
-						msgcity.arg2 = c.type;
+						msgcity.arg2 = c.cityId;
 						controller.handler.sendMessage(msgcity);
 					}
 				}

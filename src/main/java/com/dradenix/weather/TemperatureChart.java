@@ -70,7 +70,7 @@ final class TemperatureChart extends CanvasElement
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(forecastlayout.titleTextRect.offsetY);
         paint.setTextAlign(forecastlayout.titleTextRect.align);
-        canvas.drawText(cityweather.cityCode + chartContext.context.getString(R.string.screen3_title), forecastlayout.titleTextRect.textSize + offsetX, forecastlayout.titleTextRect.offsetX, paint);
+        canvas.drawText(cityweather.cityName + chartContext.context.getString(R.string.screen3_title), forecastlayout.titleTextRect.textSize + offsetX, forecastlayout.titleTextRect.offsetX, paint);
         // Without OK status and a valid slot 4, only the title is drawn. slots and the per-column
         // layout arrays need at least five entries.
         if (cityweather.status == CityStatus.ST_OK && !cityweather.forecasts[4].invalid)

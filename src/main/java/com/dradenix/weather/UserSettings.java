@@ -241,19 +241,19 @@ final class UserSettings {
 	}
 	
 	/**
-	 * Field names and key names cross over: cityCode goes under "CityName", type under "CityCode",
-	 * updateTime under "UpdateDate", weatherText under "UpdateTime". loadItem reads the same
-	 * pairs, so change both together. report.forecasts needs at least 5 entries. All keys go in one
-	 * commit, and the result is always true.
+	 * cityName goes under "CityName", cityId under "CityCode", updateDate under "UpdateDate" and
+	 * updateTime under "UpdateTime". loadItem reads the same pairs, so change both together.
+	 * report.forecasts needs at least 5 entries. All keys go in one commit, and the result is
+	 * always true.
 	 */
 	public final boolean saveItem(int cityIndex, CityWeather report) {
     	SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("Item" + cityIndex + "CityName", report.cityCode);
-		editor.putInt("Item" + cityIndex + "CityCode", report.type);
+		editor.putString("Item" + cityIndex + "CityName", report.cityName);
+		editor.putInt("Item" + cityIndex + "CityCode", report.cityId);
 		// 当前序号，用于快速查询
 		editor.putInt("Item" + cityIndex + "ShowIndex", cityIndex);
-		editor.putString("Item" + cityIndex + "UpdateDate", report.updateTime);
-		editor.putString("Item" + cityIndex + "UpdateTime", report.weatherText);
+		editor.putString("Item" + cityIndex + "UpdateDate", report.updateDate);
+		editor.putString("Item" + cityIndex + "UpdateTime", report.updateTime);
 		editor.putString("Item" + cityIndex + "RealTimeWeather", report.current.rawText);
 		for (int i = 0; i < 5; i++) {
 			editor.putString("Item" + cityIndex + "RealTimeWeatherD" + (i + 1), report.forecasts[i].rawData);
@@ -264,21 +264,21 @@ final class UserSettings {
 	public final void loadItem(int cityIndex, CityWeather report) {
 		// A type of 0, which is also the missing-key default and what clearItem writes, means the
 		// slot is unset. The other report fields are then left untouched.
-		report.type = prefs.getInt("Item" + cityIndex + "CityCode", 0);
-		if (report.type == 0) {
+		report.cityId = prefs.getInt("Item" + cityIndex + "CityCode", 0);
+		if (report.cityId == 0) {
 			report.status = CityStatus.ST_NOSET;
 		} else {
 			report.status = CityStatus.ST_OK;
 		}
 		if (report.status != CityStatus.ST_NOSET) {
-			report.cityCode = prefs.getString("Item" + cityIndex + "CityName", EMPTY);	
-			report.updateTime = prefs.getString("Item" + cityIndex + "UpdateDate", EMPTY);	
+			report.cityName = prefs.getString("Item" + cityIndex + "CityName", EMPTY);	
+			report.updateDate = prefs.getString("Item" + cityIndex + "UpdateDate", EMPTY);	
 			// A city with a type but no update date is marked for refresh.
-			if(report.type !=0 && report.updateTime.length()<=0){
+			if(report.cityId !=0 && report.updateDate.length()<=0){
 				// ==== 更新时间为空，说明需要处理
 				report.status = CityStatus.ST_NEED_BE_UPDATE;
 			}				
-			report.weatherText = prefs.getString("Item" + cityIndex + "UpdateTime", EMPTY);		
+			report.updateTime = prefs.getString("Item" + cityIndex + "UpdateTime", EMPTY);		
 			// ---- 实时数据
 			String realTimeData = prefs.getString("Item" + cityIndex + "RealTimeWeather", EMPTY);
 			// Empty realtime text leaves report.settings as it was.

@@ -59,10 +59,10 @@ public class DataModelTest
 	{
 		UserSettings settings = new UserSettings(RuntimeEnvironment.getApplication().getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
 		CityWeather city = new CityWeather();
-		city.type = 101010200;
-		city.cityCode = "海淀";
-		city.updateTime = "2026-12-16";
-		city.weatherText = "15:05";
+		city.cityId = 101010200;
+		city.cityName = "海淀";
+		city.updateDate = "2026-12-16";
+		city.updateTime = "15:05";
 		city.current.parse(NOW);
 		for (int i = 0; i < 5; i++)
 			city.forecasts[i].parse(i < 4 ? DAY : "");
@@ -71,15 +71,15 @@ public class DataModelTest
 		CityWeather loaded = new CityWeather();
 		settings.loadItem(3, loaded);
 		assertEquals(CityStatus.ST_OK, loaded.status);
-		assertEquals("海淀", loaded.cityCode);
-		assertEquals(101010200, loaded.type);
-		assertEquals("15:05", loaded.weatherText);
+		assertEquals("海淀", loaded.cityName);
+		assertEquals(101010200, loaded.cityId);
+		assertEquals("15:05", loaded.updateTime);
 		assertEquals(1.5f, loaded.current.temperature, 0f);
 		assertEquals(7f, loaded.forecasts[3].highTemp, 0f);
 		assertTrue(loaded.forecasts[4].invalid);
 
 		// A city without an update date waits for its first update; a cleared slot is empty.
-		city.updateTime = "";
+		city.updateDate = "";
 		settings.saveItem(3, city);
 		settings.loadItem(3, loaded);
 		assertEquals(CityStatus.ST_NEED_BE_UPDATE, loaded.status);

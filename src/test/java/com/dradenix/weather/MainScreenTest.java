@@ -244,7 +244,7 @@ public class MainScreenTest
 		menu(main, 4);
 		shadowOf(dialog()).clickOnItem(2);
 		pump(300);
-		assertEquals("上海", main.shareData.getCityInfo(0).cityCode);
+		assertEquals("上海", main.shareData.getCityInfo(0).cityName);
 		assertEquals(CityStatus.ST_NOSET, main.shareData.getCityInfo(1).status);
 		assertEquals("上海", prefs().getString("Item0CityName", ""));
 		assertEquals(0, prefs().getInt("Item1CityCode", -1));
