@@ -30,15 +30,15 @@ final class NonBlockingHttpFetcher
     private String  		response;
     private ByteArrayOutputStream received = new ByteArrayOutputStream();
 	
-	public NonBlockingHttpFetcher(NetworkThread ctx ,String url,String src)
+	public NonBlockingHttpFetcher(NetworkThread ctx ,String hostName,String urlPath)
 	{
 		context   = ctx;
 		channel   = null;
 		state     = ConnectionState.HCS_INIT;
         address   = null;
         startTime = 0;
-        host      = url;
-        path      = src;
+        host      = hostName;
+        path      = urlPath;
 	}
 	
     private static long now()
