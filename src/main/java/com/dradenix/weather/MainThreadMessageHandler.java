@@ -53,7 +53,7 @@ final class MainThreadMessageHandler extends Handler
 				controller.viewManager.resetFlags();
 				if (msg.arg2 == 1)
 				{
-					CityWeather RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
+					CityWeather updatedCity = controller.activity.shareData.getCityInfo(msg.arg1);
 					boolean isHttpReturnError = false;
 					HttpResponseParser httpParser = new HttpResponseParser((String) msg.obj);
 					httpParser.parse();
@@ -64,7 +64,7 @@ final class MainThreadMessageHandler extends Handler
 					if ("0".equals(httpParser.getLine(0)) || "5".equals(httpParser.getLine(0))
 							|| "7".equals(httpParser.getLine(0)))
 					{
-						RegisterCity.status = CityStatus.ST_OK;
+						updatedCity.status = CityStatus.ST_OK;
 
 						if ("7".equals(httpParser.getLine(0)) || "5".equals(httpParser.getLine(0)))
 						{
@@ -102,21 +102,21 @@ final class MainThreadMessageHandler extends Handler
 
 						// Line startCount holds the settings and the next five lines hold one slot
 						// each. For codes 5 and 7 these are lines 3 to 8.
-						RegisterCity.current.parse(httpParser.getLine(startCount + 0));
-						RegisterCity.forecasts[0].parse(httpParser.getLine(startCount + 1));
-						RegisterCity.forecasts[1].parse(httpParser.getLine(startCount + 2));
-						RegisterCity.forecasts[2].parse(httpParser.getLine(startCount + 3));
-						RegisterCity.forecasts[3].parse(httpParser.getLine(startCount + 4));
-						RegisterCity.forecasts[4].parse(httpParser.getLine(startCount + 5));
+						updatedCity.current.parse(httpParser.getLine(startCount + 0));
+						updatedCity.forecasts[0].parse(httpParser.getLine(startCount + 1));
+						updatedCity.forecasts[1].parse(httpParser.getLine(startCount + 2));
+						updatedCity.forecasts[2].parse(httpParser.getLine(startCount + 3));
+						updatedCity.forecasts[3].parse(httpParser.getLine(startCount + 4));
+						updatedCity.forecasts[4].parse(httpParser.getLine(startCount + 5));
 
 						// Both stamps come from one Date, so the time and the day always agree,
 						// even across midnight.
 						Date dd = new Date();
 						SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-						RegisterCity.updateTime = df.format(dd);
+						updatedCity.updateTime = df.format(dd);
 						df = new SimpleDateFormat("yyyy-MM-dd");
-						RegisterCity.updateDate = df.format(dd);
-						controller.activity.prefs.saveItem(msg.arg1, RegisterCity);
+						updatedCity.updateDate = df.format(dd);
+						controller.activity.prefs.saveItem(msg.arg1, updatedCity);
 						MainSurfaceView.updateWidgetsImmediately(controller);
 					}
 					else if ("2".equals(httpParser.getLine(0)))
@@ -167,16 +167,16 @@ final class MainThreadMessageHandler extends Handler
 					// earlier weather text. Otherwise it goes to ST_NEED_BE_UPDATE.
 					if (isHttpReturnError == true)
 					{
-						RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
-						if (RegisterCity.status == CityStatus.ST_UPDATING)
+						updatedCity = controller.activity.shareData.getCityInfo(msg.arg1);
+						if (updatedCity.status == CityStatus.ST_UPDATING)
 						{
-							if (RegisterCity.updateTime.length() > 0)
+							if (updatedCity.updateTime.length() > 0)
 							{
-								RegisterCity.status = CityStatus.ST_OK;
+								updatedCity.status = CityStatus.ST_OK;
 							}
 							else
 							{
-								RegisterCity.status = CityStatus.ST_NEED_BE_UPDATE;
+								updatedCity.status = CityStatus.ST_NEED_BE_UPDATE;
 							}
 						}
 						controller.viewManager.drawAllView(false, false);
@@ -192,18 +192,18 @@ final class MainThreadMessageHandler extends Handler
 							int nextupindex = msg.arg1 + 1;
 							if (nextupindex < 9)
 							{
-								RegisterCity = controller.activity.shareData.getCityInfo(nextupindex);
-								if (RegisterCity.status != CityStatus.ST_NOSET)
+								updatedCity = controller.activity.shareData.getCityInfo(nextupindex);
+								if (updatedCity.status != CityStatus.ST_NOSET)
 								{
 									Log.d("moji-----------", "************** city_index =" + nextupindex);
 									// Message 3 asks the background thread to download one city,
 									// with arg1 as the index and arg2 as the city ID.
 									Message cityMessage = controller.handler.obtainMessage(3);
 									cityMessage.arg1 = nextupindex;
-									cityMessage.arg2 = RegisterCity.cityId;
+									cityMessage.arg2 = updatedCity.cityId;
 									controller.handler.sendMessage(cityMessage);
 
-									RegisterCity.status = CityStatus.ST_UPDATING;
+									updatedCity.status = CityStatus.ST_UPDATING;
 									controller.activity.shareData.forceCityIndex = nextupindex;
 									controller.viewManager.notifyChange();
 								}
@@ -215,16 +215,16 @@ final class MainThreadMessageHandler extends Handler
 				{
 					// arg2 is not 1, so no response arrived. The city status is rolled back with
 					// the same rule as a failed response.
-					CityWeather RegisterCity = controller.activity.shareData.getCityInfo(msg.arg1);
-					if (RegisterCity.status == CityStatus.ST_UPDATING)
+					CityWeather updatedCity = controller.activity.shareData.getCityInfo(msg.arg1);
+					if (updatedCity.status == CityStatus.ST_UPDATING)
 					{
-						if (RegisterCity.updateTime.length() > 0)
+						if (updatedCity.updateTime.length() > 0)
 						{
-							RegisterCity.status = CityStatus.ST_OK;
+							updatedCity.status = CityStatus.ST_OK;
 						}
 						else
 						{
-							RegisterCity.status = CityStatus.ST_NEED_BE_UPDATE;
+							updatedCity.status = CityStatus.ST_NEED_BE_UPDATE;
 						}
 					}
 					controller.dialogManager.dismissDialog();
