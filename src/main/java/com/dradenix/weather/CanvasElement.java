@@ -6,14 +6,14 @@ import android.graphics.Paint;
 class CanvasElement
 {
 	public float posX = 0;
-	public float posY = 0;
+	public float backgroundX = 0;
 	public ViewType viewType = ViewType.VT_NOTSET;
 	public ViewSlideType viewStyle = ViewSlideType.VST_NOTSET;
 
-	public CanvasElement(float x, float y, ViewType type, ViewSlideType animType)
+	public CanvasElement(float x, float backgroundX, ViewType type, ViewSlideType animType)
 	{
 		posX = x;
-		posY = y;
+		this.backgroundX = backgroundX;
 		viewType = type;
 		viewStyle = animType;
 	}

@@ -295,7 +295,7 @@ final class ViewManager
             // With width 320 and x = -100 it is drawn at 220.
             if (x < 0)
             {
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + x, offsetY,
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + x, offsetY,
                         null);
                 canvas.drawBitmap(backBitmap, currentPage.posX + x, 0, null);
 
@@ -305,7 +305,7 @@ final class ViewManager
             }
             else
             {
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + (scaleRatio * x),
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + (scaleRatio * x),
                         offsetY, null);
                 canvas.drawBitmap(backBitmap, currentPage.posX + x, 0, null);
             }
@@ -322,13 +322,13 @@ final class ViewManager
                 canvas.drawBitmap(backBitmap, (bufferWidth * (-1)) + x, 0,
                         null);
 
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + x, offsetY,
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + x, offsetY,
                         null);
                 canvas.drawBitmap(backBitmap, currentPage.posX + x, 0, null);
             }
             else
             {
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + (scaleRatio * x),
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + (scaleRatio * x),
                         offsetY, null);
                 canvas.drawBitmap(backBitmap, currentPage.posX + x, 0, null);
             }
@@ -337,7 +337,7 @@ final class ViewManager
 
         case VST_MID:
         {
-            canvas.drawBitmap(sourceBitmap, currentPage.posY + (scaleRatio * x), offsetY,
+            canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + (scaleRatio * x), offsetY,
                     null);
             canvas.drawBitmap(backBitmap, currentPage.posX + x, 0, null);
             break;
@@ -391,7 +391,7 @@ final class ViewManager
                 canvas.drawBitmap(backBitmap, (bufferWidth * (-1)) + x, 0,
                         null);
 
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + x, offsetY,
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + x, offsetY,
                         null);
                 canvas.drawBitmap(backBitmap, x + currentPage.posX, 0, null);
                 drawPage(middle.viewType, 0, canvas);
@@ -410,7 +410,7 @@ final class ViewManager
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 float x = slidePortion.computeOffset();
 
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + x, offsetY,
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + x, offsetY,
                         null);
                 canvas.drawBitmap(backBitmap, currentPage.posX + x, 0, null);
 
@@ -432,7 +432,7 @@ final class ViewManager
             {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 float x = slidePortion.computeOffset();
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + (scaleRatio * x),
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + (scaleRatio * x),
                         offsetY, null);
                 canvas.drawBitmap(backBitmap, x + currentPage.posX, 0, null);
                 drawPage(end.viewType, 0, canvas);
@@ -450,7 +450,7 @@ final class ViewManager
             {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 float x = slidePortion.computeOffset();
-                canvas.drawBitmap(sourceBitmap, currentPage.posY + (scaleRatio * x),
+                canvas.drawBitmap(sourceBitmap, currentPage.backgroundX + (scaleRatio * x),
                         offsetY, null);
                 canvas.drawBitmap(backBitmap, x + currentPage.posX, 0, null);
                 drawPage(end.viewType, 0, canvas);
@@ -498,7 +498,7 @@ final class ViewManager
 
             layer = surfaceHolder.lockCanvas(null);
 
-            layer.drawBitmap(sourceBitmap, currentPage.posY, offsetY, null);
+            layer.drawBitmap(sourceBitmap, currentPage.backgroundX, offsetY, null);
 
             Canvas canvas = new Canvas(backBitmap);
             indexPage.draw(canvas);
@@ -699,7 +699,7 @@ final class ViewManager
             Canvas canvas = surfaceHolder.lockCanvas(null);
             float offsetTmp = work.computeOffset();
             float handWriteTmp = currentPage.posX + srcX + offsetTmp;
-            float sourceTmp = currentPage.posY + (srcX + offsetTmp) * scaleRatio;
+            float sourceTmp = currentPage.backgroundX + (srcX + offsetTmp) * scaleRatio;
             // The strip has been pulled right past the first page, so the wrapped copy of the end
             // is drawn too.
             if (currentPage.viewStyle == ViewSlideType.VST_FIRST && handWriteTmp >= 0)
@@ -715,7 +715,7 @@ final class ViewManager
             }
             else if (currentPage.viewStyle == ViewSlideType.VST_END && handWriteTmp <= currentPage.posX)
             {
-                float fLeft = currentPage.posY + srcX + offsetTmp;
+                float fLeft = currentPage.backgroundX + srcX + offsetTmp;
 
                 canvas.drawBitmap(sourceBitmap, fLeft, offsetY, null);
                 canvas.drawBitmap(backBitmap, handWriteTmp, 0, null);
@@ -830,7 +830,7 @@ final class ViewManager
                 return;
             }
             Canvas canvas = surfaceHolder.lockCanvas(null);
-            canvas.drawBitmap(sourceBitmap, currentPage.posY, offsetY, null);
+            canvas.drawBitmap(sourceBitmap, currentPage.backgroundX, offsetY, null);
             canvas.drawBitmap(this.backBitmap, currentPage.posX, 0, null);
 
             renderer.draw(canvas);
