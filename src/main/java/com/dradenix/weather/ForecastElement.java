@@ -46,16 +46,16 @@ final class ForecastElement extends CanvasElement
 
 				// In these styles offsetY is used as the text size, textSize as x and offsetX as
 				// y, throughout this method.
-				paint.setTextSize(layout.columns[i].titleText.offsetY);
+				paint.setTextSize(layout.columns[i].titleText.textSize);
 				paint.setTextAlign(layout.columns[i].titleText.align);
-				canvas.drawText("+", layout.columns[i].titleText.textSize, layout.columns[i].titleText.offsetX, paint);
+				canvas.drawText("+", layout.columns[i].titleText.x, layout.columns[i].titleText.y, paint);
 			}
 
 			if (d.status != CityStatus.ST_NOSET)
 			{
-				paint.setTextSize(layout.columns[i].titleText.offsetY);
+				paint.setTextSize(layout.columns[i].titleText.textSize);
 				paint.setTextAlign(layout.columns[i].titleText.align);
-				canvas.drawText(String.valueOf(i + 1), layout.columns[i].titleText.textSize, layout.columns[i].titleText.offsetX, paint);
+				canvas.drawText(String.valueOf(i + 1), layout.columns[i].titleText.x, layout.columns[i].titleText.y, paint);
 
 				// Text is cut at the first '(' only when it is not the first character; -1 or 0
 				// keeps the whole string.
@@ -64,13 +64,13 @@ final class ForecastElement extends CanvasElement
 
 				// Names over three characters shrink to 0.67 of the size, e.g. 30 becomes 20 after
 				// the int cast.
-				int dayTextOffsetY = cityText.length() > 3 ? (int) (layout.columns[i].subtitleText.offsetY * 0.67f) : layout.columns[i].subtitleText.offsetY;
+				int dayTextOffsetY = cityText.length() > 3 ? (int) (layout.columns[i].subtitleText.textSize * 0.67f) : layout.columns[i].subtitleText.textSize;
 
 				paint.setTextSize(dayTextOffsetY);
 
 				// Characters are stacked downward, starting one text size below offsetX so the
 				// first glyph is not drawn above it.
-				float[] a = layoutChars(cityText, layout.columns[i].subtitleText.textSize, dayTextOffsetY + layout.columns[i].subtitleText.offsetX, paint);
+				float[] a = layoutChars(cityText, layout.columns[i].subtitleText.x, dayTextOffsetY + layout.columns[i].subtitleText.y, paint);
 				canvas.drawPosText(cityText, a, paint);
 
 				if (d.status != CityStatus.ST_UPDATING)
@@ -112,18 +112,18 @@ final class ForecastElement extends CanvasElement
 				}
 				else
 				{
-					paint.setTextSize(layout.columns[i].upperValueText.offsetY);
+					paint.setTextSize(layout.columns[i].upperValueText.textSize);
 					cityText = (int) d.current.temperature + "℃";
 					paint.setTextAlign(layout.columns[i].upperValueText.align);
-					canvas.drawText(cityText, layout.columns[i].upperValueText.textSize, layout.columns[i].upperValueText.offsetX, paint);
+					canvas.drawText(cityText, layout.columns[i].upperValueText.x, layout.columns[i].upperValueText.y, paint);
 
 					// Wind scale text over three characters is drawn at 70% size.
 					if (d.current.description.length() > 3)
-						paint.setTextSize(layout.columns[i].lowerValueText.offsetY * 0.7f);
+						paint.setTextSize(layout.columns[i].lowerValueText.textSize * 0.7f);
 					else
-						paint.setTextSize(layout.columns[i].lowerValueText.offsetY);
+						paint.setTextSize(layout.columns[i].lowerValueText.textSize);
 					paint.setTextAlign(layout.columns[i].lowerValueText.align);
-					canvas.drawText(d.current.description, layout.columns[i].lowerValueText.textSize, layout.columns[i].lowerValueText.offsetX, paint);
+					canvas.drawText(d.current.description, layout.columns[i].lowerValueText.x, layout.columns[i].lowerValueText.y, paint);
 
 					Date date = new Date();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -138,11 +138,11 @@ final class ForecastElement extends CanvasElement
 						syncText = d.updateTime + "同步";
 				}
 
-				paint.setTextSize(layout.columns[i].footerText.offsetY);
+				paint.setTextSize(layout.columns[i].footerText.textSize);
 				paint.setTextAlign(layout.columns[i].footerText.align);
 				// An empty sync label is not drawn.
 				if (syncText.length() > 0)
-					canvas.drawText(syncText, layout.columns[i].footerText.textSize, layout.columns[i].footerText.offsetX, paint);
+					canvas.drawText(syncText, layout.columns[i].footerText.x, layout.columns[i].footerText.y, paint);
 
 				if (panel.shareData.forceCityIndex == i)
 				{
@@ -159,8 +159,8 @@ final class ForecastElement extends CanvasElement
 
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-		paint.setTextSize(layout.titleTextRect.offsetY);
+		paint.setTextSize(layout.titleTextRect.textSize);
 		paint.setTextAlign(layout.titleTextRect.align);
-		canvas.drawText(panel.context.getString(R.string.screen1_title), layout.titleTextRect.textSize - 10, layout.titleTextRect.offsetX, paint);
+		canvas.drawText(panel.context.getString(R.string.screen1_title), layout.titleTextRect.x - 10, layout.titleTextRect.y, paint);
 	}
 }

@@ -23,10 +23,9 @@ final class ForecastPainter extends CanvasElement
 
 	private static void drawText(Canvas canvas, String text, TextParams params, float offsetX, Paint paint)
 	{
-		// As in the other pages, textSize is x, offsetX is y and offsetY is the text size.
-		paint.setTextSize(params.offsetY);
+		paint.setTextSize(params.textSize);
 		paint.setTextAlign(params.align);
-		canvas.drawText(text, params.textSize + offsetX, params.offsetX, paint);
+		canvas.drawText(text, params.x + offsetX, params.y, paint);
 	}
 
 	/**

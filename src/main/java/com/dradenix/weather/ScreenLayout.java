@@ -323,7 +323,7 @@ final class ScreenLayout
 					for(int i=0; i<5; i++)
 					{
 						component.popupButtons[i].y += -2;
-						component.popupLabelRects[i].offsetX += +3;
+						component.popupLabelRects[i].y += +3;
 						component.popupTargets[i].x += +3;
 						component.popupButtons[i].x += +3;	
 						component.popupTargets[i].y += +2;

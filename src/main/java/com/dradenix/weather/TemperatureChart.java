@@ -68,9 +68,9 @@ final class TemperatureChart extends CanvasElement
         // -1 is opaque white, and flag 1 is Paint.ANTI_ALIAS_FLAG.
         paint.setColor(Color.WHITE);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(forecastlayout.titleTextRect.offsetY);
+        paint.setTextSize(forecastlayout.titleTextRect.textSize);
         paint.setTextAlign(forecastlayout.titleTextRect.align);
-        canvas.drawText(cityweather.cityName + chartContext.context.getString(R.string.screen3_title), forecastlayout.titleTextRect.textSize + offsetX, forecastlayout.titleTextRect.offsetX, paint);
+        canvas.drawText(cityweather.cityName + chartContext.context.getString(R.string.screen3_title), forecastlayout.titleTextRect.x + offsetX, forecastlayout.titleTextRect.y, paint);
         // Without OK status and a valid slot 4, only the title is drawn. slots and the per-column
         // layout arrays need at least five entries.
         if (cityweather.status == CityStatus.ST_OK && !cityweather.forecasts[4].invalid)
@@ -98,18 +98,18 @@ final class TemperatureChart extends CanvasElement
                     scale = 1.0F;
                 // Five points span four gaps.
                 float step = (forecastlayout.backgroundRect.right - forecastlayout.backgroundRect.left) / 4;
-                paint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
+                paint.setTextSize(forecastlayout.popupSubRects[0].textSize);
                 paint.setTextAlign(Paint.Align.LEFT);
                 Paint shadowPaint = new Paint();
                 shadowPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
                 shadowPaint.setColor(Color.BLACK);
-                shadowPaint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
+                shadowPaint.setTextSize(forecastlayout.popupSubRects[0].textSize);
                 // Label offsets follow the text size. Size 20 puts labels 5 px left, high labels 5
                 // px above the point and low labels 32 px below it. Sizes under 15 put high labels
                 // below the point.
-                int textShiftX = forecastlayout.popupSubRects[0].offsetY / 4;
-                int lowTextShiftY = forecastlayout.popupSubRects[0].offsetY + 12;
-                int highTextShiftY = forecastlayout.popupSubRects[0].offsetY - 15;
+                int textShiftX = forecastlayout.popupSubRects[0].textSize / 4;
+                int lowTextShiftY = forecastlayout.popupSubRects[0].textSize + 12;
+                int highTextShiftY = forecastlayout.popupSubRects[0].textSize - 15;
                 float endX = 0.0F;
                 float endY = 0.0F;
                 for (int i = 0; i < 4; i++)
@@ -153,33 +153,33 @@ final class TemperatureChart extends CanvasElement
                 canvas.drawText(String.valueOf((int)cityweather.forecasts[3].lowTemp) + "\u00b0", endX - textShiftX, endY + lowTextShiftY, paint);
                 for (int i = 0; i < 5; i++)
                 {
-                    paint.setTextSize(forecastlayout.popupTextRects[i].offsetY);
+                    paint.setTextSize(forecastlayout.popupTextRects[i].textSize);
                     paint.setTextAlign(forecastlayout.popupTextRects[i].align);
-                    canvas.drawText(DeviceIdHelper.getWeekName(cityweather.forecasts[i].week), forecastlayout.popupTextRects[i].textSize + offsetX, forecastlayout.popupTextRects[i].offsetX, paint);
+                    canvas.drawText(DeviceIdHelper.getWeekName(cityweather.forecasts[i].week), forecastlayout.popupTextRects[i].x + offsetX, forecastlayout.popupTextRects[i].y, paint);
                     canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].dayIconId), forecastlayout.popupButtons[i].size, forecastlayout.popupButtons[i].size), forecastlayout.popupButtons[i].x + offsetX,
                             forecastlayout.popupButtons[i].y, null);
                     // Weather text longer than three characters is drawn at 75% size.
                     if (cityweather.forecasts[i].dayDescription.length() > 3)
-                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY * 0.75F);
+                        paint.setTextSize(forecastlayout.popupSubRects[i].textSize * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY);
+                        paint.setTextSize(forecastlayout.popupSubRects[i].textSize);
                     paint.setTextAlign(forecastlayout.popupSubRects[i].align);
-                    canvas.drawText(cityweather.forecasts[i].dayDescription, forecastlayout.popupSubRects[i].textSize + offsetX, forecastlayout.popupSubRects[i].offsetX, paint);
+                    canvas.drawText(cityweather.forecasts[i].dayDescription, forecastlayout.popupSubRects[i].x + offsetX, forecastlayout.popupSubRects[i].y, paint);
                     paint.setTextSize(forecastlayout.paddingA);
                     paint.setTextAlign(Paint.Align.CENTER);
                     // The date reuses the day-text x, placed at dateY plus the date text size.
-                    canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.forecasts[i].date), forecastlayout.popupSubRects[i].textSize + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
+                    canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.forecasts[i].date), forecastlayout.popupSubRects[i].x + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
                 }
 
                 // Night columns 0 to 3 are shifted right by columnShift.
                 for (int i = 0; i < 4; i++)
                 {
                     if (cityweather.forecasts[i].nightDescription.length() > 3)
-                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY * 0.75F);
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].textSize * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY);
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].textSize);
                     paint.setTextAlign(forecastlayout.popupLabelRects[i].align);
-                    canvas.drawText(cityweather.forecasts[i].nightDescription, forecastlayout.popupLabelRects[i].textSize + offsetX + forecastlayout.paddingC, forecastlayout.popupLabelRects[i].offsetX, paint);
+                    canvas.drawText(cityweather.forecasts[i].nightDescription, forecastlayout.popupLabelRects[i].x + offsetX + forecastlayout.paddingC, forecastlayout.popupLabelRects[i].y, paint);
                     canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].nightIconId), forecastlayout.popupTargets[i].size, forecastlayout.popupTargets[i].size), forecastlayout.popupTargets[i].x + offsetX + forecastlayout.paddingC,
                             forecastlayout.popupTargets[i].y, null);
                 }
@@ -203,15 +203,15 @@ final class TemperatureChart extends CanvasElement
                 else
                     scale = 1.0F;
                 float step = (forecastlayout.backgroundRect.right - forecastlayout.backgroundRect.left) / 4;
-                paint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
+                paint.setTextSize(forecastlayout.popupSubRects[0].textSize);
                 paint.setTextAlign(Paint.Align.LEFT);
                 Paint shadowPaint = new Paint();
                 shadowPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
                 shadowPaint.setColor(Color.BLACK);
-                shadowPaint.setTextSize(forecastlayout.popupSubRects[0].offsetY);
-                int textShiftX = forecastlayout.popupSubRects[0].offsetY / 4;
-                int lowTextShiftY = forecastlayout.popupSubRects[0].offsetY + 12;
-                int highTextShiftY = forecastlayout.popupSubRects[0].offsetY - 15;
+                shadowPaint.setTextSize(forecastlayout.popupSubRects[0].textSize);
+                int textShiftX = forecastlayout.popupSubRects[0].textSize / 4;
+                int lowTextShiftY = forecastlayout.popupSubRects[0].textSize + 12;
+                int highTextShiftY = forecastlayout.popupSubRects[0].textSize - 15;
                 float endX = 0.0F;
                 float endY = 0.0F;
                 for (int i = 0; i < 3; i++)
@@ -248,28 +248,28 @@ final class TemperatureChart extends CanvasElement
                 canvas.drawText(String.valueOf((int)cityweather.forecasts[4].lowTemp) + "\u00b0", endX - textShiftX, endY + lowTextShiftY, paint);
                 for (int i = 0; i < 4; i++)
                 {
-                    paint.setTextSize(forecastlayout.popupTextRects[i].offsetY);
+                    paint.setTextSize(forecastlayout.popupTextRects[i].textSize);
                     paint.setTextAlign(forecastlayout.popupTextRects[i].align);
                     // Day columns are shifted right by twice columnShift.
-                    canvas.drawText(DeviceIdHelper.getWeekName(cityweather.forecasts[i].week), forecastlayout.popupTextRects[i].textSize + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupTextRects[i].offsetX, paint);
+                    canvas.drawText(DeviceIdHelper.getWeekName(cityweather.forecasts[i].week), forecastlayout.popupTextRects[i].x + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupTextRects[i].y, paint);
                     canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].dayIconId), forecastlayout.popupButtons[i].size, forecastlayout.popupButtons[i].size),
                             forecastlayout.popupButtons[i].x + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupButtons[i].y, null);
                     if (cityweather.forecasts[i].dayDescription.length() > 3)
-                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY * 0.75F);
+                        paint.setTextSize(forecastlayout.popupSubRects[i].textSize * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.popupSubRects[i].offsetY);
+                        paint.setTextSize(forecastlayout.popupSubRects[i].textSize);
                     paint.setTextAlign(forecastlayout.popupSubRects[i].align);
-                    canvas.drawText(cityweather.forecasts[i].dayDescription, forecastlayout.popupSubRects[i].textSize + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupSubRects[i].offsetX, paint);
+                    canvas.drawText(cityweather.forecasts[i].dayDescription, forecastlayout.popupSubRects[i].x + offsetX + (forecastlayout.paddingC << 1), forecastlayout.popupSubRects[i].y, paint);
                 }
 
                 for (int i = 0; i < 5; i++)
                 {
                     if (cityweather.forecasts[i].nightDescription.length() > 3)
-                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY * 0.75F);
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].textSize * 0.75F);
                     else
-                        paint.setTextSize(forecastlayout.popupLabelRects[i].offsetY);
+                        paint.setTextSize(forecastlayout.popupLabelRects[i].textSize);
                     paint.setTextAlign(forecastlayout.popupLabelRects[i].align);
-                    canvas.drawText(cityweather.forecasts[i].nightDescription, forecastlayout.popupLabelRects[i].textSize + offsetX, forecastlayout.popupLabelRects[i].offsetX, paint);
+                    canvas.drawText(cityweather.forecasts[i].nightDescription, forecastlayout.popupLabelRects[i].x + offsetX, forecastlayout.popupLabelRects[i].y, paint);
                     canvas.drawBitmap(ViewManager.scaleBitmap(chartContext.shareData.getWeatherBitmap(cityweather.forecasts[i].nightIconId), forecastlayout.popupTargets[i].size, forecastlayout.popupTargets[i].size), forecastlayout.popupTargets[i].x + offsetX,
                             forecastlayout.popupTargets[i].y, null);
                     // Column i shows the date of slot i - 1.
@@ -277,13 +277,13 @@ final class TemperatureChart extends CanvasElement
                     {
                         paint.setTextSize(forecastlayout.paddingA);
                         paint.setTextAlign(Paint.Align.CENTER);
-                        canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.forecasts[i - 1].date), forecastlayout.popupSubRects[i].textSize + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
+                        canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.forecasts[i - 1].date), forecastlayout.popupSubRects[i].x + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
                     }
                 }
 
                 // Column 0's date comes from settings.date. It relies on paint still holding
                 // dateTextSize and CENTER from the i = 4 pass above.
-                canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.current.date), forecastlayout.popupSubRects[0].textSize + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
+                canvas.drawText(DeviceIdHelper.formatShortDate(cityweather.current.date), forecastlayout.popupSubRects[0].x + offsetX, forecastlayout.paddingB + forecastlayout.paddingA, paint);
             }
         }
     }

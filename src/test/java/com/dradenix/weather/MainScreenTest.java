@@ -440,9 +440,9 @@ public class MainScreenTest
 		assertTrue(shows(index, iconColor(2), layout.columnBounds[1]));
 		assertFalse(shows(index, iconColor(2), layout.columnBounds[0]));
 		TextParams plus = layout.columns[2].titleText;
-		assertTrue(showsText(index, box(plus.textSize, plus.offsetX - plus.offsetY, plus.offsetY, plus.offsetY)));
+		assertTrue(showsText(index, box(plus.x, plus.y - plus.textSize, plus.textSize, plus.textSize)));
 		TextParams none = layout.columns[3].titleText;
-		assertFalse(showsText(index, box(none.textSize, none.offsetX - none.offsetY, none.offsetY, none.offsetY)));
+		assertFalse(showsText(index, box(none.x, none.y - none.textSize, none.textSize, none.textSize)));
 
 		// The city page shows the current city, 上海, with its large icon.
 		key(view, KeyEvent.KEYCODE_DPAD_LEFT, ViewType.VT_CITY);
