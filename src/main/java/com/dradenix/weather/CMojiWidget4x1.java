@@ -2452,8 +2452,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		Date today = new Date();
 		String predictDateString = "yyyy-MM-dd HH:mm";
 		SimpleDateFormat format = new SimpleDateFormat(predictDateString);
-		String tempString = format.format(today);
-		return tempString;
+		return format.format(today);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class MainActivity extends Activity {
 
 	private static long currentTimeMillis()
 	{
-	    Date d = new Date();
-	    return d.getTime();        	
+	    return new Date().getTime();        	
 	}
 
 	@Override

@@ -43,8 +43,7 @@ final class NonBlockingHttpFetcher
 	
     private static long now()
     {  
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 
 	/**
