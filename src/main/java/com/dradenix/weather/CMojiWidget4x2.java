@@ -2188,7 +2188,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		}
 	}
 
-	public static boolean W42UpdateCity(Context context) {
+	public static boolean doAutoUpdate(Context context) {
 		Log.d("##############", "DoAutoUpdate ++++++++++++++++++++++++++++++++++++");
 		CMojiWidget4x2.initialize(context);
 
@@ -2880,7 +2880,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		// Updates the current city, trying twice, then has W42UpdateImmediatelyService redraw.
 		public void run() {
 			if (!planeMode) {
-				finishCityUpdate(this, W42UpdateCity(this) || W42UpdateCity(this));
+				finishCityUpdate(this, doAutoUpdate(this) || doAutoUpdate(this));
 			}
 			updating = false;
 			serviceRunning = true;
