@@ -56,8 +56,8 @@ public class CCustomLoaderActivity extends Activity {
 	// values are "package|class"
 	static void initLabels(CCustomLoaderActivity activity) {
 		PackageManager packageManager = activity.getPackageManager();
-		Intent intent = new Intent(Intent.ACTION_MAIN, null);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent intent = new Intent("android.intent.action.MAIN", null);
+		intent.addCategory("android.intent.category.LAUNCHER");
 		List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
 		// Four fixed entries come before the launcher apps, so app i sits at index i+4. With no
 		// apps found, only the four fixed entries remain.

@@ -38,7 +38,7 @@ public class CFastLoaderActivity extends Activity {
 				// The target runs in its own task, apart from this loader, which finishes right
 				// after.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction(Intent.ACTION_MAIN);
+				intent.setAction("android.intent.action.MAIN");
 				activity.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

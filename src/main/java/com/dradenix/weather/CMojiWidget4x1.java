@@ -23,7 +23,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -435,7 +434,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 	private static void showNotification(Context context, int updateCityCount) {
 		NotificationManager manage = (NotificationManager) context
-				.getSystemService(Context.NOTIFICATION_SERVICE);
+				.getSystemService("notification");
 		Notification noty = new Notification(R.drawable.icon, "晴雨天气提示",
 				System.currentTimeMillis());
 
@@ -484,7 +483,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 			shareData.skinDirectory = userSetting.getSkinDirectory();
 		}
 
-		if ((!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)))
+		if ((!(Environment.getExternalStorageState().equals("mounted")))
 				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			sdCardMissing = true;
 		}
@@ -637,7 +636,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 		ThemeConfig theme = shareData.skin4x1;
 
-		if ((!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)))
+		if ((!(Environment.getExternalStorageState().equals("mounted")))
 				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			updateViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_4x1);
@@ -1197,7 +1196,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 		ThemeConfig theme = shareData.skin4x1;
 		Bitmap bitmapTemp = null;
 
-		if ((!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)))
+		if ((!(Environment.getExternalStorageState().equals("mounted")))
 				&& (!("ORG".equals(shareData.skinDirectory)))) {
 			updateViews.setTextViewText(R.id.TextViewMessage,
 					"检测到SD被拔出,重新挂载SD卡之后本插件会在1分钟之内自动刷新.");
@@ -1754,7 +1753,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					UserSettings.PREFS_NAME, 0));
 
 			Display display = ((WindowManager) widgetContext
-					.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+					.getSystemService("window")).getDefaultDisplay();
 
 			shareData.screenWidth = display.getWidth();
 			shareData.screenHeight = display.getHeight();
@@ -2055,7 +2054,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 
 						String tempStr = (String) listContent.get(1);
 						NotificationManager manage = (NotificationManager) widgetContext
-								.getSystemService(Context.NOTIFICATION_SERVICE);
+								.getSystemService("notification");
 						Notification noty = new Notification(R.drawable.icon,
 								"晴雨天气提示", System.currentTimeMillis());
 
@@ -2493,7 +2492,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				+ " getAction = " + intent.getAction().toString());
 		String action = intent.getAction().toString();
 		try {
-			if (action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
+			if (action.equals("android.appwidget.action.APPWIDGET_ENABLED")) {
 				try {
 					UserSettings settings = new UserSettings(
 							context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
@@ -2502,7 +2501,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+			} else if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
 				try {
 					UserSettings settings = new UserSettings(
 							context.getSharedPreferences(UserSettings.PREFS_NAME, Context.MODE_PRIVATE));
@@ -2518,7 +2517,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				initialize(context);
 			}
 
-			if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
+			if (action.equals("android.appwidget.action.APPWIDGET_DELETED")) {
 				context.stopService(new Intent(context, W41UpdateService.class));
 				isWidgetDeleted = true;
 				shareData.useWidget4x1 = false;
@@ -2542,15 +2541,15 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 				{
 					e.printStackTrace();
 				}
-			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
+			} else if (action.equals("android.appwidget.action.APPWIDGET_DISABLED")) {
 				System.exit(0);
 			} else if (action.equals("com.dradenix.weather.ACTION_UPDATECLOCK")) {
 				if (!(isServiceRunning)) {
 					Log.d("********widget4x1*********", "onReceive, service down! restart service!");
 					context.startService(new Intent(context, W41UpdateService.class));
 				}
-			} else if ((action.equals(Intent.ACTION_TIME_CHANGED))
-					|| (action.equals(Intent.ACTION_DATE_CHANGED))) {
+			} else if ((action.equals("android.intent.action.TIME_SET"))
+					|| (action.equals("android.intent.action.DATE_CHANGED"))) {
 				RemoteViews updateViews = getWidgetViews(context, true, true);
 				if (null != updateViews) {
 					ComponentName thisWidget = new ComponentName(context,
@@ -2559,7 +2558,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 					manage.updateAppWidget(thisWidget, updateViews);
 				}
 			} else if (action
-					.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+					.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				Log.d("********widget4x1*********",  "onReceive, android.net.conn.CONNECTIVITY_CHANGE, m_isPlaneMode = " + isPlaneMode);
 
 				if (!(isUpdating)) {
@@ -2571,7 +2570,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 						context.startService(i);
 					}
 				}
-			} else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
+			} else if (action.equals("android.intent.action.AIRPLANE_MODE")) {
 				isPlaneMode = Settings.System.getInt(
 						context.getContentResolver(), "airplane_mode_on", 0) != 0;
 				Log.d("********widget4x1*********", "onReceive, m_isPlaneMode = "
@@ -2616,7 +2615,7 @@ public class CMojiWidget4x1 extends AppWidgetProvider {
 							Intent intentMoji = new Intent();
 							intentMoji.setClassName(sublist[0], sublist[1]);
 							intentMoji.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intentMoji.setAction(Intent.ACTION_MAIN);
+							intentMoji.setAction("android.intent.action.MAIN");
 							context.startActivity(intentMoji);
 						} catch (Exception ex) {
 							ex.printStackTrace();

@@ -612,7 +612,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		return resId;
 	}
 
-	private static Bitmap loadColonBitmap(Context context, boolean useBuiltInResources, String skinDirectory, int colorMode) {
+	private static Bitmap loadColonBitmap(Context context, boolean useBuiltInResources, String serverKey, int colorMode) {
 		Bitmap image = null;
 
 		if (useBuiltInResources == true) {
@@ -623,16 +623,16 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			}
 		} else {
 			if (colorMode == 0) {
-				image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//colon_b.png");
+				image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//colon_b.png");
 			} else if (colorMode == 1) {
-				image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//colon_w.png");
+				image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//colon_w.png");
 			}
 
 			if (image == null) {
 				if (colorMode == 1) {
-					image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//colon_b.png");
+					image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//colon_b.png");
 				} else if (colorMode == 0) {
-					image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//colon_w.png");
+					image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//colon_w.png");
 				}
 			}
 
@@ -644,7 +644,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		return image;
 	}
 
-	private static Bitmap loadNumberBitmap(Context context, boolean useBuiltInResources, String skinDirectory, int digit,
+	private static Bitmap loadNumberBitmap(Context context, boolean useBuiltInResources, String serverKey, int digit,
 			int colorMode) {
 		Bitmap image = null;
 
@@ -656,16 +656,16 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 			}
 		} else {
 			if (colorMode == 0) {
-				image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//n" + digit + ".png");
+				image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//n" + digit + ".png");
 			} else {
-				image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//nw" + digit + ".png");
+				image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//nw" + digit + ".png");
 			}
 
 			if (image == null) {
 				if (colorMode == 1) {
-					image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//n" + digit + ".png");
+					image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//n" + digit + ".png");
 				} else {
-					image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//nw" + digit + ".png");
+					image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//nw" + digit + ".png");
 				}
 			}
 
@@ -677,7 +677,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 		return image;
 	}
 
-	private static Bitmap loadBackgroundBitmap(Context context, boolean useBuiltInResources, String skinDirectory,
+	private static Bitmap loadBackgroundBitmap(Context context, boolean useBuiltInResources, String serverKey,
 			boolean mask) {
 		Bitmap image = null;
 		if (useBuiltInResources == true) {
@@ -687,7 +687,7 @@ public class CMojiWidget4x2 extends AppWidgetProvider {
 				image = loadRawBitmap(context, R.drawable.widget_4x2_mask);
 			}
 		} else {
-			image = BitmapFactory.decodeFile("//sdcard//moji//" + skinDirectory + "//widget_4x2_bkg.png");
+			image = BitmapFactory.decodeFile("//sdcard//moji//" + serverKey + "//widget_4x2_bkg.png");
 
 			if (image == null) {
 				image = loadRawBitmap(context, R.drawable.na);

@@ -12,7 +12,7 @@ final class NetworkThread extends Thread
 {
 	Handler handler = null;
 	Handler uiHandler = null;
-	NonBlockingHttpFetcher fetcher = null;
+	NonBlockingHttpFetcher netState = null;
 	CShareData shareData = null;
 	UserSettings prefs = null;
 	int failCount = 0;

@@ -15,7 +15,7 @@ final class OpenWebsiteClickListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.context.startActivity(new Intent(Intent.ACTION_VIEW,
+		owner.context.startActivity(new Intent("android.intent.action.VIEW",
 				Uri.parse("http://www.weatherhome.example")));
 	}
 

@@ -26,9 +26,9 @@ final class WorkerHandler extends Handler {
         case 4:
             Log.d("worker-----------", "CWorkerThread::handleMessage id = " + msg.what + ", msg.arg2 = "
                     + msg.arg2);
-            if (worker.fetcher != null) {
-                worker.fetcher.close();
-                worker.fetcher = null;
+            if (worker.netState != null) {
+                worker.netState.close();
+                worker.netState = null;
             }
             // Ends the worker's message loop, so later messages are not handled.
             Looper.myLooper().quit();
@@ -45,10 +45,10 @@ final class WorkerHandler extends Handler {
                     + "&Days=5&Version=" + worker.prefs.getProgramVersion() + "&imei=" + worker.shareData.deviceInfo.imei
                     + "&Platform=Android&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
                     + "&IMEI=" + worker.shareData.deviceInfo.imei;
-            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
+            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             // Becomes the what of every UI message for this request.
             worker.failCount = 102;
-            if (!worker.fetcher.connect()) {
+            if (!worker.netState.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 newMsg.arg1 = worker.sentCount;
                 newMsg.arg2 = 4;
@@ -71,9 +71,9 @@ final class WorkerHandler extends Handler {
                     + URLEncoder.encode(worker.shareData.deviceInfo.osVersion) + "&Model="
                     + URLEncoder.encode(worker.shareData.deviceInfo.model);
             String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
-            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
+            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 104;
-            if (!worker.fetcher.connect()) {
+            if (!worker.netState.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 newMsg.arg1 = worker.sentCount;
                 newMsg.arg2 = 4;
@@ -97,9 +97,9 @@ final class WorkerHandler extends Handler {
             + "&Content=" + URLEncoder.encode((String)msg.obj)
             ;
             String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
-            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
+            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 112;
-            if (!worker.fetcher.connect()) {
+            if (!worker.netState.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 // Here a connect failure puts 4 in arg1 rather than the sent count, as in request
                 // 8.
@@ -123,9 +123,9 @@ final class WorkerHandler extends Handler {
             + "&Model=" + URLEncoder.encode(worker.shareData.deviceInfo.model)
             ;
             String host = worker.shareData.accessType == AccessType.AT_CMWAP ? "10.0.0.172" : "service.example";
-            worker.fetcher = new NonBlockingHttpFetcher(worker, host, url);
+            worker.netState = new NonBlockingHttpFetcher(worker, host, url);
             worker.failCount = 113;
-            if (!worker.fetcher.connect()) {
+            if (!worker.netState.connect()) {
                 Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                 newMsg.arg1 = 4;
                 worker.uiHandler.sendMessage(newMsg);
@@ -141,9 +141,9 @@ final class WorkerHandler extends Handler {
                     + msg.arg2);
             // Any 5000 message already queued then exits without touching the connection.
             worker.started = true;
-            if (worker.fetcher != null) {
-                worker.fetcher.close();
-                worker.fetcher = null;
+            if (worker.netState != null) {
+                worker.netState.close();
+                worker.netState = null;
             }
             break;
         case 5000:
@@ -151,40 +151,40 @@ final class WorkerHandler extends Handler {
             if (worker.started) {
                 break;
             }
-            if (worker.fetcher != null) {
+            if (worker.netState != null) {
                 // A false result means the connection failed, and it is reported with arg2 4.
-                if (!worker.fetcher.pollResponse()) {
-                    worker.fetcher.close();
+                if (!worker.netState.pollResponse()) {
+                    worker.netState.close();
                     Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                     newMsg.arg1 = worker.sentCount;
                     newMsg.arg2 = 4;
                     worker.uiHandler.sendMessage(newMsg);
-                    worker.fetcher = null;
+                    worker.netState = null;
                     break;
                 }
-                if (worker.fetcher.getState() == ConnectionState.HCS_RECEIVED) {
-                    worker.fetcher.close();
+                if (worker.netState.getState() == ConnectionState.HCS_RECEIVED) {
+                    worker.netState.close();
                     Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                     newMsg.arg1 = worker.sentCount;
                     newMsg.arg2 = 1;
-                    newMsg.obj = worker.fetcher.getResponse();
+                    newMsg.obj = worker.netState.getResponse();
                     // A response younger than 500 ms is delivered 500 ms from now. At 200 ms
                     // elapsed it reaches the UI about 700 ms after the request started.
-                    if (worker.fetcher.elapsedMillis() > 500) {
+                    if (worker.netState.elapsedMillis() > 500) {
                         worker.uiHandler.sendMessage(newMsg);
                     } else {
                         worker.uiHandler.sendMessageDelayed(newMsg, 500);
                     }
-                    worker.fetcher = null;
+                    worker.netState = null;
                     break;
                 }
-                if (worker.fetcher.getState() == ConnectionState.HCS_TIMEOUT) {
-                    worker.fetcher.close();
+                if (worker.netState.getState() == ConnectionState.HCS_TIMEOUT) {
+                    worker.netState.close();
                     Message newMsg = worker.uiHandler.obtainMessage(worker.failCount);
                     newMsg.arg1 = worker.sentCount;
                     newMsg.arg2 = 2;
                     worker.uiHandler.sendMessage(newMsg);
-                    worker.fetcher = null;
+                    worker.netState = null;
                 } else {
                     // Still in progress, so poll again in 150 ms. Only the fetcher's HCS_TIMEOUT
                     // ends a slow request.
