@@ -754,8 +754,9 @@ final class ViewManager
     }
 
     /**
-     * Only the index and city pages signal. The index page sends 231 and sets isLoaded; the city
-     * page sends 230 and sets isFirstLaunch. Nothing is sent before setHandler.
+     * Only the index and city pages signal. The index page sends 231 and sets
+     * isIndexPageUpdating; the city page sends 230 and sets isCityPageUpdating. Nothing is sent
+     * before setHandler.
      */
     public final void notifyChange()
     {
